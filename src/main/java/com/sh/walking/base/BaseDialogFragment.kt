@@ -1,0 +1,29 @@
+package com.sh.walking.base
+
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentTransaction
+
+open class BaseDialogFragment : DialogFragment() {
+
+
+
+
+    override fun show(manager: FragmentManager, tag: String) {
+        // Skip when already added, visible or being removed, so repeated taps never add this
+        // fragment twice.
+        if(!isAdded && !isVisible && !isRemoving) {
+            val ft: FragmentTransaction = manager.beginTransaction()
+            ft.add(this, tag)
+            ft.commitAllowingStateLoss()
+        }
+    }
+
+    override fun dismiss() {
+        dismissAllowingStateLoss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,96 @@
+package com.sh.walking.presenter;
+
+import android.content.Context;
+
+import com.common.module.util.PrefsUtil;
+import com.sh.walking.base.BasePresenter;
+import com.sh.walking.inerface.BuildingDetailView;
+import com.sh.walking.network.HttpUtils;
+import com.sh.walking.response.BuildingDetailResponse;
+import com.sh.walking.response.CodeResponse;
+
+import rx.j;
+
+/**
+ * Loads one building for the view and records the visit in history.
+ */
+public class BuildingDetailPresenter extends BasePresenter {
+    private BuildingDetailView view;
+
+    public BuildingDetailPresenter(Context context, BuildingDetailView view) {
+        super(context);
+        this.view = view;
+    }
+
+    /**
+     * The detail request and the history record are two separate subscriptions. recordHistory3
+     * runs whether or not the detail load later succeeds.
+     */
+    public void loadBuildingDetail(String id) {
+        addSubscriber(
+                HttpUtils.getInstance().getApiService().getBuildingDetail(id, PrefsUtil.getAccessToken(context))
+                .a(BasePresenter.getTransformer())
+                .b(new j() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // view is set only in the constructor, so this check covers a null passed
+                        // there.
+                        if (view != null) {
+                            view.onDetailFailed();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(Object response) {
+                        // A response that is not a BuildingDetailResponse throws
+                        // ClassCastException here.
+                        handleResponse((BuildingDetailResponse) response);
+                    }
+
+                    public void handleResponse(BuildingDetailResponse data) {
+                        if (view != null) {
+                            view.onDetailSuccess(data);
+                        }
+                    }
+                })
+        );
+
+        recordHistory3(id);
+    }
+
+    /**
+     * The fixed "187" is passed unchanged as the second argument. Errors and responses are both
+     * ignored, so a failed record never reaches the view.
+     */
+    private void recordHistory3(String id) {
+        addSubscriber(
+                HttpUtils.getInstance().getApiService().recordHistory(PrefsUtil.getAccessToken(context), "187", id)
+                        .a(BasePresenter.getTransformer())
+                        .b(new j() {
+                            @Override
+                            public void onCompleted() {
+
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+
+                            }
+
+                            @Override
+                            public void onNext(Object response) {
+                                handleResponse((CodeResponse) response);
+                            }
+
+                            public void handleResponse(CodeResponse data) {
+
+                            }
+                        })
+        );
+    }
+}

@@ -1,0 +1,41 @@
+package com.sh.walking.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable, so MetaBean, MessageBean and Links must also be Serializable for serialization to
+ * succeed.
+ */
+public class MessageListResponse implements Serializable{
+
+    private Links _links;
+    private MetaBean _meta;
+    private List<MessageBean> items;
+
+    public Links get_links() {
+        return _links;
+    }
+
+    public void set_links(Links _links) {
+        this._links = _links;
+    }
+
+    public MetaBean get_meta() {
+        return _meta;
+    }
+
+    public void set_meta(MetaBean _meta) {
+        this._meta = _meta;
+    }
+
+    public List<MessageBean> getItems() {
+        return items;
+    }
+
+    public void setItems(List<MessageBean> items) {
+        this.items = items;
+    }
+
+
+}

@@ -1,0 +1,176 @@
+package com.sh.walking.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import com.common.module.util.PrefsUtil
+import com.scwang.smartrefresh.layout.a.h
+import com.scwang.smartrefresh.layout.d.a_2
+import com.scwang.smartrefresh.layout.d.c_2
+import com.sh.walking.R
+import com.sh.walking.base.BaseActivity
+import com.sh.walking.base.BasePresenter
+import com.sh.walking.network.HttpUtils
+import com.sh.walking.response.BuildingBean
+import com.sh.walking.response.BuildingListResponse
+import com.sh.walking.response.MetaBean
+import com.sh.walking.ui.adapter.BuildingAdapter
+import com.sh.walking.view.decoration.DividerDecoration2
+import com.rallavex.commonwidget.widget.LoadingLayout
+import kotlinx.android.synthetic.main.activity_building_type.*
+import rx.Subscriber
+
+class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
+
+    /**
+     * The adapter is built on this same list, so it must be changed in place and never reassigned.
+     */
+    private val buildings = arrayListOf<BuildingBean>()
+    private var adapter: BuildingAdapter? = null
+
+    override fun setContentView() {
+        setContentView(R.layout.activity_building_type)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Read before initViews and the first request, because every page request sends typeId.
+        typeId = intent.getStringExtra("id")
+        titleBar.centerTextView.text = intent.getStringExtra("title")
+        titleBar.setListener { _, action, _ ->
+            // action 2 is the title bar's back button
+            if (action == 2){
+                onBackPressed()
+            }
+        }
+
+        initViews()
+        requestBuildings(true, 1)
+    }
+
+    private var typeId: String? = null
+
+    private fun initViews(){
+        with(recyclerView){
+            layoutManager = GridLayoutManager(this@BuildingTypeActivity, 3, LinearLayoutManager.VERTICAL, false)
+            val colorDrawable= ContextCompat.getDrawable(this@BuildingTypeActivity,
+                    R.drawable.line_transparent_bg_5_1)
+            val rowDrawable=ContextCompat.getDrawable(this@BuildingTypeActivity,
+                    R.drawable.line_transparent_bg_1_5)
+            addItemDecoration(DividerDecoration2(colorDrawable, rowDrawable, 3))
+            this@BuildingTypeActivity.adapter = BuildingAdapter(buildings)
+            recyclerView.adapter = this@BuildingTypeActivity.adapter
+            // Opens the detail screen for the clicked position; the id passed is null if any step
+            // of the safe-call chain is null.
+            this@BuildingTypeActivity.adapter?.a(object: com.chad.library.a.a.a_2.b_2{
+                override fun a(adapter: com.chad.library.a.a.a_2<Any, com.chad.library.a.a.b_2>?, view: View?, position: Int) {
+                    BuildingDetailActivity.start(this@BuildingTypeActivity,
+                            this@BuildingTypeActivity.adapter?.f()?.get(position)?.id)
+                }
+            })
+        }
+        with(refreshLayout){
+            // Pull-to-refresh always restarts from page 1.
+            this.a(object: c_2{
+                override fun a_(refreshlayout: h) {
+                    requestBuildings(true, 1)
+                }
+
+            })
+            // Load-more asks for the page after the last one received; for example, after page 2
+            // it requests page 3. Nothing is requested until a first response has set pageMeta.
+            this.a(object: a_2{
+                override fun a(refreshLayout: h) {
+                    pageMeta?.let {
+                        requestBuildings(false, it.currentPage+1)
+                    }
+                }
+            })
+        }
+    }
+
+    override fun onReload(view: View?) {
+        requestBuildings(true, 1)
+    }
+
+    /**
+     * Meta of the most recent successful response, from either refresh or load-more.
+     */
+    private var pageMeta: MetaBean? = null
+
+    private fun requestBuildings(isRefresh: Boolean, page: Int){
+
+        HttpUtils.getInstance()
+                .apiService
+                .getTypeDetailList(typeId, PrefsUtil.getAccessToken(this), page)
+                .compose(BasePresenter.getTransformer())
+                .subscribe(object: Subscriber<BuildingListResponse>(){
+
+                    override fun onNext(t: BuildingListResponse) {
+                        onBuildingsResponse(t)
+                    }
+
+                    override fun onCompleted() {
+
+                    }
+
+                    // An error only ends the indicator that matches the request kind; the list and
+                    // pageMeta stay as they were.
+                    override fun onError(e: Throwable) {
+                        finishRefresh(isRefresh)
+                    }
+
+                    private fun onBuildingsResponse(listResponse: BuildingListResponse){
+                        pageMeta = listResponse._meta
+                        // A refresh replaces the list with page 1; load-more appends to it.
+                        if (isRefresh){
+                            buildings.clear()
+                        }
+                        buildings.addAll(listResponse.items)
+                        adapter?.notifyDataSetChanged()
+                        finishRefresh(isRefresh)
+                        updateRefreshState()
+                    }
+                })
+    }
+
+    /**
+     * Refresh and load-more each end their own indicator, so the flag must match the request that
+     * started it.
+     */
+    private fun finishRefresh(isRefresh: Boolean){
+        if (isRefresh){
+            refreshLayout.l()
+        }else{
+            refreshLayout.m()
+        }
+    }
+
+    /**
+     * Passes true while pages remain; for example, page 2 of 3 gives true and page 3 of 3 gives
+     * false. No call is made without meta.
+     */
+    private fun updateRefreshState(){
+        pageMeta?.run {
+            refreshLayout.a(currentPage < pageCount)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Both extras may be null; onCreate reads them back under the same keys.
+         */
+        fun start(activity: FragmentActivity, id: String?, title: String?){
+            val intent = Intent(activity, BuildingTypeActivity::class.java)
+            intent.putExtra("id", id)
+            intent.putExtra("title", title)
+            activity.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.sh.walking.ui.activity
+
+import android.view.View
+import android.widget.TextView
+import com.sh.walking.R
+import com.sh.walking.response.SignDetailResponse
+import com.sh.walking.util.ImageUtil
+
+internal class PdfClickListener(
+    private val response: SignDetailResponse,
+    private val activity: SignDetailActivity,
+    private val showDetails: Boolean
+) : View.OnClickListener {
+
+    /**
+     * The title is read from tv_profile at click time, which is the title bindContent last set.
+     * The file comes from the "file" key of the pdf field.
+     */
+    override fun onClick(v: View?) {
+        PDFDetailActivity.launch(
+            activity,
+            activity.findViewById<TextView>(R.id.tv_profile).text.toString(),
+            ImageUtil.getImageFromJSONArray(response.pdf, "file")
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package com.sh.walking.ui.adapter;
+
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jeremy.imageloader.ImageLoader;
+import com.sh.walking.R;
+import com.sh.walking.ui.model.NoticeBean;
+import com.sh.walking.util.DateUtils;
+import com.sh.walking.util.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Notice list. Delete mode reveals a delete icon on every row.
+ */
+public class NoticeAdapter extends BaseQuickAdapter<NoticeBean, BaseViewHolder> {
+    private boolean deleteMode = false;
+
+    public NoticeAdapter(@Nullable List<NoticeBean> data) {
+        super(R.layout.item_notice, data);
+    }
+
+    /**
+     * Rebinds all rows so every visible delete icon follows the new mode at once.
+     */
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, NoticeBean item) {
+        // Visibility is set in both branches so recycled rows never keep the old state.
+        if (deleteMode) {
+            holder.b(R.id.iv_delete,true);
+        }else{
+            holder.b(R.id.iv_delete,false);
+        }
+        holder.a(com.modu.app.R.id.tv_title, item.getTitle())
+              .a(com.modu.app.R.id.tv_time, DateUtils.parseDate(item.getUpdate_time(),"yyyy-MM-dd"));
+        ImageView image = holder.b(com.modu.app.R.id.image);
+        ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
+        holder.a(R.id.iv_delete);
+    }
+}

@@ -1,0 +1,49 @@
+package com.sh.walking.ui.adapter;
+
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jeremy.imageloader.ImageLoader;
+import com.sh.walking.R;
+import com.sh.walking.response.RouteBean;
+import com.sh.walking.util.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Route list. deleteMode toggles a delete icon on each row.
+ */
+public class RouteListAdapter extends BaseQuickAdapter<RouteBean, BaseViewHolder> {
+    private boolean deleteMode = false;
+
+    public RouteListAdapter(@Nullable List<RouteBean> data) {
+        super(R.layout.item_route, data);
+    }
+
+    /**
+     * Rebinds all rows so every visible delete icon follows the new mode at once.
+     */
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, RouteBean item) {
+        // Visibility is set in both branches so recycled rows never keep the old state.
+        if (deleteMode) {
+            holder.b(R.id.iv_delete,true);
+        }else{
+            holder.b(R.id.iv_delete,false);
+        }
+        holder.a(com.modu.app.R.id.tv_info, item.getS_title())
+              .a(com.modu.app.R.id.tv_title, item.getTitle())
+              .a(R.id.tv_person, String.format(mContext.getString(R.string.participants),Integer.valueOf(item.getTotal_number())));
+        ImageView image = holder.b(com.modu.app.R.id.image);
+        // Only the first "file" entry of the thumb is loaded.
+        ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
+        holder.a(R.id.iv_delete);
+    }
+}

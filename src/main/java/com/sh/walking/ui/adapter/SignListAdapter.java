@@ -1,0 +1,40 @@
+package com.sh.walking.ui.adapter;
+
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.sh.walking.R;
+import com.sh.walking.response.SignItemBean;
+import com.sh.walking.util.DateUtils;
+
+import java.text.ParseException;
+import java.util.List;
+
+public class SignListAdapter extends BaseQuickAdapter<SignItemBean, BaseViewHolder> {
+
+    public SignListAdapter(@Nullable List<SignItemBean> data) {
+        super(R.layout.item_sign, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, SignItemBean item) {
+        helper.b(R.id.tv_end, item.isIsEnd());
+        helper.setText(com.modu.app.R.id.tv_title, item.getTitle())
+                .setText(com.modu.app.R.id.tv_address, item.getAddress());
+        // Both times must match yyyy-MM-dd HH:mm:ss. The end is shown as HH:mm only, so a span
+        // that crosses midnight shows no end date.
+        try {
+            long two = DateUtils.parseToMillis(item.getTraining_start_time(), "yyyy-MM-dd HH:mm:ss");
+            long three = DateUtils.parseToMillis(item.getTraining_end_time(), "yyyy-MM-dd HH:mm:ss");
+            helper.setText(com.modu.app.R.id.tv_time, String.format(mContext.getString(R.string.time_split),
+                    DateUtils.formatMillis(two, "yyyy-MM-dd HH:mm"),
+                    DateUtils.formatMillis(three, "HH:mm")));
+        } catch (ParseException e) {
+            // On a parse failure tv_time is left untouched, so a recycled row keeps the previous
+            // item's time.
+            Log.e("SignListAdapter", e.getMessage());
+        }
+    }
+}
