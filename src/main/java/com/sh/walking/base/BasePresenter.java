@@ -33,7 +33,7 @@ public class BasePresenter
         // A null subscription is skipped, but the list has still been created by then.
         if (null != subscriber)
         {
-            subscriptionList.a(subscriber);
+            subscriptionList.add(subscriber);
         }
     }
     
@@ -50,8 +50,8 @@ public class BasePresenter
             @Override
             public Observable<T> call(Observable<T> observable)
             {
-                return observable.b(Schedulers.a())
-                                 .a(AndroidSchedulers.a());
+                return observable.subscribeOn(Schedulers.io())
+                                 .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -9,7 +9,7 @@ import com.sh.walking.network.HttpUtils;
 import com.sh.walking.response.ArticleDetailResponse;
 import com.sh.walking.response.CodeResponse;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads one article for the view and records the visit in history.
@@ -29,8 +29,8 @@ public class ArticleDetailPresenter extends BasePresenter {
     public void loadArticleDetail(String id) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getArticleDetail(id, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -70,8 +70,8 @@ public class ArticleDetailPresenter extends BasePresenter {
     private void recordHistory2(String id) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().recordHistory(PrefsUtil.getAccessToken(context), "192", id)
-                        .a(BasePresenter.getTransformer())
-                        .b(new j() {
+                        .compose(BasePresenter.getTransformer())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

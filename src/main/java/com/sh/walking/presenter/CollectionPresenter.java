@@ -16,7 +16,7 @@ import com.sh.walking.response.PopularListResponse;
 import com.sh.walking.response.RouteListResponse;
 import com.sh.walking.ui.model.NoticeListResponse;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Each constructor sets exactly one view and leaves the other three null. A load method whose view
@@ -57,8 +57,8 @@ public class CollectionPresenter extends BasePresenter {
     public void loadCollectionList(final boolean refresh, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getCollectionList(page, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new TokenSubscriber(new SubscriberTokenListener() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new TokenSubscriber(new SubscriberTokenListener() {
                     @Override
                     public void onSuccess(Object popularListResponse) {
                         handleResponse((PopularListResponse) popularListResponse);
@@ -97,8 +97,8 @@ public class CollectionPresenter extends BasePresenter {
     public void loadCollectionRoutes(final boolean refresh, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getCollectionRouteList(page, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -133,8 +133,8 @@ public class CollectionPresenter extends BasePresenter {
     public void loadCollectionNotices(final boolean refresh, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getCollectionNoticeList(page, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -167,8 +167,8 @@ public class CollectionPresenter extends BasePresenter {
     public void loadCollectionArticles(final boolean refresh, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getCollectionArticleList(1, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -11,7 +11,7 @@ import com.sh.walking.response.CommentListResponse;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads one page of comments for a piece of content.
@@ -40,8 +40,8 @@ public class CommentPresenter extends BasePresenter {
 
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getCommentListByTime(map)
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

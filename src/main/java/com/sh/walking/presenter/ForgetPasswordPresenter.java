@@ -10,8 +10,8 @@ import com.sh.walking.request.RegisterBody;
 import com.sh.walking.request.SmsCodeBody;
 import com.sh.walking.response.RegisterResponse;
 
-import rx.d_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Handles the two steps of a password reset: requesting an SMS code, then resetting the password
@@ -31,7 +31,7 @@ public class ForgetPasswordPresenter extends BasePresenter {
     public void sendSmsCode(String mobile) {
         addSubscriber(
                 buildSmsRequest(mobile)
-                        .b(new j() {
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -61,7 +61,7 @@ public class ForgetPasswordPresenter extends BasePresenter {
         );
     }
 
-    private d_2<HttpResponse<String>> buildSmsRequest(String mobile) {
+    private Observable<HttpResponse<String>> buildSmsRequest(String mobile) {
         SmsCodeBody body = new SmsCodeBody();
         // type "reset" and the fixed "0086" are always sent. Only account comes from the caller.
         body.type = "reset";
@@ -70,13 +70,13 @@ public class ForgetPasswordPresenter extends BasePresenter {
 
         return HttpUtils.getInstance().getApiService()
                 .getSmsCode(body)
-                .a(BasePresenter.getTransformer());
+                .compose(BasePresenter.getTransformer());
     }
 
     public void resetPassword(String mobile, String smsCode, String pwd) {
         addSubscriber(
                 buildResetPasswordRequest(mobile, smsCode, pwd)
-                        .b(new j() {
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -109,7 +109,7 @@ public class ForgetPasswordPresenter extends BasePresenter {
      * password_repeat is always set to the same pwd, so any check that two user entries match must
      * happen before this call.
      */
-    private d_2<HttpResponse<RegisterResponse>> buildResetPasswordRequest(String mobile, String smsCode, String pwd) {
+    private Observable<HttpResponse<RegisterResponse>> buildResetPasswordRequest(String mobile, String smsCode, String pwd) {
         RegisterBody body = new RegisterBody();
         body.account = mobile;
         body.cellphone_code = "0086";
@@ -119,6 +119,6 @@ public class ForgetPasswordPresenter extends BasePresenter {
 
         return HttpUtils.getInstance().getApiService()
                 .forgetPwd(body)
-                .a(BasePresenter.getTransformer());
+                .compose(BasePresenter.getTransformer());
     }
 }

@@ -25,8 +25,8 @@ public class HistoryPresenter extends BasePresenter {
         // Uses TokenSubscriber, so an invalid token reaches onTokenInvalidate instead of onFailed.
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getHistoryList(PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new TokenSubscriber(new SubscriberTokenListener() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new TokenSubscriber(new SubscriberTokenListener() {
                     @Override
                     public void onSuccess(Object historyListResponse) {
                         handleResponse((HistoryListResponse) historyListResponse);

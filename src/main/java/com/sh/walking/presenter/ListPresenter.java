@@ -16,7 +16,7 @@ import com.sh.walking.response.ContentListResponse;
 import com.sh.walking.response.PopularListResponse;
 import com.sh.walking.response.TypeListResponse;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 获取内容列表
@@ -69,8 +69,8 @@ public class ListPresenter extends BasePresenter {
     public void loadContents(final boolean refresh, String site, int page) {
          addSubscriber(
                  HttpUtils.getInstance().getApiService().getContentList(site, page, PrefsUtil.getAccessToken(context))
-                 .a(BasePresenter.getTransformer())
-                 .b(new j() {
+                 .compose(BasePresenter.getTransformer())
+                 .subscribe(new Subscriber() {
                      @Override
                      public void onNext(Object response) {
                          handleResponse((ContentListResponse) response);
@@ -105,8 +105,8 @@ public class ListPresenter extends BasePresenter {
     public void loadPopular(final boolean refresh, String site, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getPopularList(site, page, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -139,8 +139,8 @@ public class ListPresenter extends BasePresenter {
     public void loadTypes(final boolean refresh, String site, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getTypeList(site, page)
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -174,8 +174,8 @@ public class ListPresenter extends BasePresenter {
     public void loadAreas(String site) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getAreaList(site)
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -209,8 +209,8 @@ public class ListPresenter extends BasePresenter {
     public void loadBuildings(final boolean refresh, final String category, String region, int page) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getBuildingList(category, region, page, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -244,8 +244,8 @@ public class ListPresenter extends BasePresenter {
     public void loadMap(String site, String category, String maxLongitude, String minLongitude) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().getMapList(site, category, maxLongitude, minLongitude, PrefsUtil.getAccessToken(context))
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -6,7 +6,7 @@ import com.sh.walking.base.BasePresenter;
 import com.sh.walking.inerface.LoadingView;
 import com.sh.walking.network.HttpUtils2;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Loads the startup page content for the view.
@@ -25,8 +25,8 @@ public class LoadingPresenter extends BasePresenter {
     public void loadLoadingPage() {
         addSubscriber(
                 HttpUtils2.getInstance().getHttpApi().loadingPage()
-                .a(BasePresenter.getTransformer())
-                .b(new j() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -36,7 +36,7 @@ public class SignDetailPresenter extends BasePresenter
                                                               signInDate,
                                                               signOutDate)
                  .compose(getTransformer())
-                 .b(new Subscriber()
+                 .subscribe(new Subscriber()
                  {
                      @Override
                      public void onCompleted() { }
@@ -86,7 +86,7 @@ public class SignDetailPresenter extends BasePresenter
         // submit.
         addSubscriber(HttpUtils.getInstance().getApiService().sign(body, PrefsUtil.getAccessToken(context))
                                .compose(getTransformer())
-                               .b(new TokenSubscriber(new SubscriberTokenListener()
+                               .subscribe(new TokenSubscriber(new SubscriberTokenListener()
                                {
                                    @Override
                                    public void onSuccess(Object obj)

@@ -28,7 +28,7 @@ public class SignListPresenter extends BasePresenter
         addSubscriber(
         HttpUtils.getInstance().getApiService().getSignList(pager, PrefsUtil.getAccessToken(context))
                  .compose(getTransformer())
-                 .b(new Subscriber()
+                 .subscribe(new Subscriber()
                  {
                      @Override
                      public void onCompleted()

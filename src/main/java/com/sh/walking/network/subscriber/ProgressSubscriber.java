@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import c.h;
+import retrofit2.HttpException;
 
 import com.common.module.util.AppContextHolder;
 import com.common.module.util.NetworkUtil;
@@ -100,15 +100,15 @@ public class ProgressSubscriber<T> extends Subscriber<HttpResponse<T>> implement
         if (e instanceof ConnectException) {
             mSubscriberOnNextListener.onError(e);
             ToastUtil.show(AppContextHolder.getContext().getResources().getString(R.string.network_error));
-        } else if (e instanceof h) {
-            h httpException = (h) e;
-            int code = httpException.a();
-            // When a() returns 401, onFailure is called and login opens, but only if context is an
+        } else if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
+            int code = httpException.code();
+            // When code() returns 401, onFailure is called and login opens, but only if context is an
             // AppCompatActivity. There is no onError and no toast. Any other value only shows a
             // toast and calls no listener method.
             if (code == 401) {
                 if (context instanceof AppCompatActivity) {
-                    mSubscriberOnNextListener.onFailure(httpException.b(), httpException.a());
+                    mSubscriberOnNextListener.onFailure(httpException.message(), httpException.code());
                     LoginActivity.Companion.start((FragmentActivity) context);
                 }
             } else {

@@ -3,7 +3,7 @@ package com.sh.walking.network.subscriber;
 import android.content.Context;
 import android.util.Log;
 
-import c.h;
+import retrofit2.HttpException;
 
 import com.common.module.util.AppContextHolder;
 import com.common.module.util.NetworkUtil;
@@ -23,7 +23,7 @@ import rx.Subscriber;
 public class TokenSubscriber<T> extends Subscriber<T> {
 
     /**
-     * Fixed text passed to onTokenInvalidate whenever a() returns 401.
+     * Fixed text passed to onTokenInvalidate whenever code() returns 401.
      */
     public static final String TOKEN_ERROR = "登录过期，请重新登录";
     public Context context;
@@ -60,12 +60,12 @@ public class TokenSubscriber<T> extends Subscriber<T> {
     public void onError(Throwable e) {
         Log.i("httpError", e.toString());
         if (e instanceof ConnectException) {
-            // Connection failures and non-401 h cases call onFailure with status 0 and show no
-            // toast.
+            // Connection failures and non-401 HttpException cases call onFailure with status 0 and
+            // show no toast.
             mSubscribeTokenListener.onFailure(e.getMessage(), 0);
-        } else if (e instanceof h) {
-            h httpException = (h) e;
-            int code = httpException.a();
+        } else if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
+            int code = httpException.code();
             if (code == 401) {
                 mSubscribeTokenListener.onTokenInvalidate(TOKEN_ERROR);
             } else {

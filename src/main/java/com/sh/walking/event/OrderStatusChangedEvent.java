@@ -1,0 +1,7 @@
+package com.sh.walking.event;
+
+/**
+ * Has no fields or methods, so only its type carries meaning.
+ */
+public class OrderStatusChangedEvent {
+}

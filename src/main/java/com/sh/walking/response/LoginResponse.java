@@ -1,0 +1,7 @@
+package com.sh.walking.response;
+
+/**
+ * Has no fields: nothing in the app reads the login reply yet.
+ */
+public class LoginResponse {
+}

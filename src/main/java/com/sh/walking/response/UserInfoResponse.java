@@ -1,0 +1,10 @@
+package com.sh.walking.response;
+
+public class UserInfoResponse {
+
+    private UserProfile userProfile;
+
+    public UserProfile getUserProfile() {
+        return userProfile;
+    }
+}
