@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.common.module.util.JsonUtil;
+import com.sh.walking.network.HttpConfig;
 
 public class ImageUrlUtils {
 
@@ -41,7 +42,7 @@ public class ImageUrlUtils {
         try {
             JSONArray jsonArray = new JSONArray(strImages);
             if (jsonArray.length() > 0) {
-                return "http://api.example" + JsonUtil.optString((JSONObject) jsonArray.get(0), key);
+                return HttpConfig.IMAGE_URL + JsonUtil.optString((JSONObject) jsonArray.get(0), key);
             }
             return "";
         } catch (JSONException e) {
@@ -60,7 +61,7 @@ public class ImageUrlUtils {
         try {
             JSONArray jsonArray = new JSONArray(strImages);
             for (int i = 0; i < jsonArray.length(); i++) {
-                list.add("http://api.example" + JsonUtil.optString((JSONObject) jsonArray.get(i), key));
+                list.add(HttpConfig.IMAGE_URL + JsonUtil.optString((JSONObject) jsonArray.get(i), key));
             }
             return list;
         } catch (JSONException e) {

@@ -33,6 +33,7 @@ public class HttpUtilsTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        MockBackend.restore();
     }
 
     @Test

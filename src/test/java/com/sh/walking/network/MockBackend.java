@@ -11,10 +11,11 @@ import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.Retrofit;
 
 /**
- * Test seam for the network layer. HttpUtils takes its base URL from the compile-time constant
- * HttpConfig.BASE_URL, so a test lets HttpUtils build its client and Retrofit as usual (that sends
- * no request) and then swaps in a copy of that Retrofit whose base URL is a local MockWebServer.
- * Client, interceptors, converter and call adapter stay the ones HttpUtils built.
+ * Test seam for the network layer. HttpUtils takes its base URL from HttpConfig.BASE_URL, fixed when
+ * the class loads, so a test lets HttpUtils build its client and Retrofit as usual (that sends no
+ * request) and then swaps in a copy of that Retrofit whose base URL is a local MockWebServer.
+ * Client, interceptors, converter and call adapter stay the ones HttpUtils built; restore() lets
+ * HttpUtils build its own again for the tests that follow.
  */
 final class MockBackend {
 
@@ -28,6 +29,12 @@ final class MockBackend {
         field.setAccessible(true);
         Retrofit built = (Retrofit) field.get(httpUtils);
         field.set(httpUtils, built.newBuilder().baseUrl(server.url("/")).build());
+    }
+
+    static void restore() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(HttpUtils.getInstance(), null);
     }
 
     /**

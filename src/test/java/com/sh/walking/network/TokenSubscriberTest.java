@@ -37,6 +37,7 @@ public class TokenSubscriberTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        MockBackend.restore();
     }
 
     /** Subscribes the way the screens do and returns what the listener was told. */
