@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MagicIndicator's PositionData (net.lucode.hackware.magicindicator): where a title sits.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int mLeft;
+    public int mRight;
+
+    public int horizontalCenter() {
+        return (mLeft + mRight) / 2;
+    }
+}
