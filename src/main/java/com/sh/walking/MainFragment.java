@@ -170,11 +170,11 @@ public class MainFragment extends BaseFragment {
                     // Notice button maps to index 2 and route to index 1; the button order differs
                     // from the slot order.
                     case R.id.brb_main_notice:
-                        noticeButton.b();
+                        noticeButton.hiddenBadge();
                         showFragment(2);
                         break;
                     case R.id.brb_main_route:
-                        routeButton.b();
+                        routeButton.hiddenBadge();
                         showFragment(1);
                         break;
                     case R.id.brb_main_user:
@@ -200,11 +200,11 @@ public class MainFragment extends BaseFragment {
         ReminderBoolBean oldReminder = new Gson().fromJson(json, ReminderBoolBean.class);
 
         if (oldReminder.itinerary) {
-            routeButton.a();
+            routeButton.showCirclePointBadge();
         }
 
         if (oldReminder.news) {
-            noticeButton.a();
+            noticeButton.showCirclePointBadge();
         }
     }
 

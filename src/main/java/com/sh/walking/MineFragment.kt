@@ -247,26 +247,26 @@ class MineFragment : BaseFragment(), UserInfoView {
     // opens the picture selector; the result arrives in onActivityResult with request code 188
     private fun openPicker() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .a(R.style.picture_white_style)
-                .c(1)
-                .d(1)
-                .b(1)
-                .m(false)
-                .k(true)
-                .a(true)
-                .g(true)
-                .b(160, 160)
-                .j(false)
-                .a(1, 1)
-                .f(true)
-                .l(false)
-                .b(false)
-                .c(true)
-                .d(false)
-                .e(false)
-                .n(false)
-                .g(188)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .theme(R.style.picture_white_style)
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .selectionMode(1)
+                .previewImage(false)
+                .isCamera(true)
+                .enableCrop(true)
+                .compress(true)
+                .glideOverride(160, 160)
+                .previewEggs(false)
+                .withAspectRatio(1, 1)
+                .hideBottomControls(true)
+                .isGif(false)
+                .freeStyleCropEnabled(false)
+                .circleDimmedLayer(true)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .openClickSound(false)
+                .forResult(188)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -275,7 +275,7 @@ class MineFragment : BaseFragment(), UserInfoView {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // Must match the request code passed to .g() in openPicker.
+        // Must match the request code passed to .forResult() in openPicker.
         if (requestCode == 188) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Only the first selection is used, and its compressed path is uploaded rather than

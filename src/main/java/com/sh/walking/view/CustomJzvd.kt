@@ -8,10 +8,10 @@ import cn.jzvd.JzvdStd
 class CustomJzvd @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null) : JzvdStd(context, attrs) {
 
 
-    override fun c(w: Int, h: Int) {
-        super.c(w, h)
+    override fun onVideoSizeChanged(w: Int, h: Int) {
+        super.onVideoSizeChanged(w, h)
         // Portrait for tall videos, sensor landscape otherwise
-        d_3 = if (w < h){
+        FULLSCREEN_ORIENTATION = if (w < h){
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }else{
             // Equal width and height also fall here, so square videos get sensor landscape.

@@ -27,7 +27,7 @@ import com.sh.walking.ui.dialog.OnTimeItemListener
 import com.sh.walking.ui.image.ImagePagerActivity
 import com.sh.walking.util.GlideImageLoader
 import com.sh.walking.util.ImageUrlUtils
-import com.rallavex.banner.a.a_2
+import com.rallavex.banner.listener.OnBannerClickListener
 import kotlinx.android.synthetic.main.activity_apply.*
 import java.util.ArrayList
 
@@ -124,13 +124,13 @@ class ApplyActivity : BaseActivity() {
     private fun bindRouteDetail() {
         if (routeDetail != null) {
             imageUrls = ImageUrlUtils.parseAllFullUrls(routeDetail!!.atlas, "file")
-            banner.a(object : a_2 {
-                override fun a(position: Int) {
+            banner.setOnBannerLoadViewListener(object : OnBannerClickListener {
+                override fun onBannerClick(position: Int) {
                     ImagePagerActivity.start3(this@ApplyActivity, imageUrls as ArrayList<String>?, position)
                 }
 
             })
-            banner.a(imageUrls).a(GlideImageLoader()).b(2).a(3000).a()
+            banner.setImages(imageUrls).setImageLoader(GlideImageLoader()).setBannerStyle(2).setDelayTime(3000).start()
             tv_title.text = routeDetail!!.title
             tv_team_number.text =
                 String.format(

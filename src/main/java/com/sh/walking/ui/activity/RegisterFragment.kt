@@ -49,17 +49,17 @@ class RegisterFragment : BaseFragment(), RegisterView, UserInfoView {
         // Each setClickSpan follows the bracketed title it makes clickable, so keep each one right
         // after its title when editing the text.
         SpanUtils.with(requireView().findViewById(R.id.accb_protocol))
-            .a("已阅读并同意")
-            .a("《用户协议》")
+            .append("已阅读并同意")
+            .append("《用户协议》")
             .setClickSpan(getColorCompat(R.color.black), false, View.OnClickListener {
                 SchemeUtils.openScheme(context, "用户协议", "http://portal.example/api/html5/index.html?sid=1989&category_id=193")
             })
-            .a("及")
-            .a("《隐私政策》")
+            .append("及")
+            .append("《隐私政策》")
             .setClickSpan(getColorCompat(R.color.black), false, View.OnClickListener {
                 SchemeUtils.openScheme(context, "隐私政策", "http://portal.example/api/html5/index.html?sid=1989&category_id=200")
             })
-            .a()
+            .create()
 
         requireView().findViewById<CountDownTextView>(R.id.countDownTextView)
             .setOnCountDownClickedListener(CountDownTextView.OnCountDownClickedListener {

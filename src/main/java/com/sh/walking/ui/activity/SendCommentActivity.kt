@@ -13,7 +13,7 @@ import com.common.module.util.PrefsUtil
 import com.common.module.util.ToastUtil
 import com.jeremy.imageloader.ImageLoader
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.a_2
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
@@ -118,13 +118,13 @@ class SendCommentActivity : BaseActivity() {
                 // position indexes selectedMedia directly, so the adapter's items must stay in the
                 // same order as this list.
                 val media = selectedMedia[position]
-                val mediaType = a_2.g(media.a())
+                val mediaType = PictureMimeType.pictureToVideo(media.pictureType)
                 when (mediaType) {
                     1 -> {
-                        PictureSelector.create(this@SendCommentActivity).a(position, selectedMedia)
+                        PictureSelector.create(this@SendCommentActivity).externalPicturePreview(position, selectedMedia)
                     }
-                    2 -> PictureSelector.create(this@SendCommentActivity).a(media.b())
-                    3 -> PictureSelector.create(this@SendCommentActivity).b(media.b())
+                    2 -> PictureSelector.create(this@SendCommentActivity).externalPictureVideo(media.path)
+                    3 -> PictureSelector.create(this@SendCommentActivity).externalPictureAudio(media.path)
                 }
             }
         }
@@ -133,7 +133,7 @@ class SendCommentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 188 has to match the request code given last (.g(188)) in pickerListener's chain.
+        // 188 has to match the request code given last (.forResult(188)) in pickerListener's chain.
         if (resultCode == Activity.RESULT_OK && requestCode == 188) {
             // The picker result replaces the whole selection rather than adding to it.
             selectedMedia = PictureSelector.obtainMultipleResult(data)
@@ -145,30 +145,30 @@ class SendCommentActivity : BaseActivity() {
     private val pickerListener = object : ImageSelectAdapter.OnAddClickListener {
         override fun onAddClick() {
             PictureSelector.create(this@SendCommentActivity)
-                    .a(a_2.b())
-                    .a(R.style.picture_white_style)
-                    .c(9)
-                    .d(1)
-                    .e(4)
-                    .b(2)
-                    .m(true)
-                    .k(true)
-                    .i(true)
-                    .a(false)
-                    .g(true)
-                    .h(true)
-                    .b(160, 160)
-                    .a(1, 1)
-                    .f(true)
-                    .l(false)
-                    .b(false)
-                    .c(false)
-                    .d(false)
-                    .e(false)
-                    .n(false)
-                    .a(selectedMedia)
-                    .f(100)
-                    .g(188)
+                    .openGallery(PictureMimeType.ofImage())
+                    .theme(R.style.picture_white_style)
+                    .maxSelectNum(9)
+                    .minSelectNum(1)
+                    .imageSpanCount(4)
+                    .selectionMode(2)
+                    .previewImage(true)
+                    .isCamera(true)
+                    .isZoomAnim(true)
+                    .enableCrop(false)
+                    .compress(true)
+                    .synOrAsy(true)
+                    .glideOverride(160, 160)
+                    .withAspectRatio(1, 1)
+                    .hideBottomControls(true)
+                    .isGif(false)
+                    .freeStyleCropEnabled(false)
+                    .circleDimmedLayer(false)
+                    .showCropFrame(false)
+                    .showCropGrid(false)
+                    .openClickSound(false)
+                    .selectionMedia(selectedMedia)
+                    .minimumCompressSize(100)
+                    .forResult(188)
         }
     }
 
@@ -185,7 +185,7 @@ class SendCommentActivity : BaseActivity() {
         // Each file becomes its own "UploadForm[file]" part under the same field name, after the
         // "folderName" part.
         for (media in list) {
-            val file = File(media.c())
+            val file = File(media.compressPath)
             val mimeType = MediaType.parse("multipart/form-data")
             val requestBody = RequestBody.create(mimeType, file)
             builder.addFormDataPart("UploadForm[file]", file.name, requestBody)

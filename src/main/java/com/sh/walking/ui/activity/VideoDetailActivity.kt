@@ -57,7 +57,7 @@ class VideoDetailActivity : BaseActivity() {
                 4 -> {
                     val icd_share = findViewById<View>(R.id.icd_share)
                     icd_share.visibility = View.VISIBLE
-                    Jzvd.a()
+                    Jzvd.releaseAllVideos()
                 }
             }
         }
@@ -81,7 +81,7 @@ class VideoDetailActivity : BaseActivity() {
         iv_profile_start.setImageResource(R.mipmap.ic_play_video)
         iv_profile_start.setOnClickListener {
             val cj_video = findViewById<CustomJzvd>(R.id.cj_video)
-            cj_video.r()
+            cj_video.startVideo()
             val icd_share = findViewById<View>(R.id.icd_share)
             icd_share.visibility = View.GONE
         }
@@ -89,11 +89,11 @@ class VideoDetailActivity : BaseActivity() {
         Glide.with(iv_profile_bg).load(videoThumb).into(iv_profile_bg)
         val cj_video = findViewById<CustomJzvd>(R.id.cj_video)
         cj_video.setUp(file, title)
-        cj_video.r()
+        cj_video.startVideo()
     }
 
     override fun onBackPressed() {
-        if (Jzvd.b()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed()
@@ -101,7 +101,7 @@ class VideoDetailActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.a()
+        Jzvd.releaseAllVideos()
     }
 
     fun shareTo(platformName: String) {

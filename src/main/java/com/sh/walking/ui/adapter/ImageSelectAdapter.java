@@ -144,46 +144,46 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                         // Rebinds the rows from index onward so their positions match the
                         // shortened list.
                         notifyItemRangeChanged(index, images.size());
-                        com.luck.picture.lib.i.c_2.a("delete position:", index + "--->remove after:" + images.size());
+                        com.luck.picture.lib.tools.DebugUtil.i("delete position:", index + "--->remove after:" + images.size());
                     }
                 }
             });
             LocalMedia media = images.get(position);
-            int mimeType = media.i();
+            int mimeType = media.getMimeType();
             String path;
-            // j() takes precedence: when it is true, c() is the path; d() is used only when f()
-            // alone is true; otherwise b().
-            if (media.f() && !media.j()) {
-                path = media.d();
-            } else if (media.j() || (media.f() && media.j())) {
-                path = media.c();
+            // isCompressed() takes precedence: when it is true, getCompressPath() is the path; getCutPath() is used only when isCut()
+            // alone is true; otherwise getPath().
+            if (media.isCut() && !media.isCompressed()) {
+                path = media.getCutPath();
+            } else if (media.isCompressed() || (media.isCut() && media.isCompressed())) {
+                path = media.getCompressPath();
             } else {
-                path = media.b();
+                path = media.getPath();
             }
-            if (media.j()) {
-                File file = new File(media.c());
+            if (media.isCompressed()) {
+                File file = new File(media.getCompressPath());
                 Log.i("compress image result:", (file.length() / 1024) + "k");
-                Log.i("压缩地址::", media.c());
+                Log.i("压缩地址::", media.getCompressPath());
             }
-            Log.i("原图地址::", media.b());
-            int pictureType = com.luck.picture.lib.config.a_2.a(media.a());
-            if (media.f()) {
-                Log.i("裁剪地址::", media.d());
+            Log.i("原图地址::", media.getPath());
+            int pictureType = com.luck.picture.lib.config.PictureMimeType.isPictureType(media.getPictureType());
+            if (media.isCut()) {
+                Log.i("裁剪地址::", media.getCutPath());
             }
-            long duration = media.e();
+            long duration = media.getDuration();
             // pictureType 2 shows the duration label; the audio mime type below shows it
             // regardless.
             holder.duration.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
-            if (mimeType == com.luck.picture.lib.config.a_2.c()) {
+            if (mimeType == com.luck.picture.lib.config.PictureMimeType.ofAudio()) {
                 holder.duration.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.picture_audio);
-                com.luck.picture.lib.i.i.a(holder.duration, drawable, 0);
+                com.luck.picture.lib.tools.StringUtils.modifyTextViewDrawable(holder.duration, drawable, 0);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.video_icon);
-                com.luck.picture.lib.i.i.a(holder.duration, drawable, 0);
+                com.luck.picture.lib.tools.StringUtils.modifyTextViewDrawable(holder.duration, drawable, 0);
             }
-            holder.duration.setText(com.luck.picture.lib.i.b_2.a(duration));
-            if (mimeType == com.luck.picture.lib.config.a_2.c()) {
+            holder.duration.setText(com.luck.picture.lib.tools.DateUtils.timeParse(duration));
+            if (mimeType == com.luck.picture.lib.config.PictureMimeType.ofAudio()) {
                 holder.image.setImageResource(R.drawable.audio_placeholder);
             } else {
                 RequestOptions options = new RequestOptions()

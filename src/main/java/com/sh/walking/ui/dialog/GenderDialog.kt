@@ -65,7 +65,7 @@ class GenderDialog : BaseDialogFragment() {
         view.findViewById<WheelView>(R.id.wheelView).setTextSize(18f)
         view.findViewById<WheelView>(R.id.wheelView).setUseWeight(true)
         view.findViewById<WheelView>(R.id.wheelView).setGravity(Gravity.CENTER_HORIZONTAL)
-        view.findViewById<WheelView>(R.id.wheelView).a(ContextCompat.getColor(context!!, R.color.c_999999), ContextCompat.getColor(context!!, R.color.c_333333))
+        view.findViewById<WheelView>(R.id.wheelView).setTextColor(ContextCompat.getColor(context!!, R.color.c_999999), ContextCompat.getColor(context!!, R.color.c_333333))
         view.findViewById<WheelView>(R.id.wheelView).setDividerColor(ContextCompat.getColor(context!!, R.color.c_999999))
         view.findViewById<WheelView>(R.id.wheelView).setTextSizeAutoFit(true)
         // The index refers to sexList, the same list handed to setItems, so positions line up.

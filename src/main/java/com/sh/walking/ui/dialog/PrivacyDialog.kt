@@ -57,31 +57,31 @@ class PrivacyDialog : DialogFragment() {
     private fun setupPrivacyText() {
         //隐私弹窗  感谢您使用漫步之城APP。为了保护您的个人信息安全，我们将依据漫步之城的《用户协议》和《隐私政策》来帮助您了解：我们如何收集个人信息、如何使用及储存个人信息，以及您享有的相关权利。在您使用漫步之城APP的服务前，请务必仔细阅读《用户协议》和《隐私政策》以了解详细内容。如您同意，请点击“同意并继续”并开始使用我们的服务。
         val tv = view!!.findViewById<TextView>(R.id.tv_content)
-        SpanUtils.a(tv)
-            .a("感谢您使用漫步之城APP。为了保护您的个人信息安全，我们将依据漫步之城的")
-            .a("《用户协议》")
-            .a(getColor(R.color.black), false) {
+        SpanUtils.with(tv)
+            .append("感谢您使用漫步之城APP。为了保护您的个人信息安全，我们将依据漫步之城的")
+            .append("《用户协议》")
+            .setClickSpan(getColor(R.color.black), false) {
                 // Both mentions of 《用户协议》 run the same callback, and both mentions of 《隐私政策》 run
                 // onPrivacyClick.
                 listener?.onUserAgreementClick()
             }
-            .a("和")
-            .a("《隐私政策》")
-            .a(getColor(R.color.black), false) {
+            .append("和")
+            .append("《隐私政策》")
+            .setClickSpan(getColor(R.color.black), false) {
                 listener?.onPrivacyClick()
             }
-            .a("来帮助您了解：我们如何收集个人信息、如何使用及储存个人信息，以及您享有的相关权利。\n在您使用漫步之城APP的服务前，请务必仔细阅读")
-            .a("《用户协议》")
-            .a(getColor(R.color.black), false) {
+            .append("来帮助您了解：我们如何收集个人信息、如何使用及储存个人信息，以及您享有的相关权利。\n在您使用漫步之城APP的服务前，请务必仔细阅读")
+            .append("《用户协议》")
+            .setClickSpan(getColor(R.color.black), false) {
                 listener?.onUserAgreementClick()
             }
-            .a("和")
-            .a("《隐私政策》")
-            .a(getColor(R.color.black), false) {
+            .append("和")
+            .append("《隐私政策》")
+            .setClickSpan(getColor(R.color.black), false) {
                 listener?.onPrivacyClick()
             }
-            .a("以了解详细内容。如您同意，请点击“同意并继续”并开始使用我们的服务。")
-            .a()
+            .append("以了解详细内容。如您同意，请点击“同意并继续”并开始使用我们的服务。")
+            .create()
         view!!.findViewById<AppCompatButton>(R.id.btn_go_on).setOnClickListener {
             listener?.onAgreeClick()
         }

@@ -57,7 +57,7 @@ class UnitPickerDialog : BaseDialogFragment() {
         wheelView.setUseWeight(true)//均分宽度
         wheelView.setGravity(Gravity.CENTER_HORIZONTAL)// 居中显示
         //未选中项文字颜色,选中项文字颜色
-        wheelView.a(
+        wheelView.setTextColor(
                 ContextCompat.getColor(context!!, R.color.c_999999),
                 ContextCompat.getColor(context!!, R.color.c_333333)
         )

@@ -193,7 +193,7 @@ public class ImageFragment extends BaseFragment {
 
             // Downloads into the image directory. On success it records the full path, asks the
             // media scanner to index it, and shows the path in a toast.
-            OkHttpUtils.d().a(imageUrl).a().b(new FileCallBack(path, filename) {
+            OkHttpUtils.get().url(imageUrl).build().execute(new FileCallBack(path, filename) {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
