@@ -18,10 +18,6 @@ public final class Marker {
         this.view = view;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public int getZIndex() {
         return zIndex;
     }
