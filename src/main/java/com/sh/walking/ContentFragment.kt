@@ -107,13 +107,13 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
             })
         }
 
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.c {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadContents(true, 1)
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.a {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 meta?.let {
                     // Load-more needs the meta from the last successful page, so nothing is
                     // requested before one arrives. With currentPage 2, page 3 is asked for.
@@ -153,16 +153,16 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
      */
     private fun finishRefresh(refresh: Boolean) {
         if (refresh) {
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
     private fun updatePageState() {
         meta?.let {
             // Passes whether more pages remain: page 2 of 3 gives true, page 3 of 3 gives false.
-            refreshLayout.a(meta!!.currentPage < meta!!.pageCount)
+            refreshLayout.setEnableLoadMore(meta!!.currentPage < meta!!.pageCount)
         }
     }
 

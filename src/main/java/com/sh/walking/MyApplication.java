@@ -44,20 +44,20 @@ public class MyApplication extends Application {
 
         // The default header and footer apply to every SmartRefreshLayout created afterwards, so
         // they are set here, before any screen inflates one.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater() {
             @Override
-            public com.scwang.smartrefresh.layout.a.e a(Context context, com.scwang.smartrefresh.layout.a.h layout) {
+            public com.scwang.smartrefresh.layout.api.RefreshHeader createRefreshHeader(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 ClassicsHeader header = new ClassicsHeader(context);
-                header.a(com.scwang.smartrefresh.layout.b.c_2.Scale);
+                header.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
                 return header;
             }
         });
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater() {
             @Override
-            public com.scwang.smartrefresh.layout.a.d a(Context context, com.scwang.smartrefresh.layout.a.h layout) {
+            public com.scwang.smartrefresh.layout.api.RefreshFooter createRefreshFooter(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 ClassicsFooter footer = new ClassicsFooter(context);
-                return footer.a(com.scwang.smartrefresh.layout.b.c_2.Scale);
+                return footer.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
             }
         });
 
@@ -68,9 +68,9 @@ public class MyApplication extends Application {
     }
 
     private void initFragmentation() {
-        me.yokeyword.fragmentation.b_2.d().a(0)
-                .a(false)
-                .a();
+        me.yokeyword.fragmentation.Fragmentation.builder().stackViewMode(0)
+                .debug(false)
+                .install();
     }
 
     private void initJPush() {

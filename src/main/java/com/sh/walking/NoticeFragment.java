@@ -100,29 +100,29 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
         // The adapter wraps the same notices list, so clear and addAll followed by
         // notifyDataSetChanged change what is shown.
         noticeAdapter = new NoticeAdapter(notices);
-        noticeAdapter.a(new com.chad.library.a.a.a_2.b_2() {
+        noticeAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
-                WebViewNoTitleActivity.Companion.start(_mActivity, (NoticeBean) noticeAdapter.f().get(position));
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                WebViewNoTitleActivity.Companion.start(_mActivity, (NoticeBean) noticeAdapter.getData().get(position));
             }
         });
         recyclerView.setAdapter(noticeAdapter);
 
         // Pull-to-refresh always requests page 1 and replaces the list.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 requestNotices(true, 1);
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Without meta from an earlier successful response there is no page to continue
                 // from. Otherwise it asks for the next page, e.g. currentPage 3 requests 4.
                 if (meta == null) {
-                    refreshLayout.a(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     requestNotices(false, meta.getCurrentPage() + 1);
                 }
@@ -184,7 +184,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
 
     private void updateHasMore(MetaBean meta) {
         boolean hasMore = meta.getCurrentPage() < meta.getCurrentPage();
-        refreshLayout.a(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     /**
@@ -193,9 +193,9 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
      */
     private void finishLoading(boolean reset) {
         if (reset) {
-            this.refreshLayout.l();
+            this.refreshLayout.finishRefresh();
         } else {
-            this.refreshLayout.m();
+            this.refreshLayout.finishLoadMore();
         }
     }
 

@@ -104,13 +104,13 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
                 }
             })
         }
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.c {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 loadRoutes(true, 1)
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.a {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.h) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // Load-more needs the meta from the last successful page. Before any success,
                 // nothing is requested. With currentPage 2, page 3 is asked for.
                 meta?.let {
@@ -162,13 +162,13 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
     }
 
     private fun finishRefresh() {
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
     }
 
     private fun updatePageState() {
         meta?.let {
             // Passes whether more pages remain: page 2 of 3 gives true, page 3 of 3 gives false.
-            refreshLayout.a(meta!!.currentPage < meta!!.pageCount)
+            refreshLayout.setEnableLoadMore(meta!!.currentPage < meta!!.pageCount)
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
      */
     public ExtraTransaction extraTransaction()
     {
-        return mDelegate.a();
+        return mDelegate.extraTransaction();
     }
     
     protected abstract void setContentView();
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
         // the delegate sees the saved state.
         setContentView();
         super.onCreate(savedInstanceState);
-        mDelegate.a(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
         StatusBarCompat.setLightStatusBar(this, true, true);
     }
     
@@ -63,14 +63,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
     protected void onPostCreate(@Nullable Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        mDelegate.b(savedInstanceState);
+        mDelegate.onPostCreate(savedInstanceState);
     }
     
     @Override
     protected void onDestroy()
     {
         // The delegate call comes before super.onDestroy(); keep that order.
-        mDelegate.h();
+        mDelegate.onDestroy();
         super.onDestroy();
     }
     
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
         }
         else
         {
-            mDelegate.f();
+            mDelegate.onBackPressed();
         }
     }
     
@@ -151,13 +151,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
     @Override
     public void onBackPressedSupport()
     {
-        mDelegate.g();
+        mDelegate.onBackPressedSupport();
     }
     
     @Override
     public FragmentAnimator getFragmentAnimator()
     {
-        return mDelegate.c();
+        return mDelegate.getFragmentAnimator();
     }
     
     /**
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
     @Override
     public FragmentAnimator onCreateFragmentAnimator()
     {
-        return mDelegate.d();
+        return mDelegate.onCreateFragmentAnimator();
     }
     
     /**
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
      */
     public void start(ISupportFragment toFragment)
     {
-        mDelegate.a(toFragment);
+        mDelegate.start(toFragment);
     }
     
     /**
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
      */
     public void start(ISupportFragment toFragment, int requestCode)
     {
-        mDelegate.a(toFragment, requestCode);
+        mDelegate.start(toFragment, requestCode);
     }
     
     /**
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
      */
     public void pop()
     {
-        mDelegate.i();
+        mDelegate.pop();
     }
     
     /**
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass)
     {
         // Searches this activity's own fragment manager, not any child manager.
-        return SupportHelper.a(getSupportFragmentManager(), fragmentClass);
+        return SupportHelper.findFragment(getSupportFragmentManager(), fragmentClass);
     }
     
     /**
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISupport
      */
     public ISupportFragment getTopFragment()
     {
-        return SupportHelper.a(getSupportFragmentManager());
+        return SupportHelper.getTopFragment(getSupportFragmentManager());
     }
     
     /**

@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public ExtraTransaction extraTransaction()
     {
-        return mDelegate.a();
+        return mDelegate.extraTransaction();
     }
     
     @Override
@@ -52,14 +52,14 @@ public class BaseFragment extends Fragment implements ISupportFragment
         super.onAttach(activity);
         mDelegate.onAttach(activity);
         // Read only after the delegate has seen the activity.
-        _mActivity = mDelegate.q();
+        _mActivity = mDelegate.getActivity();
     }
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mDelegate.a(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
         
         // Set here, not in onAttach; context is null before onCreate runs.
         context = getContext();
@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     {
         super.onActivityCreated(savedInstanceState);
         // Saved state reaches the delegate only after super.onActivityCreated has run.
-        mDelegate.c(savedInstanceState);
+        mDelegate.onActivityCreated(savedInstanceState);
     }
     
     @Override
@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
         super.onSaveInstanceState(outState);
         // super runs first, so the delegate writes into the state the framework has already
         // filled.
-        mDelegate.b(outState);
+        mDelegate.onSaveInstanceState(outState);
     }
     
     @Override
@@ -93,28 +93,28 @@ public class BaseFragment extends Fragment implements ISupportFragment
     {
         super.onResume();
         // On resume and pause super runs first, then the delegate.
-        mDelegate.b();
+        mDelegate.onResume();
     }
     
     @Override
     public void onPause()
     {
         super.onPause();
-        mDelegate.c();
+        mDelegate.onPause();
     }
     
     @Override
     public void onDestroyView()
     {
         // On teardown the delegate runs before super, the reverse of setup; keep that order.
-        mDelegate.d();
+        mDelegate.onDestroyView();
         super.onDestroyView();
     }
     
     @Override
     public void onDestroy()
     {
-        mDelegate.e();
+        mDelegate.onDestroy();
         super.onDestroy();
     }
     
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     {
         super.onHiddenChanged(hidden);
         // Hidden changes, user visibility hints, resume and pause all reach the delegate.
-        mDelegate.a(hidden);
+        mDelegate.onHiddenChanged(hidden);
     }
     
     /**
@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        mDelegate.b(isVisibleToUser);
+        mDelegate.setUserVisibleHint(isVisibleToUser);
     }
     
     /**
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Deprecated
     public void enqueueAction(Runnable runnable)
     {
-        mDelegate.a(runnable);
+        mDelegate.enqueueAction(runnable);
     }
     
     /**
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void post(Runnable runnable)
     {
-        mDelegate.b(runnable);
+        mDelegate.post(runnable);
     }
     
     /**
@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public void onEnterAnimationEnd(Bundle savedInstanceState)
     {
-        mDelegate.d(savedInstanceState);
+        mDelegate.onEnterAnimationEnd(savedInstanceState);
     }
     
     /**
@@ -168,7 +168,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState)
     {
-        mDelegate.e(savedInstanceState);
+        mDelegate.onLazyInitView(savedInstanceState);
     }
     
     /**
@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public void onSupportVisible()
     {
-        mDelegate.f();
+        mDelegate.onSupportVisible();
     }
     
     /**
@@ -186,7 +186,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public void onSupportInvisible()
     {
-        mDelegate.g();
+        mDelegate.onSupportInvisible();
     }
     
     /**
@@ -195,7 +195,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public final boolean isSupportVisible()
     {
-        return mDelegate.h();
+        return mDelegate.isSupportVisible();
     }
     
     /**
@@ -204,7 +204,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     @Override
     public FragmentAnimator onCreateFragmentAnimator()
     {
-        return mDelegate.i();
+        return mDelegate.onCreateFragmentAnimator();
     }
     
     /**
@@ -214,7 +214,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public FragmentAnimator getFragmentAnimator()
     {
-        return mDelegate.j();
+        return mDelegate.getFragmentAnimator();
     }
     
     /**
@@ -232,7 +232,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public boolean onBackPressedSupport()
     {
         // The delegate's return value is passed straight back to the caller.
-        return mDelegate.k();
+        return mDelegate.onBackPressedSupport();
     }
     
     /**
@@ -253,7 +253,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public void onNewBundle(Bundle args)
     {
         // Called with the Bundle that putNewBundle set.
-        mDelegate.f(args);
+        mDelegate.onNewBundle(args);
     }
     
     /**
@@ -262,7 +262,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public void putNewBundle(Bundle args)
     {
         // The bundle is delivered later through onNewBundle.
-        mDelegate.g(args);
+        mDelegate.putNewBundle(args);
     }
     
     /**
@@ -270,7 +270,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     protected void hideSoftInput()
     {
-        mDelegate.l();
+        mDelegate.hideSoftInput();
     }
     
     /**
@@ -326,7 +326,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void showHideFragment(ISupportFragment showFragment)
     {
-        mDelegate.a(showFragment);
+        mDelegate.showHideFragment(showFragment);
     }
     
     /**
@@ -342,7 +342,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void start(ISupportFragment toFragment)
     {
-        mDelegate.b(toFragment);
+        mDelegate.start(toFragment);
     }
     
     /**
@@ -352,7 +352,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void start(ISupportFragment toFragment, int requestCode)
     {
-        mDelegate.a(toFragment, requestCode);
+        mDelegate.start(toFragment, requestCode);
     }
     
     /**
@@ -365,7 +365,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     {
         // The result comes back through onFragmentResult with this requestCode once the started
         // fragment closes.
-        mDelegate.b(toFragment, requestCode);
+        mDelegate.startForResult(toFragment, requestCode);
     }
     
     /**
@@ -373,7 +373,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void startWithPop(ISupportFragment toFragment)
     {
-        mDelegate.c(toFragment);
+        mDelegate.startWithPop(toFragment);
     }
     
     /**
@@ -400,7 +400,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void pop()
     {
-        mDelegate.m();
+        mDelegate.pop();
     }
     
     /**
@@ -409,7 +409,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public void popChild()
     {
         // Pops from this fragment's child stack, not from the stack it sits in.
-        mDelegate.n();
+        mDelegate.popChild();
     }
     
     /**
@@ -417,7 +417,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment)
     {
-        mDelegate.a(targetFragmentClass, includeTargetFragment);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment);
     }
     
     /**
@@ -425,7 +425,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable)
     {
-        mDelegate.a(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
     }
     
     /**
@@ -433,7 +433,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable, int popAnim)
     {
-        mDelegate.a(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
+        mDelegate.popTo(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
     }
     
     /**
@@ -444,7 +444,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popToChild(Class<?> targetFragmentClass, boolean includeTargetFragment)
     {
-        mDelegate.b(targetFragmentClass, includeTargetFragment);
+        mDelegate.popToChild(targetFragmentClass, includeTargetFragment);
     }
     
     /**
@@ -455,7 +455,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popToChild(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable)
     {
-        mDelegate.b(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
+        mDelegate.popToChild(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable);
     }
     
     /**
@@ -466,7 +466,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public void popToChild(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable, int popAnim)
     {
-        mDelegate.b(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
+        mDelegate.popToChild(targetFragmentClass, includeTargetFragment, afterPopTransactionRunnable, popAnim);
     }
     
     /**
@@ -476,7 +476,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     {
         // Uses getFragmentManager(), so it returns the top of the stack this fragment belongs to,
         // not its children.
-        return SupportHelper.a(getFragmentManager());
+        return SupportHelper.getTopFragment(getFragmentManager());
     }
     
     /**
@@ -485,7 +485,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public ISupportFragment getTopChildFragment()
     {
         // Uses the child fragment manager; see getTopFragment for the enclosing stack.
-        return SupportHelper.a(getChildFragmentManager());
+        return SupportHelper.getTopFragment(getChildFragmentManager());
     }
     
     /**
@@ -493,7 +493,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public ISupportFragment getPreFragment()
     {
-        return SupportHelper.a(this);
+        return SupportHelper.getPreFragment(this);
     }
     
     /**
@@ -503,7 +503,7 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass)
     {
         // Searches the stack this fragment sits in; findChildFragment searches its children.
-        return SupportHelper.a(getFragmentManager(), fragmentClass);
+        return SupportHelper.findFragment(getFragmentManager(), fragmentClass);
     }
     
     /**
@@ -512,6 +512,6 @@ public class BaseFragment extends Fragment implements ISupportFragment
      */
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass)
     {
-        return SupportHelper.a(getChildFragmentManager(), fragmentClass);
+        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 }

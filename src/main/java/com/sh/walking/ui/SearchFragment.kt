@@ -82,8 +82,8 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
 
     private fun initViews() {
         // load the next page
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.a_2 {
-            override fun a(refreshLayout: RefreshLayout?) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // The next page comes from the last response's meta. For example, currentPage 2
                 // requests page 3. meta is set only in onSuccess.
                 search(false, meta!!.currentPage+1, categoriesId, categoryId, batchId, title)

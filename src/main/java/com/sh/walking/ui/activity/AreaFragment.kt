@@ -123,19 +123,19 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
                 ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5), 3))
         buildingAdapter = BuildingAdapter(buildingList)
         recyclerView.adapter = buildingAdapter
-        buildingAdapter?.a(object : com.chad.library.a.a.a_2.b_2 {
-            override fun a(adapter: com.chad.library.a.a.a_2<*, *>?, view: View?, position: Int) {
+        buildingAdapter?.setOnItemClickListener(object : com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 BuildingDetailActivity.start(_mActivity, buildingList[position].id)
             }
         })
 
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.c_2 {
-            override fun a_(refreshlayout: com.scwang.smartrefresh.layout.a.h?) {
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshlayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 requestBuildings(true, selectedArea?.id, 1)
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.a_2 {
-            override fun a(refreshlayout: com.scwang.smartrefresh.layout.a.h?) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 if (meta != null) {
                     requestBuildings(false, selectedArea?.id, meta?.currentPage!! + 1)
                 }
@@ -150,15 +150,15 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
 
     private fun finishLoading(refresh: Boolean) {
         if (refresh) {
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
     private fun updateLoadMoreState() {
         if (meta != null) {
-            refreshLayout.a(meta?.currentPage!! < meta?.pageCount!!)
+            refreshLayout.setEnableLoadMore(meta?.currentPage!! < meta?.pageCount!!)
         }
     }
 

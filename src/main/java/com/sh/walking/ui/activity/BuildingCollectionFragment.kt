@@ -118,14 +118,14 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
             }
 
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.c_2 {
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             // This callback always reloads from page 1.
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 requestPage(true, 1)
             }
         })
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.d.a_2 {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.h?) {
+        refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 // The next page is currentPage + 1 from the last response. For example,
                 // currentPage 1 requests page 2. Until a response arrives, meta is null and
                 // nothing is requested.
@@ -183,16 +183,16 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
 
     private fun finishRefreshing(isRefresh: Boolean) {
         if (isRefresh) {
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
     // More pages remain while currentPage < pageCount. For example, page 2 of 5 passes true.
     private fun updateLoadMoreState() {
         meta ?: return
-        refreshLayout.a(meta!!.currentPage < meta!!.pageCount)
+        refreshLayout.setEnableLoadMore(meta!!.currentPage < meta!!.pageCount)
     }
 
     private fun showTokenDialog(listener: TokenInvalidateDialog.TokenListener) {

@@ -8,9 +8,9 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.common.module.util.PrefsUtil
-import com.scwang.smartrefresh.layout.a.h
-import com.scwang.smartrefresh.layout.d.a_2
-import com.scwang.smartrefresh.layout.d.c_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.base.BasePresenter
@@ -67,25 +67,25 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
             recyclerView.adapter = this@BuildingTypeActivity.adapter
             // Opens the detail screen for the clicked position; the id passed is null if any step
             // of the safe-call chain is null.
-            this@BuildingTypeActivity.adapter?.a(object: com.chad.library.a.a.a_2.b_2{
-                override fun a(adapter: com.chad.library.a.a.a_2<Any, com.chad.library.a.a.b_2>?, view: View?, position: Int) {
+            this@BuildingTypeActivity.adapter?.setOnItemClickListener(object: com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener{
+                override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<Any, com.chad.library.adapter.base.BaseViewHolder>?, view: View?, position: Int) {
                     BuildingDetailActivity.start(this@BuildingTypeActivity,
-                            this@BuildingTypeActivity.adapter?.f()?.get(position)?.id)
+                            this@BuildingTypeActivity.adapter?.getData()?.get(position)?.id)
                 }
             })
         }
         with(refreshLayout){
             // Pull-to-refresh always restarts from page 1.
-            this.a(object: c_2{
-                override fun a_(refreshlayout: h) {
+            this.setOnRefreshListener(object: OnRefreshListener{
+                override fun onRefresh(refreshlayout: RefreshLayout) {
                     requestBuildings(true, 1)
                 }
 
             })
             // Load-more asks for the page after the last one received; for example, after page 2
             // it requests page 3. Nothing is requested until a first response has set pageMeta.
-            this.a(object: a_2{
-                override fun a(refreshLayout: h) {
+            this.setOnLoadMoreListener(object: OnLoadMoreListener{
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageMeta?.let {
                         requestBuildings(false, it.currentPage+1)
                     }
@@ -145,9 +145,9 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
      */
     private fun finishRefresh(isRefresh: Boolean){
         if (isRefresh){
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         }else{
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -157,7 +157,7 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
      */
     private fun updateRefreshState(){
         pageMeta?.run {
-            refreshLayout.a(currentPage < pageCount)
+            refreshLayout.setEnableLoadMore(currentPage < pageCount)
         }
     }
 

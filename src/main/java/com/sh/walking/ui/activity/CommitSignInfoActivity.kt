@@ -304,14 +304,14 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
                 unitAdapter = UnitSearchAdapter(unit.items)
                 findViewById<RecyclerView>(R.id.rv_list).adapter = unitAdapter
 
-                unitAdapter?.a(object : BaseQuickAdapter.b_2 {
-                    override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                unitAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+                    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                         // The flag is cleared before setText so the picked title does not trigger
                         // a new search and reopen the list.
                         searchEnabled = false
                         // The cast assumes every adapter entry is an ItemsBean.
-                        val item = adapter.f().get(position) as UnitSearchResponse.ItemsBean
+                        val item = adapter.getData().get(position) as UnitSearchResponse.ItemsBean
                         findViewById<EditText>(R.id.edt_unit_name).setText(item.title)
 
                         findViewById<RecyclerView>(R.id.rv_list).visibility = View.GONE
@@ -321,7 +321,7 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
             } else {
 
                 // Later results are handed to the existing adapter.
-                unitAdapter?.a(unit.items)
+                unitAdapter?.setNewData(unit.items)
             }
 
             findViewById<RecyclerView>(R.id.rv_list).visibility = View.VISIBLE

@@ -78,7 +78,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
         recyclerView.adapter = adapter
         // Click positions index straight into buildings. model_id values other than 10, 11 and 13
         // open nothing.
-        adapter?.a(com.chad.library.a.a.a_2.b_2 { adapter, view, position ->
+        adapter?.setOnItemClickListener(com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val building = buildings[position]
             when(building.model_id) {
                 10 -> BuildingDetailActivity.start(this@HistoryActivity, building.id)
@@ -87,8 +87,8 @@ class HistoryActivity : BaseActivity(), HistoryView {
             }
         })
 
-        refreshLayout.a(false)
-        refreshLayout.a(com.scwang.smartrefresh.layout.d.c_2 { refreshLayout -> loadHistory() })
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { refreshLayout -> loadHistory() })
     }
 
     private fun loadHistory() {
@@ -133,7 +133,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     }
 
     private fun finishRefresh() {
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
     }
 
     private fun clearHistory2() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.d.a_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseFragment
@@ -86,11 +86,11 @@ class MyCommentFragment:BaseFragment(),
             }
 
         })
-        refreshLayout.a(object : a_2 {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override
 
 
-            fun a(refreshlayout: RefreshLayout?) {
+            fun onLoadMore(refreshlayout: RefreshLayout?) {
                 // Nothing is requested until one response has set meta. With currentPage 2, the
                 // next request asks for page 3.
                 meta?.let {
@@ -102,9 +102,9 @@ class MyCommentFragment:BaseFragment(),
     private fun finishRefresh(refresh: Boolean){
         loadingLayout.setStatus(0)
         if (refresh){
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         }else{
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -112,7 +112,7 @@ class MyCommentFragment:BaseFragment(),
         meta?.let {
             // This passes currentPage < pageCount, so page 2 of 3 gives true and page 3 of 3 gives
             // false.
-            refreshLayout.a(it.currentPage<it.pageCount)
+            refreshLayout.setEnableLoadMore(it.currentPage<it.pageCount)
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.common.module.util.PrefsUtil
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.d.a_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
@@ -61,8 +61,8 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
             }
         })
 
-        refreshLayout.a(object : a_2 {
-            override fun a(layout: RefreshLayout) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(layout: RefreshLayout) {
                 // Loading more does nothing until a first response has set meta; the next page is
                 // currentPage + 1.
                 meta?.let {
@@ -139,9 +139,9 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
     private fun finishRefresh(isRefresh: Boolean) {
         if (isRefresh) {
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -149,7 +149,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     private fun updateLoadMore() {
         meta?.let {
             // For example, page 2 of 3 keeps loading more enabled, and page 3 of 3 turns it off.
-            refreshLayout.a(it.currentPage < it.pageCount)
+            refreshLayout.setEnableLoadMore(it.currentPage < it.pageCount)
         }
     }
 

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.common.module.util.SpUtils
 import com.common.module.util.ToastUtil
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.d.a_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseFragment
@@ -151,9 +151,9 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
             }
 
         })
-        refreshLayout.a(object : a_2 {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override
-            fun a(refreshlayout: RefreshLayout?) {
+            fun onLoadMore(refreshlayout: RefreshLayout?) {
                 meta?.let {
                     requestData(false,it.currentPage+1)
                 }
@@ -198,16 +198,16 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
 
     private fun finishRefresh(refresh: Boolean){
         if (refresh){
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         }else{
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
     private fun updateLoadMoreState(){
         meta?.let {
             // This passes currentPage < pageCount, so page 1 of 1 gives false.
-            refreshLayout.a(it.currentPage<it.pageCount)
+            refreshLayout.setEnableLoadMore(it.currentPage<it.pageCount)
         }
     }
     private fun showTokenDialog(listener: TokenInvalidateDialog.TokenListener){

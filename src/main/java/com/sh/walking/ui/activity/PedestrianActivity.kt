@@ -97,7 +97,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
     private fun initRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         adapter = PedestrianAdapter2(items)
-        adapter?.b(createAddButton())
+        adapter?.addFooterView(createAddButton())
         recyclerView.adapter = adapter
         adapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { baseQuickAdapter, view, position ->
             if(view.id == R.id.checkbox){

@@ -124,17 +124,17 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         )
         adapter = PopularAdapter(buildings)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter?.a(BaseQuickAdapter.b_2 { _, _, position ->
+        adapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
             BuildingDetailActivity.launcher.start(_mActivity, buildings[position].id)
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(com.scwang.smartrefresh.layout.d.c_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             requestPopular(
                 true,
                 1
             )
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(com.scwang.smartrefresh.layout.d.a_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             // Load-more does nothing until a first page has succeeded and set meta. Example:
             // currentPage 3 requests page 4.
             meta?.let {
@@ -175,9 +175,9 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
      */
     private fun finishLoading(refresh: Boolean) {
         if (refresh) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).l()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).m()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 
@@ -185,7 +185,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         meta?.let {
             // Example: currentPage 2 of pageCount 5 allows more; at 5 of 5 it does not.
             val canLoadingMore = it.currentPage < it.pageCount
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(
                 canLoadingMore
             )
         }

@@ -66,7 +66,7 @@ class RouteMsgActivity : BaseActivity() {
         recyclerView.adapter = adapter
         // The row is marked read locally and redrawn right away, without waiting for the server
         // reply to setRead.
-        adapter?.a { _, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             adapter?.data!![position].is_read = 1
             setMessageRead(adapter?.data!![position].id)
             RouteDetailActivity.start(this, adapter?.data!![position].data.itinerary_id)
@@ -74,7 +74,7 @@ class RouteMsgActivity : BaseActivity() {
 
         }
         refreshLayout.setOnRefreshListener { fetchMessages(true, 1) }
-        refreshLayout.a {
+        refreshLayout.setOnLoadMoreListener {
             // Nothing is requested until a first response has set meta. The next request asks for
             // currentPage + 1.
             meta?.let {
@@ -131,14 +131,14 @@ class RouteMsgActivity : BaseActivity() {
     }
 
     private fun updateRefreshState(isRefresh: Boolean) {
-        if (isRefresh) refreshLayout.l() else refreshLayout.m()
+        if (isRefresh) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
     }
 
     private fun updateLoadState() {
         meta?.let {
             // This passes whether more pages remain. For example, page 2 of 3 gives true and page
             // 3 of 3 gives false.
-            refreshLayout.a(it.currentPage < it.pageCount)
+            refreshLayout.setEnableLoadMore(it.currentPage < it.pageCount)
 
         }
     }

@@ -78,14 +78,14 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
 
         adapter = SignListAdapter(items)
         signListView.adapter = adapter
-        adapter?.a { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             SignDetailActivity.launch(this, items[position].id)
         }
 
         // pull to refresh reloads the first page
-        refreshLayout.a(com.scwang.smartrefresh.layout.d.c { requestData(true, 1) })
+        refreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { requestData(true, 1) })
         // loading more requests the page after the current one
-        refreshLayout.a(com.scwang.smartrefresh.layout.d.a {
+        refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             // Load-more does nothing until a page has arrived, because the next page number comes
             // from the last response's meta.
             if (meta != null) {
@@ -123,9 +123,9 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
     // load-more footer otherwise.
     private fun finishRefresh(isRefresh: Boolean) {
         if (isRefresh) {
-            refreshLayout.l()
+            refreshLayout.finishRefresh()
         } else {
-            refreshLayout.m()
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -136,7 +136,7 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
         }
 
         // loading more stays possible while further pages remain
-        refreshLayout.a(meta!!.currentPage < meta!!.pageCount)
+        refreshLayout.setEnableLoadMore(meta!!.currentPage < meta!!.pageCount)
     }
 
     override fun onTokenInvalidate() {

@@ -266,14 +266,14 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
 
                 // searchEnabled is cleared before setText, so writing the picked title does not
                 // start a new search.
-                unitSearchAdapter?.a { adapter, view, position ->
+                unitSearchAdapter?.setOnItemClickListener { adapter, view, position ->
                     searchEnabled = false
                     val item = adapter.data[position] as UnitSearchResponse.ItemsBean
                     edt_unit_name.setText(item.title)
                     rv_list.visibility = View.GONE
                 }
             }else {
-                unitSearchAdapter?.a(unitSearchResponse.items)
+                unitSearchAdapter?.setNewData(unitSearchResponse.items)
             }
             rv_list.visibility = View.VISIBLE
         }else{

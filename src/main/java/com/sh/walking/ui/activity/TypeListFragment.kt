@@ -90,13 +90,13 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
             )
         }
 
-        refreshLayout.a(com.scwang.smartrefresh.layout.d.c_2 { requestTypes(true, 1) })
+        refreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { requestTypes(true, 1) })
         // The next page is currentPage + 1, so after page 2 of 5 this asks for page 3.
-        refreshLayout.a(com.scwang.smartrefresh.layout.d.a_2 { meta?.let { requestTypes(false, it.currentPage + 1) } })
+        refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { meta?.let { requestTypes(false, it.currentPage + 1) } })
     }
 
     private fun finishRefresh() {
-        refreshLayout.l()
+        refreshLayout.finishRefresh()
     }
 
     override fun onSuccess(isRefresh: Boolean, typeListResponse: TypeListResponse) {
@@ -123,7 +123,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
         // Passes true while currentPage < pageCount, so page 3 of 5 gives true and page 5 of 5
         // gives false.
         meta?.let { meta ->
-            refreshLayout.a(meta.currentPage < meta.pageCount)
+            refreshLayout.setEnableLoadMore(meta.currentPage < meta.pageCount)
         }
     }
 

@@ -26,11 +26,11 @@ public class ArticleRouteAdapter extends BaseQuickAdapter<ArticleDetailResponse.
     protected void convert(BaseViewHolder holder, ArticleDetailResponse.ItinerariesListBean item) {
         // item_route contains a delete icon for the deletable list. This list hides it on every
         // bind.
-        holder.b(R.id.iv_delete,false);
-        holder.a(com.modu.app.R.id.tv_info, item.getS_title())
-              .a(com.modu.app.R.id.tv_title, item.getTitle())
-              .a(R.id.tv_person, String.format(mContext.getString(R.string.participants),Integer.valueOf(item.getTotal_number())));
-        ImageView image = holder.b(com.modu.app.R.id.image);
+        holder.setVisible(R.id.iv_delete,false);
+        holder.setText(com.modu.app.R.id.tv_info, item.getS_title())
+              .setText(com.modu.app.R.id.tv_title, item.getTitle())
+              .setText(R.id.tv_person, String.format(mContext.getString(R.string.participants),Integer.valueOf(item.getTotal_number())));
+        ImageView image = holder.getView(com.modu.app.R.id.image);
         // Only the first "file" entry of the thumb is loaded.
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.module.util.AppContextHolder;
 import com.common.module.util.DensityUtil;
 import com.common.module.widget.CircleImageView;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Comment rows with collapsible text, an image grid, an optional score and like state.
  */
-public class CommentAdapter extends a_2<CommentBean, b_2> {
+public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder> {
 
     private final int maxLines = 4;
     private int textWidth;
@@ -44,17 +44,17 @@ public class CommentAdapter extends a_2<CommentBean, b_2> {
     }
 
     @Override
-    protected void a(b_2 helper, CommentBean item) {
+    protected void convert(BaseViewHolder helper, CommentBean item) {
 
-        helper.a(R.id.tv_username, item.getUserProfile().getNickname())
-                .a(R.id.tv_date, DateUtils.formatDate(item.getCreate_time(), "yyyy-MM-dd HH:mm"))
-                .a(R.id.tv_comment, item.getContent());
+        helper.setText(R.id.tv_username, item.getUserProfile().getNickname())
+                .setText(R.id.tv_date, DateUtils.formatDate(item.getCreate_time(), "yyyy-MM-dd HH:mm"))
+                .setText(R.id.tv_comment, item.getContent());
 
-        TextView tvComment = helper.b(R.id.tv_comment);
-        TextView tvExpand = helper.b(R.id.tv_expand);
+        TextView tvComment = helper.getView(R.id.tv_comment);
+        TextView tvExpand = helper.getView(R.id.tv_expand);
 
         // Long texts get the expand toggle; short or empty ones hide it.
-        if (isTextLong(helper.b(R.id.tv_expand), item.getContent())) {
+        if (isTextLong(helper.getView(R.id.tv_expand), item.getContent())) {
             // 显示
             tvExpand.setVisibility(View.VISIBLE);
             // A fresh listener is set on every bind, since the row view is recycled across
@@ -80,27 +80,27 @@ public class CommentAdapter extends a_2<CommentBean, b_2> {
         }
 
         // 头像
-        CircleImageView civ = helper.b(R.id.iv_head);
-        ImageLoader.getInstance().loadImage(b, ImageUrlUtils.parseFirstFullUrl(item.getUserProfile().getAvatar(), "file"), R.mipmap.ic_default_user, civ);
+        CircleImageView civ = helper.getView(R.id.iv_head);
+        ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getUserProfile().getAvatar(), "file"), R.mipmap.ic_default_user, civ);
 
         //设置图片
-        RecyclerView imgRecyclerView = helper.b(R.id.image_recyclerView);
+        RecyclerView imgRecyclerView = helper.getView(R.id.image_recyclerView);
         List<String> imgAlbum = item.getAtlas();
         setImages(imgRecyclerView, ImageUrlUtils.parseAllFullUrls(imgAlbum, "file"));
 
         //评分
         if (showScore) {
-            helper.b(R.id.ll_score).setVisibility(View.VISIBLE);
-            RatingBar ratingBar = helper.b(R.id.ratingBar);
+            helper.getView(R.id.ll_score).setVisibility(View.VISIBLE);
+            RatingBar ratingBar = helper.getView(R.id.ratingBar);
             ratingBar.setRating(item.getScore());
         } else {
-            helper.b(R.id.ll_score).setVisibility(View.GONE);
+            helper.getView(R.id.ll_score).setVisibility(View.GONE);
         }
 
         // 点赞
-        TextView tvPraise = helper.b(R.id.tv_praise);
+        TextView tvPraise = helper.getView(R.id.tv_praise);
         tvPraise.setText(String.valueOf(item.getCount_like()));
-        helper.a(R.id.tv_praise);
+        helper.addOnClickListener(R.id.tv_praise);
 
         setPraiseState(tvPraise, item.get_userRelations().isLike());
     }
@@ -121,16 +121,16 @@ public class CommentAdapter extends a_2<CommentBean, b_2> {
         }
         imgRecyclerView.setVisibility(View.VISIBLE);
         // Images lay out three per row; a new adapter is built on every bind.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(b, 3, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3, LinearLayoutManager.VERTICAL, false);
         imgRecyclerView.setLayoutManager(gridLayoutManager);
         SingleImageAdapter imageAdapter = new SingleImageAdapter(imgAlbum);
         imgRecyclerView.setAdapter(imageAdapter);
-        imageAdapter.a(new a_2.b_2() {
+        imageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(a_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The cast only holds if parseAllFullUrls returns an ArrayList; any other List
                 // type throws ClassCastException on tap.
-                ImagePagerActivity.start3(b, (ArrayList<String>) imgAlbum, position);
+                ImagePagerActivity.start3(mContext, (ArrayList<String>) imgAlbum, position);
             }
         });
     }

@@ -5,8 +5,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.jeremy.imageloader.ImageLoader;
 import com.sh.walking.R;
 import com.sh.walking.response.ContentBean;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Content cards with an edit mode that reveals a delete icon on each row.
  */
-public class ContentAdapter extends a_2<ContentBean, b_2> {
+public class ContentAdapter extends BaseQuickAdapter<ContentBean, BaseViewHolder> {
 
     private boolean editMode = false;
 
@@ -35,33 +35,33 @@ public class ContentAdapter extends a_2<ContentBean, b_2> {
     }
 
     @Override
-    protected void a(b_2 helper, ContentBean item) {
+    protected void convert(BaseViewHolder helper, ContentBean item) {
 
         if (editMode) {
-            helper.b(R.id.iv_delete, true);
+            helper.setVisible(R.id.iv_delete, true);
         } else {
-            helper.b(R.id.iv_delete, false);
+            helper.setVisible(R.id.iv_delete, false);
         }
 
-        helper.a(R.id.iv_panorama, !TextUtils.isEmpty(item.vtour_id));
+        helper.setGone(R.id.iv_panorama, !TextUtils.isEmpty(item.vtour_id));
 
         // A panorama id takes priority over both date labels, even for today's items.
         if (!TextUtils.isEmpty(item.vtour_id)) {
-            helper.a(R.id.tv_date, "全景漫游");
+            helper.setText(R.id.tv_date, "全景漫游");
         } else if (DateUtils.isSameDay(item.getUpdate_time() * 1000L)) {
-            helper.a(R.id.tv_date, "今日推荐");
+            helper.setText(R.id.tv_date, "今日推荐");
         } else {
-            helper.a(R.id.tv_date, DateUtils.formatDate(item.getUpdate_time(), "yyyy-MM-dd"));
+            helper.setText(R.id.tv_date, DateUtils.formatDate(item.getUpdate_time(), "yyyy-MM-dd"));
         }
 
-        helper.a(R.id.tv_title, item.getTitle())
-                .a(R.id.tv_content, Html.fromHtml(item.getContent()))
-                .a(R.id.tv_content, !TextUtils.isEmpty(item.getContent()));
+        helper.setText(R.id.tv_title, item.getTitle())
+                .setText(R.id.tv_content, Html.fromHtml(item.getContent()))
+                .setGone(R.id.tv_content, !TextUtils.isEmpty(item.getContent()));
 
-        ImageView imageView = helper.b(R.id.image);
-        ImageLoader.getInstance().loadImage(b, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"), R.mipmap.default_building_detail,
+        ImageView imageView = helper.getView(R.id.image);
+        ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"), R.mipmap.default_building_detail,
                 imageView);
 
-        helper.a(R.id.iv_delete);
+        helper.addOnClickListener(R.id.iv_delete);
     }
 }

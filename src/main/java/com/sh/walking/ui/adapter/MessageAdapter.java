@@ -31,13 +31,13 @@ public class MessageAdapter extends BaseQuickAdapter<MessageBean, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder holder, MessageBean item) {
         //  未读为0
-        holder.a(R.id.dot,item.getIs_read()==0);
-        CircleImageView avatar = holder.b(com.modu.app.R.id.iv_head);
+        holder.setGone(R.id.dot,item.getIs_read()==0);
+        CircleImageView avatar = holder.getView(com.modu.app.R.id.iv_head);
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getData().getUserInfo().getAvatar(),"file"),R.mipmap.ic_default_user,avatar);
-        holder.a(com.modu.app.R.id.tv_username, item.getData().getUserInfo().getNickname())
-              .a(com.modu.app.R.id.tv_time, DateUtil.getRelativeDay(item.getData().getCommentInfo().getCreate_time()));
-        ImageView imageView =  holder.b(com.modu.app.R.id.imageView);
-        TextView textView = holder.b(com.modu.app.R.id.textView);
+        holder.setText(com.modu.app.R.id.tv_username, item.getData().getUserInfo().getNickname())
+              .setText(com.modu.app.R.id.tv_time, DateUtil.getRelativeDay(item.getData().getCommentInfo().getCreate_time()));
+        ImageView imageView =  holder.getView(com.modu.app.R.id.imageView);
+        TextView textView = holder.getView(com.modu.app.R.id.textView);
         // Only the first "file" entry of the atlas is used. An empty result means the comment has
         // no image.
         String imgUrl = ImageUrlUtils.parseFirstFullUrl(item.getData().getCommentInfo().getAtlas(), "file");

@@ -26,7 +26,7 @@ public class MessageListAdapter extends BaseQuickAdapter<RouteMsgList.ItemsBean,
 
     @Override
     protected void convert(BaseViewHolder helper, RouteMsgList.ItemsBean item) {
-        helper.a(R.id.dot, item.getIs_read() == 0);
+        helper.setGone(R.id.dot, item.getIs_read() == 0);
         TextView tvStatus = helper.getView(com.modu.app.R.id.tv_status);
         // Status 3 and any value not listed show the cancelled text. getData() must not be null
         // for any item.

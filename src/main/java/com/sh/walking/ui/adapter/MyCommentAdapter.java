@@ -52,18 +52,18 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
 
     @Override
     protected void convert(BaseViewHolder holder, MyCommentListResponse.ItemsBean item) {
-        RatingBar ratingBar = holder.b(com.modu.app.R.id.ratingBar);
+        RatingBar ratingBar = holder.getView(com.modu.app.R.id.ratingBar);
         ratingBar.setRating(Float.valueOf(item.getScore()));
-        holder.a(com.modu.app.R.id.tv_username, item.getUserProfile().getNickname())
-                .a(com.modu.app.R.id.tv_date, DateUtils.parseDate(item.getCreate_time(),"yyyy-MM-dd HH:mm"))
-                .a(R.id.tv_comment, item.getContent())
-                .a(com.modu.app.R.id.tv_praise, item.getCount_like())
-                .a(R.id.contentName, item.getDataDetail().getTitle());
-        final TextView contentView = holder.b(R.id.tv_comment);
-        final TextView expandView = holder.b(R.id.tv_expand);
+        holder.setText(com.modu.app.R.id.tv_username, item.getUserProfile().getNickname())
+                .setText(com.modu.app.R.id.tv_date, DateUtils.parseDate(item.getCreate_time(),"yyyy-MM-dd HH:mm"))
+                .setText(R.id.tv_comment, item.getContent())
+                .setText(com.modu.app.R.id.tv_praise, item.getCount_like())
+                .setText(R.id.contentName, item.getDataDetail().getTitle());
+        final TextView contentView = holder.getView(R.id.tv_comment);
+        final TextView expandView = holder.getView(R.id.tv_expand);
         // The toggle is shown only when the estimate exceeds collapsedMaxLines. Otherwise it is
         // hidden, so a recycled row does not keep a previous item's toggle.
-        if (isContentOverflow(holder.b(R.id.tv_expand), item.getContent())) {
+        if (isContentOverflow(holder.getView(R.id.tv_expand), item.getContent())) {
             expandView.setVisibility(View.VISIBLE);
             expandView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,17 +86,17 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
             expandView.setVisibility(View.GONE);
         }
 
-        ImageView imageView =  holder.b(R.id.picture);
-        TextView contentName =  holder.b(R.id.label1);
-        TextView label2 = holder.b(R.id.label2);
+        ImageView imageView =  holder.getView(R.id.picture);
+        TextView contentName =  holder.getView(R.id.label1);
+        TextView label2 = holder.getView(R.id.label2);
         // With labels: category title, action and a second rating. Without: label1 shows the
         // detail content rendered as HTML, and the picture is sized to 53x51dp.
         if (showLabels) {
             label2.setVisibility(View.VISIBLE);
             contentName.setText(item.getDataDetail().getBuildingcategoryInfo().getTitle());
             label2.setText(item.getDataDetail().getAction());
-            holder.b(R.id.ll_score2).setVisibility(View.VISIBLE);
-            RatingBar ratingBar2 = holder.b(R.id.ratingBar2);
+            holder.getView(R.id.ll_score2).setVisibility(View.VISIBLE);
+            RatingBar ratingBar2 = holder.getView(R.id.ratingBar2);
             ratingBar2.setRating(Float.valueOf(item.getDataDetail().getScore()));
         }else{
             contentName.setText(Html.fromHtml(item.getDataDetail().getContent()));

@@ -28,12 +28,12 @@ public class MyRouteAdapter extends BaseQuickAdapter<MyRouteListResponse.ItemsBe
     protected void convert(BaseViewHolder holder, MyRouteListResponse.ItemsBean item) {
         // tv_status first gets the raw numeric status. The switch replaces it for 0 to 4, so any
         // other code shows as a bare number.
-        holder.a(com.modu.app.R.id.tv_orderNo, String.format(mContext.getString(R.string.order_no), item.getNumber()))
-              .a(com.modu.app.R.id.tv_title, item.getItinerary().getTitle())
-              .a(com.modu.app.R.id.tv_status, String.valueOf(item.getStatus()))
-              .a(com.modu.app.R.id.tv_time, String.format(mContext.getString(R.string.start_time), item.getTraveltime().getStart_time()));
-        TextView status = holder.b(com.modu.app.R.id.tv_status);
-        TextView action = holder.b(com.modu.app.R.id.tv_action);
+        holder.setText(com.modu.app.R.id.tv_orderNo, String.format(mContext.getString(R.string.order_no), item.getNumber()))
+              .setText(com.modu.app.R.id.tv_title, item.getItinerary().getTitle())
+              .setText(com.modu.app.R.id.tv_status, String.valueOf(item.getStatus()))
+              .setText(com.modu.app.R.id.tv_time, String.format(mContext.getString(R.string.start_time), item.getTraveltime().getStart_time()));
+        TextView status = holder.getView(com.modu.app.R.id.tv_status);
+        TextView action = holder.getView(com.modu.app.R.id.tv_action);
         // 按订单状态设置状态文字与操作按钮样式
         switch (item.getStatus()) {
             // Rows are recycled, so any color or background a case leaves unset keeps the value
@@ -76,9 +76,9 @@ public class MyRouteAdapter extends BaseQuickAdapter<MyRouteListResponse.ItemsBe
                 action.setBackgroundColor(ContextCompat.getColor(mContext,R.color.global_highlight_color));
                 break;
         }
-        holder.a(com.modu.app.R.id.tv_action);
+        holder.addOnClickListener(com.modu.app.R.id.tv_action);
 
-        ImageView imageView =  holder.b(com.modu.app.R.id.imageView);
+        ImageView imageView =  holder.getView(com.modu.app.R.id.imageView);
         // Only the first "file" entry of the thumb is loaded.
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getItinerary().getThumb(), "file"),imageView);
     }

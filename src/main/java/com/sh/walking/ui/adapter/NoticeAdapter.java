@@ -35,14 +35,14 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean, BaseViewHolder> 
     protected void convert(BaseViewHolder holder, NoticeBean item) {
         // Visibility is set in both branches so recycled rows never keep the old state.
         if (deleteMode) {
-            holder.b(R.id.iv_delete,true);
+            holder.setVisible(R.id.iv_delete,true);
         }else{
-            holder.b(R.id.iv_delete,false);
+            holder.setVisible(R.id.iv_delete,false);
         }
-        holder.a(com.modu.app.R.id.tv_title, item.getTitle())
-              .a(com.modu.app.R.id.tv_time, DateUtils.parseDate(item.getUpdate_time(),"yyyy-MM-dd"));
-        ImageView image = holder.b(com.modu.app.R.id.image);
+        holder.setText(com.modu.app.R.id.tv_title, item.getTitle())
+              .setText(com.modu.app.R.id.tv_time, DateUtils.parseDate(item.getUpdate_time(),"yyyy-MM-dd"));
+        ImageView image = holder.getView(com.modu.app.R.id.image);
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
-        holder.a(R.id.iv_delete);
+        holder.addOnClickListener(R.id.iv_delete);
     }
 }

@@ -21,15 +21,15 @@ public class OrderPedestrianAdapter extends BaseQuickAdapter<MyRouteListResponse
 
     @Override
     protected void convert(BaseViewHolder holder, MyRouteListResponse.ItemsBean.TravelingPersonBean item) {
-        holder.a(com.modu.app.R.id.tv_name, item.getName())
+        holder.setText(com.modu.app.R.id.tv_name, item.getName())
 
-              .a(com.modu.app.R.id.tv_mobile,  item.getCellphone());
+              .setText(com.modu.app.R.id.tv_mobile,  item.getCellphone());
         // Only exactly "male" maps to 男; every other value shows 女. A null gender throws
         // NullPointerException.
         if (item.getGender().equals("male")) {
-            holder.a(R.id.tv_sex,"男");
+            holder.setText(R.id.tv_sex,"男");
         }else{
-            holder.a(R.id.tv_sex,"女");
+            holder.setText(R.id.tv_sex,"女");
         }
     }
 }

@@ -2,8 +2,8 @@ package com.sh.walking.ui.adapter;
 
 import android.support.annotation.Nullable;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.sh.walking.R;
 import com.sh.walking.response.PedestrianListResponse;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Binds one pedestrian entry per row of item_apply_pedestrian.
  */
-public class PedestrianAdapter extends a_2<PedestrianListResponse.ItemsBean, b_2> {
+public class PedestrianAdapter extends BaseQuickAdapter<PedestrianListResponse.ItemsBean, BaseViewHolder> {
 
     public PedestrianAdapter(@Nullable List<PedestrianListResponse.ItemsBean> data) {
         super(R.layout.item_apply_pedestrian, data);
@@ -20,16 +20,16 @@ public class PedestrianAdapter extends a_2<PedestrianListResponse.ItemsBean, b_2
 
 
     @Override
-    protected void a(b_2 helper, PedestrianListResponse.ItemsBean item) {
-        helper.a(R.id.tv_name, item.getName())
-                .a(R.id.tv_mobile, item.getCellphone())
-                .a(R.id.tv_idCard, item.getId_card());
+    protected void convert(BaseViewHolder helper, PedestrianListResponse.ItemsBean item) {
+        helper.setText(R.id.tv_name, item.getName())
+                .setText(R.id.tv_mobile, item.getCellphone())
+                .setText(R.id.tv_idCard, item.getId_card());
         // Only the exact, case-sensitive string "male" picks the first label; any other gender
         // value, including "Male", falls to the second.
         if (item.getGender().equals("male")) {
-            helper.a(R.id.sexTextView, "男");
+            helper.setText(R.id.sexTextView, "男");
         } else {
-            helper.a(R.id.sexTextView, "女");
+            helper.setText(R.id.sexTextView, "女");
         }
 
     }

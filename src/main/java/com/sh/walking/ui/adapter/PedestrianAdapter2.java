@@ -27,7 +27,7 @@ public class PedestrianAdapter2 extends BaseQuickAdapter<PedestrianListResponse.
 
     @Override
     protected void convert(BaseViewHolder holder, PedestrianListResponse.ItemsBean item) {
-        CheckBox checkBox = holder.b(R.id.checkbox);
+        CheckBox checkBox = holder.getView(R.id.checkbox);
 
         // contains relies on ItemsBean.equals, so whether a selected item matches by identity or
         // by content depends on that method.
@@ -38,35 +38,35 @@ public class PedestrianAdapter2 extends BaseQuickAdapter<PedestrianListResponse.
         }
 
         if (editMode) {
-            holder.b(R.id.checkbox).setVisibility(View.VISIBLE);
-            holder.b(R.id.iv_delete).setVisibility(View.GONE);
+            holder.getView(R.id.checkbox).setVisibility(View.VISIBLE);
+            holder.getView(R.id.iv_delete).setVisibility(View.GONE);
         }else{
-            holder.b(R.id.checkbox).setVisibility(View.GONE);
+            holder.getView(R.id.checkbox).setVisibility(View.GONE);
         }
 
         // Runs after the edit block and overrides it. Delete mode shows only iv_delete; with
         // neither mode set, both are hidden.
         if (deleteMode) {
-            holder.b(R.id.checkbox).setVisibility(View.GONE);
-            holder.b(R.id.iv_delete).setVisibility(View.VISIBLE);
+            holder.getView(R.id.checkbox).setVisibility(View.GONE);
+            holder.getView(R.id.iv_delete).setVisibility(View.VISIBLE);
         }else if (!editMode) {
-            holder.b(R.id.checkbox).setVisibility(View.GONE);
-            holder.b(R.id.iv_delete).setVisibility(View.GONE);
+            holder.getView(R.id.checkbox).setVisibility(View.GONE);
+            holder.getView(R.id.iv_delete).setVisibility(View.GONE);
         }
 
-        holder.a(com.modu.app.R.id.tv_name, item.getName())
-              .a(com.modu.app.R.id.tv_mobile, item.getCellphone())
-              .a(R.id.tv_idCard,item.getId_card());
+        holder.setText(com.modu.app.R.id.tv_name, item.getName())
+              .setText(com.modu.app.R.id.tv_mobile, item.getCellphone())
+              .setText(R.id.tv_idCard,item.getId_card());
         // Only exactly "male" maps to 男; anything else shows 女. A null gender throws.
         if (item.getGender().equals("male")) {
-            holder.a(R.id.tv_sex,"男");
+            holder.setText(R.id.tv_sex,"男");
         }else{
-            holder.a(R.id.tv_sex,"女");
+            holder.setText(R.id.tv_sex,"女");
         }
 
-        holder.a(R.id.checkbox);
+        holder.addOnClickListener(R.id.checkbox);
 
-        holder.a(R.id.iv_delete);
+        holder.addOnClickListener(R.id.iv_delete);
     }
 
     /**

@@ -24,34 +24,34 @@ public class PersonAdapter extends BaseQuickAdapter<PedestrianListResponse.Items
 
     @Override
     protected void convert(final BaseViewHolder holder, final PedestrianListResponse.ItemsBean item) {
-        final TextView idCardView = holder.b(R.id.tv_idCard);
+        final TextView idCardView = holder.getView(R.id.tv_idCard);
         // R.layout.activity_about serves only as a unique tag key. Resetting to "hide" on every
         // bind matches the masked text set below on recycled views.
         idCardView.setTag(R.layout.activity_about,"hide");
-        holder.a(com.modu.app.R.id.tv_name, item.getName())
-              .a(com.modu.app.R.id.tv_mobile, String.format(mContext.getString(R.string.mobile), item.getCellphone()))
-              .a(R.id.tv_idCard, String.format(mContext.getString(R.string.id_card), MaskUtil.maskIdCard(item.getId_card())));
+        holder.setText(com.modu.app.R.id.tv_name, item.getName())
+              .setText(com.modu.app.R.id.tv_mobile, String.format(mContext.getString(R.string.mobile), item.getCellphone()))
+              .setText(R.id.tv_idCard, String.format(mContext.getString(R.string.id_card), MaskUtil.maskIdCard(item.getId_card())));
         if (item.getGender().equals("male")) {
-            holder.a(R.id.tv_sex,"男");
+            holder.setText(R.id.tv_sex,"男");
         }else{
-            holder.a(R.id.tv_sex,"女");
+            holder.setText(R.id.tv_sex,"女");
         }
-        holder.a(R.id.delete).a(R.id.iv_hide);
+        holder.addOnClickListener(R.id.delete).addOnClickListener(R.id.iv_hide);
 
         // The listener is replaced on each bind and captures this row's item and view, so it
         // always reveals the current item's ID card.
-        holder.b(R.id.iv_hide).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.iv_hide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag must hold the String "hide" or "show". Any other type under this key
                 // fails the cast.
                 if (((String)idCardView.getTag(R.layout.activity_about)).equals("hide")) {
-                    holder.a(R.id.iv_hide,R.mipmap.icon_eye_hide);
+                    holder.setImageResource(R.id.iv_hide,R.mipmap.icon_eye_hide);
                     idCardView.setTag(R.layout.activity_about,"show");
                     idCardView.setText(String.format(mContext.getString(R.string.id_card),item.getId_card()));
 
                 }else{
-                    holder.a(R.id.iv_hide,R.mipmap.icon_eye_show);
+                    holder.setImageResource(R.id.iv_hide,R.mipmap.icon_eye_show);
 
                     idCardView.setTag(R.layout.activity_about,"hide");
                     idCardView.setText(String.format(mContext.getString(R.string.id_card),MaskUtil.maskIdCard(item.getId_card())));

@@ -37,37 +37,37 @@ public class PopularAdapter extends BaseQuickAdapter<BuildingBean, BaseViewHolde
     protected void convert(BaseViewHolder holder, BuildingBean item) {
         // Visibility is set in both branches so recycled rows never keep the previous state.
         if (deleteMode) {
-            holder.b(R.id.iv_delete,true);
+            holder.setVisible(R.id.iv_delete,true);
         }else{
-            holder.b(R.id.iv_delete,false);
+            holder.setVisible(R.id.iv_delete,false);
         }
 
-        holder.a(com.modu.app.R.id.tv_name, item.getTitle())
-              .a(R.id.tv_site, item.getBuildingcategoryInfo().getTitle())
-              .a(R.id.tv_num_zan, String.valueOf(item.getCount_user_relations().getZan()))
-              .a(R.id.tv_num_collection, String.valueOf(item.getCount_user_relations().getCollection()))
-              .a(R.id.tv_num_comment, item.getCommentCount());
+        holder.setText(com.modu.app.R.id.tv_name, item.getTitle())
+              .setText(R.id.tv_site, item.getBuildingcategoryInfo().getTitle())
+              .setText(R.id.tv_num_zan, String.valueOf(item.getCount_user_relations().getZan()))
+              .setText(R.id.tv_num_collection, String.valueOf(item.getCount_user_relations().getCollection()))
+              .setText(R.id.tv_num_comment, item.getCommentCount());
 
         // The icons are updated only when user relations exist. Otherwise the views keep whatever
         // drawables they already had.
         if (item.get_userRelations() != null) {
-            TextView collection = holder.b(R.id.tv_num_collection);
+            TextView collection = holder.getView(R.id.tv_num_collection);
             updateCollectionIcon(collection,item.get_userRelations().isCollection());
-            TextView like = holder.b(R.id.tv_num_zan);
+            TextView like = holder.getView(R.id.tv_num_zan);
             updatePraiseIcon(like,item.get_userRelations().isPraise());
         }
         // The subtitle prefers the category title and falls back to s_title when there is no
         // category.
         if (item.getCategoryInfo() != null) {
-            holder.a(com.modu.app.R.id.tv_sub_title, item.getCategoryInfo().getTitle());
+            holder.setText(com.modu.app.R.id.tv_sub_title, item.getCategoryInfo().getTitle());
         }else{
-            holder.a(com.modu.app.R.id.tv_sub_title, item.getS_title());
+            holder.setText(com.modu.app.R.id.tv_sub_title, item.getS_title());
         }
 
-        ImageView image = holder.b(com.modu.app.R.id.image);
+        ImageView image = holder.getView(com.modu.app.R.id.image);
         // Only the first "file" entry of the thumb is loaded.
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),R.mipmap.default_img_list, image);
-        holder.a(R.id.iv_delete);
+        holder.addOnClickListener(R.id.iv_delete);
     }
 
     /**

@@ -24,8 +24,8 @@ public class RouteBuildingAdapter extends BaseQuickAdapter<RouteBuildingResponse
 
     @Override
     protected void convert(BaseViewHolder holder, RouteBuildingResponse.BuildingsListBean item) {
-        holder.a(com.modu.app.R.id.title, item.getTitle());
-        ImageView image = holder.b(com.modu.app.R.id.image);
+        holder.setText(com.modu.app.R.id.title, item.getTitle());
+        ImageView image = holder.getView(com.modu.app.R.id.image);
         // Only the first "file" entry of the thumb is loaded, with default_img_map passed
         // alongside it to the image loader.
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),R.mipmap.default_img_map,image);

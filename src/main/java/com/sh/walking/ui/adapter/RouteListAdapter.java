@@ -34,16 +34,16 @@ public class RouteListAdapter extends BaseQuickAdapter<RouteBean, BaseViewHolder
     protected void convert(BaseViewHolder holder, RouteBean item) {
         // Visibility is set in both branches so recycled rows never keep the old state.
         if (deleteMode) {
-            holder.b(R.id.iv_delete,true);
+            holder.setVisible(R.id.iv_delete,true);
         }else{
-            holder.b(R.id.iv_delete,false);
+            holder.setVisible(R.id.iv_delete,false);
         }
-        holder.a(com.modu.app.R.id.tv_info, item.getS_title())
-              .a(com.modu.app.R.id.tv_title, item.getTitle())
-              .a(R.id.tv_person, String.format(mContext.getString(R.string.participants),Integer.valueOf(item.getTotal_number())));
-        ImageView image = holder.b(com.modu.app.R.id.image);
+        holder.setText(com.modu.app.R.id.tv_info, item.getS_title())
+              .setText(com.modu.app.R.id.tv_title, item.getTitle())
+              .setText(R.id.tv_person, String.format(mContext.getString(R.string.participants),Integer.valueOf(item.getTotal_number())));
+        ImageView image = holder.getView(com.modu.app.R.id.image);
         // Only the first "file" entry of the thumb is loaded.
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
-        holder.a(R.id.iv_delete);
+        holder.addOnClickListener(R.id.iv_delete);
     }
 }

@@ -24,7 +24,7 @@ public class SearchTypeAdapter extends BaseQuickAdapter<SimpleModel, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder holder, SimpleModel item) {
-        TextView title = holder.b(com.modu.app.R.id.tv_title);
+        TextView title = holder.getView(com.modu.app.R.id.tv_title);
         title.setText(item.getName());
         // Both branches set text color and background, so a recycled chip never keeps the other
         // state's style.

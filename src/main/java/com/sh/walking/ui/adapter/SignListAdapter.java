@@ -20,7 +20,7 @@ public class SignListAdapter extends BaseQuickAdapter<SignItemBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, SignItemBean item) {
-        helper.b(R.id.tv_end, item.isIsEnd());
+        helper.setVisible(R.id.tv_end, item.isIsEnd());
         helper.setText(com.modu.app.R.id.tv_title, item.getTitle())
                 .setText(com.modu.app.R.id.tv_address, item.getAddress());
         // Both times must match yyyy-MM-dd HH:mm:ss. The end is shown as HH:mm only, so a span

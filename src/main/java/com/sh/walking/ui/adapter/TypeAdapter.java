@@ -3,8 +3,8 @@ package com.sh.walking.ui.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.jeremy.imageloader.ImageLoader;
 import com.sh.walking.R;
 import com.sh.walking.response.TypeBean;
@@ -15,19 +15,19 @@ import java.util.List;
 /**
  * One category tile per row; the dong format string receives the building count as its argument.
  */
-public class TypeAdapter extends a_2<TypeBean, b_2> {
+public class TypeAdapter extends BaseQuickAdapter<TypeBean, BaseViewHolder> {
 
     public TypeAdapter(@Nullable List<TypeBean> data) {
         super(R.layout.item_type, data);
     }
 
     @Override
-    protected void a(b_2 helper, TypeBean item) {
-        helper.a(R.id.tv_num, String.format(b.getString(R.string.dong), item.getBuilding_count()))
-                .a(R.id.tv_title, item.getTitle());
-        ImageView imageView = helper.b(R.id.image);
+    protected void convert(BaseViewHolder helper, TypeBean item) {
+        helper.setText(R.id.tv_num, String.format(mContext.getString(R.string.dong), item.getBuilding_count()))
+                .setText(R.id.tv_title, item.getTitle());
+        ImageView imageView = helper.getView(R.id.image);
         // The image comes from the thumb's "file" entry through parseFirstFullUrl, with no
         // placeholder.
-        ImageLoader.getInstance().loadImage(b, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"), imageView);
+        ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"), imageView);
     }
 }

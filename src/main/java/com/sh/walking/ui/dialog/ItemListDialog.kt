@@ -80,8 +80,8 @@ class ItemListDialog : BaseDialogFragment() {
             recyclerView.adapter = adapter
             recyclerView.setHasFixedSize(true)
             // Hand the tapped item to the listener, then close
-            adapter.a(com.chad.library.a.a.a.b { adapter, view, position ->
-                listener?.onTimeSelected(adapter.a(position) as TimeListResponse.ItemsBean)
+            adapter.setOnItemClickListener(com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                listener?.onTimeSelected(adapter.getItem(position) as TimeListResponse.ItemsBean)
                 dismiss()
             })
         }
