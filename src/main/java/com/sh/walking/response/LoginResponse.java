@@ -1,7 +1,13 @@
 package com.sh.walking.response;
 
 /**
- * Has no fields: nothing in the app reads the login reply yet.
+ * The login reply: LoginFragment saves its token.
  */
 public class LoginResponse {
+
+    private String access_token;
+
+    public String getAccess_token() {
+        return access_token;
+    }
 }
