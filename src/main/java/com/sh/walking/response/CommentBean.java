@@ -1,7 +1,5 @@
 package com.sh.walking.response;
 
-import java.util.List;
-
 /**
  * A comment on a building, route or article. create_time is in seconds.
  */
@@ -10,7 +8,7 @@ public class CommentBean {
     private UserProfile userProfile;
     private long create_time;
     private String content;
-    private List<String> atlas;
+    private String atlas;
     private float score;
     private int count_like;
     private UserRelationsBean _userRelations;
@@ -27,7 +25,7 @@ public class CommentBean {
         return content;
     }
 
-    public List<String> getAtlas() {
+    public String getAtlas() {
         return atlas;
     }
 

@@ -19,7 +19,7 @@ public class MyCommentListResponse {
 
         private String score;
         private UserProfile userProfile;
-        private String create_time;
+        private long create_time;
         private String content;
         private String count_like;
         private DataDetailBean dataDetail;
@@ -32,7 +32,7 @@ public class MyCommentListResponse {
             return userProfile;
         }
 
-        public String getCreate_time() {
+        public long getCreate_time() {
             return create_time;
         }
 

@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
     protected void convert(BaseViewHolder helper, CommentBean item) {
 
         helper.setText(R.id.tv_username, item.getUserProfile().getNickname())
-                .setText(R.id.tv_date, DateUtils.formatDate(item.getCreate_time(), "yyyy-MM-dd HH:mm"))
+                .setText(R.id.tv_date, DateUtils.formatSeconds(item.getCreate_time(), "yyyy-MM-dd HH:mm"))
                 .setText(R.id.tv_comment, item.getContent());
 
         TextView tvComment = helper.getView(R.id.tv_comment);
@@ -85,7 +85,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
 
         //设置图片
         RecyclerView imgRecyclerView = helper.getView(R.id.image_recyclerView);
-        List<String> imgAlbum = item.getAtlas();
+        String imgAlbum = item.getAtlas();
         setImages(imgRecyclerView, ImageUrlUtils.parseAllFullUrls(imgAlbum, "file"));
 
         //评分
@@ -130,7 +130,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The cast only holds if parseAllFullUrls returns an ArrayList; any other List
                 // type throws ClassCastException on tap.
-                ImagePagerActivity.start3(mContext, (ArrayList<String>) imgAlbum, position);
+                ImagePagerActivity.start(mContext, (ArrayList<String>) imgAlbum, position);
             }
         });
     }

@@ -34,6 +34,10 @@ public class ContentAdapter extends BaseQuickAdapter<ContentBean, BaseViewHolder
         notifyDataSetChanged();
     }
 
+    public boolean getEditMode() {
+        return editMode;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, ContentBean item) {
 
@@ -51,7 +55,7 @@ public class ContentAdapter extends BaseQuickAdapter<ContentBean, BaseViewHolder
         } else if (DateUtils.isSameDay(item.getUpdate_time() * 1000L)) {
             helper.setText(R.id.tv_date, "今日推荐");
         } else {
-            helper.setText(R.id.tv_date, DateUtils.formatDate(item.getUpdate_time(), "yyyy-MM-dd"));
+            helper.setText(R.id.tv_date, DateUtils.formatSeconds(item.getUpdate_time(), "yyyy-MM-dd"));
         }
 
         helper.setText(R.id.tv_title, item.getTitle())

@@ -51,6 +51,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
         maxCount = value;
     }
 
+    public int getMaxCount() {
+        return maxCount;
+    }
+
     /**
      * Keeps the caller's list itself, so deletions below remove from that same list; the caller
      * must notify after replacing it.

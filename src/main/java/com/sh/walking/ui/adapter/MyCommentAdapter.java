@@ -55,7 +55,7 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
         RatingBar ratingBar = holder.getView(com.modu.app.R.id.ratingBar);
         ratingBar.setRating(Float.valueOf(item.getScore()));
         holder.setText(com.modu.app.R.id.tv_username, item.getUserProfile().getNickname())
-                .setText(com.modu.app.R.id.tv_date, DateUtils.parseDate(item.getCreate_time(),"yyyy-MM-dd HH:mm"))
+                .setText(com.modu.app.R.id.tv_date, DateUtils.formatSeconds(item.getCreate_time(),"yyyy-MM-dd HH:mm"))
                 .setText(R.id.tv_comment, item.getContent())
                 .setText(com.modu.app.R.id.tv_praise, item.getCount_like())
                 .setText(R.id.contentName, item.getDataDetail().getTitle());

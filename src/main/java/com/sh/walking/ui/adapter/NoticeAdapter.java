@@ -31,6 +31,10 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean, BaseViewHolder> 
         notifyDataSetChanged();
     }
 
+    public boolean getDeleteMode() {
+        return deleteMode;
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, NoticeBean item) {
         // Visibility is set in both branches so recycled rows never keep the old state.
@@ -40,7 +44,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeBean, BaseViewHolder> 
             holder.setVisible(R.id.iv_delete,false);
         }
         holder.setText(com.modu.app.R.id.tv_title, item.getTitle())
-              .setText(com.modu.app.R.id.tv_time, DateUtils.parseDate(item.getUpdate_time(),"yyyy-MM-dd"));
+              .setText(com.modu.app.R.id.tv_time, DateUtils.formatSeconds(item.getUpdate_time(),"yyyy-MM-dd"));
         ImageView image = holder.getView(com.modu.app.R.id.image);
         ImageLoader.getInstance().loadImage(mContext, ImageUrlUtils.parseFirstFullUrl(item.getThumb(), "file"),image);
         holder.addOnClickListener(R.id.iv_delete);

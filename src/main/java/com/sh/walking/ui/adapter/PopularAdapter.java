@@ -33,6 +33,10 @@ public class PopularAdapter extends BaseQuickAdapter<BuildingBean, BaseViewHolde
         notifyDataSetChanged();
     }
 
+    public boolean getDeleteMode() {
+        return deleteMode;
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, BuildingBean item) {
         // Visibility is set in both branches so recycled rows never keep the previous state.

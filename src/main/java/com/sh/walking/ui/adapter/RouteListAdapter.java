@@ -30,6 +30,10 @@ public class RouteListAdapter extends BaseQuickAdapter<RouteBean, BaseViewHolder
         notifyDataSetChanged();
     }
 
+    public boolean getDeleteMode() {
+        return deleteMode;
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, RouteBean item) {
         // Visibility is set in both branches so recycled rows never keep the old state.

@@ -15,7 +15,7 @@ public class NoticeBean implements Serializable {
     private String title;
     private String thumb;
     private String content;
-    private String update_time;
+    private long update_time;
     private UserRelationBean _userRelations;
     private Links _links;
 
@@ -35,7 +35,7 @@ public class NoticeBean implements Serializable {
         return content;
     }
 
-    public String getUpdate_time() {
+    public long getUpdate_time() {
         return update_time;
     }
 
