@@ -3,8 +3,13 @@ package com.sh.walking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import walking.server.BackendServer;
@@ -35,5 +40,16 @@ public final class TestBackend {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }
