@@ -3,6 +3,7 @@ package com.sh.walking.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -513,5 +514,19 @@ public class BaseFragment extends Fragment implements ISupportFragment
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass)
     {
         return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
+    }
+    
+    /**
+     * 获取onCreateView返回的View
+     */
+    @NonNull
+    public final View requireView()
+    {
+        View view = getView();
+        if (view == null)
+        {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
     }
 }
