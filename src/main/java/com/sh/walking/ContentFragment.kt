@@ -101,7 +101,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
                     if (!TextUtils.isEmpty(vtourId)) {
                         SchemeUtils.openScheme(context, "全景漫游", "http://walk.example/vtour/${adapter?.data?.get(position)?.vtour_id}.html")
                     } else {
-                        ArticleDetailActivity.launcher.launch(_mActivity, adapter?.data?.get(position)?.id)
+                        ArticleDetailActivity.launch(_mActivity, adapter?.data?.get(position)?.id)
                     }
                 }
             })
@@ -173,8 +173,8 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
             // Rows match by id compared as text with the event's title. Only the first match is
             // updated.
             if (bean.id.toString() == buildingEvent.title) {
-                bean._userRelations.praise = buildingEvent.selected
-                bean._userRelations.collection = buildingEvent.visible
+                bean._userRelations.isPraise = buildingEvent.isSelected
+                bean._userRelations.isCollection = buildingEvent.isVisible
                 bean.count_user_relations.zan = buildingEvent.count
                 bean.count_user_relations.collection = buildingEvent.position
                 adapter?.notifyDataSetChanged()

@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment() {
         // assumes both lists have the same length.
         pages.add(MapFragment.newInstance("187"))
         pages.add(ContentFragment.newInstance("186"))
-        pages.add(PopularFragment.newInstance("187"))
+        pages.add(PopularFragment.factory.newInstance("187"))
         pages.add(TypeListFragment.newInstance("188"))
         pages.add(AreaFragment.newInstance("187"))
 

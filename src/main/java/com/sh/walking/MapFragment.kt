@@ -184,12 +184,12 @@ class MapFragment : BaseFragment(), MapListView {
     }
 
     private fun requestLocation() {
-        if (PermissionRequester.hasPermissions(context, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+        if (PermissionRequester.hasPermissions(context, *arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))) {
             LocationHelper.getInstance().start(context, locationListener)
         } else {
             // If the permission is denied, the map stays on the default center and the user
             // coordinates stay at their defaults.
-            PermissionRequester.request(context, object : PermissionCallback() {
+            PermissionRequester.request(context, object : PermissionCallback {
                 public override fun onPermissionsGranted(permissionID: Array<String>) {
                     LocationHelper.getInstance().start(context, locationListener)
                 }
@@ -205,6 +205,7 @@ class MapFragment : BaseFragment(), MapListView {
      */
     private val locationListener: BDAbstractLocationListener = object : BDAbstractLocationListener() {
         override fun onReceiveLocation(location: BDLocation?) {
+            val listener = this
             // A fix that arrives after the view is gone is ignored.
             view?.run {
                 val mapView = findViewById<MapView>(R.id.mapView)
@@ -236,7 +237,7 @@ class MapFragment : BaseFragment(), MapListView {
                     }
                     // Updates stop after the first non-null fix, even if that fix was rejected
                     // above, so no retry follows.
-                    LocationHelper.getInstance().stop(locationListener)
+                    LocationHelper.getInstance().stop(listener)
                 }
             }
         }
@@ -307,7 +308,7 @@ class MapFragment : BaseFragment(), MapListView {
         requireView().findViewById<RatingBar>(R.id.ratingBar).rating = bean.score
         val distance = formatDistance(LatLng(userLat.toDouble(), userLng.toDouble()), LatLng(centerLat.toDouble(), centerLng.toDouble()))
         requireView().findViewById<TextView>(R.id.tv_distance).text = distance
-        requireView().findViewById<RelativeLayout>(R.id.rl_card).setOnClickListener { BuildingDetailActivity.launcher.start(_mActivity, bean.id) }
+        requireView().findViewById<RelativeLayout>(R.id.rl_card).setOnClickListener { BuildingDetailActivity.Launcher.start(_mActivity, bean.id) }
     }
 
     private fun hideCard() {

@@ -395,7 +395,7 @@ class MineFragment : BaseFragment(), UserInfoView {
             params["page"] = "1"
             HttpUtils.getInstance().apiService.getMyRouteList(params)
                     .compose(BasePresenter.getTransformer<Any>())
-                    .subscribe(TokenSubscriber<Any>(object : SubscriberTokenListener<Any?> {
+                    .subscribe(TokenSubscriber<Any>(object : SubscriberTokenListener<Any?>() {
                         override fun onFailure(msg: String?, code: Int) {
 
                         }

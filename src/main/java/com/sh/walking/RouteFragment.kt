@@ -178,8 +178,8 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
             // Rows match by id compared as text with the event's title. Only the first match is
             // updated.
             if (bean.id.toString() == buildingEvent.title) {
-                bean._userRelations.praise = buildingEvent.selected
-                bean._userRelations.collection = buildingEvent.visible
+                bean._userRelations.isPraise = buildingEvent.isSelected
+                bean._userRelations.isCollection = buildingEvent.isVisible
                 bean.count_user_relations.zan = buildingEvent.count
                 bean.count_user_relations.collection = buildingEvent.position
                 adapter?.notifyDataSetChanged()

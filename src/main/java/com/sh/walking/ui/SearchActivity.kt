@@ -141,17 +141,17 @@ class SearchActivity : BaseActivity(){
         // The dialog is built once and reused on later taps. Its listener is attached only here.
         if(categoryDialog == null){
             categoryDialog = CategoryFilterDialog.newInstance()
-            categoryDialog?.setListener(object : OnSubmitListener{
+            categoryDialog?.listener = object : OnSubmitListener{
                 // A submit replaces all three filters and keeps the keyword. The search then
                 // restarts from page 1 in every tab.
-                override fun onSubmit(categoryId: String, categoriesId: String, batchId: String) {
+                override fun onSubmit(categoryId: String, categoriesId: String?, batchId: String) {
                     this@SearchActivity.categoryId = categoryId
-                    this@SearchActivity.categoriesId = categoriesId
+                    this@SearchActivity.categoriesId = categoriesId ?: ""
                     this@SearchActivity.batchId = batchId
                     refreshFragments(true,1)
                 }
 
-            })
+            }
         }
 
         val manager = supportFragmentManager

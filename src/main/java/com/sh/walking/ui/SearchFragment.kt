@@ -98,7 +98,7 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
                 val data = this@SearchFragment.adapter?.data
                 data?.run{
                     // position indexes the adapter's data, which is the same list as items.
-                    BuildingDetailActivity.launcher.start(_mActivity,data[position].id)
+                    BuildingDetailActivity.Launcher.start(_mActivity,data[position].id)
                 }
             }
 

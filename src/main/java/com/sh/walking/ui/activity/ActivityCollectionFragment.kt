@@ -105,7 +105,7 @@ class ActivityCollectionFragment : BaseFragment(), HomeView, OperationView,Loadi
         contentAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 val id = contentAdapter?.data?.get(position)?.id
-                ArticleDetailActivity.start(_mActivity, id)
+                ArticleDetailActivity.launch(_mActivity, id)
             }
         })
         contentAdapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
@@ -200,7 +200,7 @@ class ActivityCollectionFragment : BaseFragment(), HomeView, OperationView,Loadi
         // calls reuse the first listener.
         if (mTokenInvalidateDialog == null) {
             mTokenInvalidateDialog = TokenInvalidateDialog()
-            mTokenInvalidateDialog!!.listener = listener
+            mTokenInvalidateDialog!!.setListener(listener)
         }
         mTokenInvalidateDialog!!.show(fragmentManager, "fragment_token_invalidate")
     }

@@ -131,7 +131,7 @@ class AddPedestrianActivity : BaseActivity() {
         // creation.
         if (sexDialog == null) {
             sexDialog = SingleChoiceDialog.newInstance(1, "请选择性别")
-            sexDialog?.setSexListener(object : OnGenderListener {
+            sexDialog?.setOnGenderListener(object : OnGenderListener {
                 override fun onGenderSelected(text: String) {
                     findViewById<TextView>(R.id.sexTextView).text = text
                 }
@@ -148,7 +148,7 @@ class AddPedestrianActivity : BaseActivity() {
     private fun showTypeDialog() {
         if (typeDialog == null) {
             typeDialog = SingleChoiceDialog.newInstance(2, "请选择游客类型")
-            typeDialog?.setTypeListener(object : OnTextListener {
+            typeDialog?.setOnTypeEnteredListener(object : OnTextListener {
                 override fun onTextEntered(text: String) {
                     findViewById<TextView>(R.id.typeTextView).text = text
                 }
@@ -174,7 +174,7 @@ class AddPedestrianActivity : BaseActivity() {
         // before subscribing.
         HttpUtils.getInstance().apiService.addPedestrian(PrefsUtil.getAccessToken(this), params)
                 .compose(BasePresenter.getTransformer())
-                .subscribe(TokenSubscriber(object : SubscriberTokenListener<CodeResponse> {
+                .subscribe(TokenSubscriber(object : SubscriberTokenListener<CodeResponse>() {
                     override fun onSuccess(response: CodeResponse?) {
                         // The activity closes only after the server confirms the add.
                         setResult(Activity.RESULT_OK)

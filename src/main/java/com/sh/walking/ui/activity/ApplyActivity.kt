@@ -14,7 +14,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.util.Log
 import com.common.module.util.ToastUtil
-import com.mitabex.statusbarlib.e
+import com.mitabex.statusbarlib.StatusBarCompat
 import com.sh.walking.R
 import com.sh.walking.SchemeUtils
 import com.sh.walking.base.BaseActivity
@@ -48,7 +48,7 @@ class ApplyActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.a(this, false, false)
+        StatusBarCompat.setLightStatusBar(this, false, false)
         // The extra keys "routeDetail" and "times" must match the ones written in start.
         routeDetail = intent.getSerializableExtra("routeDetail") as RouteDetailResponse?
         val tmp = intent.getSerializableExtra("times") as TimeListResponse
@@ -65,7 +65,7 @@ class ApplyActivity : BaseActivity() {
 
         add_person.setOnClickListener {
             // Request code 3001 must match the pedestrian branch in onActivityResult.
-            PedestrianActivity.start(
+            PedestrianActivity.startForResult(
                 this,
                 true,
                 pedestrians,
@@ -101,7 +101,7 @@ class ApplyActivity : BaseActivity() {
             // The dialog and its listener are built once and reused, so later taps keep the same
             // list and callback.
             if (timeDialog == null) {
-                timeDialog = ItemListDialog.create(tmp)
+                timeDialog = ItemListDialog.newInstance(tmp)
                 timeDialog?.listener = object : OnTimeItemListener {
                     override fun onTimeSelected(time: TimeListResponse.ItemsBean) {
                         // Submit checks selectedTime, so picking a time here is required before
@@ -126,7 +126,7 @@ class ApplyActivity : BaseActivity() {
             imageUrls = ImageUrlUtils.parseAllFullUrls(routeDetail!!.atlas, "file")
             banner.setOnBannerLoadViewListener(object : OnBannerClickListener {
                 override fun onBannerClick(position: Int) {
-                    ImagePagerActivity.start3(this@ApplyActivity, imageUrls as ArrayList<String>?, position)
+                    ImagePagerActivity.start(this@ApplyActivity, imageUrls as ArrayList<String>?, position)
                 }
 
             })
@@ -244,7 +244,7 @@ class ApplyActivity : BaseActivity() {
         // Navigation only happens when a route detail was passed in; otherwise a complete form
         // does nothing.
         if (routeDetail != null) {
-            ApplyDetailActivity.start(
+            ApplyDetailActivity.starter.start(
                 this,
                 routeDetail as RouteDetailResponse,
                 selectedTime!!,

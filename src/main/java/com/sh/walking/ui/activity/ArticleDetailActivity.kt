@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import com.mitabex.statusbarlib.e
+import com.mitabex.statusbarlib.StatusBarCompat
 import com.common.module.util.ToastUtil
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.sh.walking.R
@@ -23,7 +23,7 @@ import com.sh.walking.presenter.OperationPresenter
 import com.sh.walking.response.ArticleDetailResponse
 import com.sh.walking.ui.adapter.ArticleRouteAdapter
 import com.sh.walking.ui.dialog.ShareDialog
-import com.sh.walking.ui.dialog.TokenDialog
+import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.util.GlideImageLoader
 import com.sh.walking.util.ImageUrlUtils
 import com.sh.walking.view.decoration.DividerDecoration
@@ -46,7 +46,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.a(this, false, false)
+        StatusBarCompat.setLightStatusBar(this, false, false)
         articlePresenter = ArticleDetailPresenter(this, this)
         operationPresenter = OperationPresenter(this, this)
         articleId = intent.getStringExtra("id")
@@ -88,7 +88,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
             .setImageLoader(GlideImageLoader())
             .setDelayTime(2)
             .finishConfig()
-        e.a(this, false, false)
+        StatusBarCompat.setLightStatusBar(this, false, false)
         findViewById<android.widget.ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<BridgeWebView>(R.id.bridgeWebView).loadUrl(article?._links?.self?.href)
         findViewById<BridgeWebView>(R.id.bridgeWebView).webViewClient = object : WebViewClient() {
@@ -98,7 +98,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
                     if (url.startsWith("modu://")) {
                         val index = url.indexOf(",")
                         if (index > 0) {
-                            BuildingDetailActivity.launch(this@ArticleDetailActivity, url.substring(index + 1))
+                            BuildingDetailActivity.start(this@ArticleDetailActivity, url.substring(index + 1))
                         }
                         return true
                     }
@@ -220,7 +220,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
 
     override fun onTokenInvalidate() {
         findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(0)
-        showTokenDialog(object : TokenDialog.TokenListener {
+        showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@ArticleDetailActivity)
             }

@@ -200,7 +200,7 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
         // shown through childFragmentManager.
         if (mTokenInvalidateDialog == null) {
             mTokenInvalidateDialog = TokenInvalidateDialog()
-            mTokenInvalidateDialog!!.listener = listener
+            mTokenInvalidateDialog!!.setListener(listener)
         }
         mTokenInvalidateDialog!!.show(childFragmentManager, "fragment_token_invalidate")
     }

@@ -83,7 +83,7 @@ class BuildingDetailActivity : BaseActivity(), BuildingDetailView, OperationView
         findViewById<Banner>(R.id.banner).setOnBannerLoadViewListener(object : OnBannerClickListener {
             override fun onBannerClick(position: Int) {
                 // images is null before the detail loads.
-                ImagePagerActivity.start3(this@BuildingDetailActivity, images as ArrayList<String>?, position)
+                ImagePagerActivity.start(this@BuildingDetailActivity, images as ArrayList<String>?, position)
             }
         })
 
@@ -343,6 +343,8 @@ class BuildingDetailActivity : BaseActivity(), BuildingDetailView, OperationView
                     updatePraiseView(false)
                     ToastUtil.show("取消点赞")
                 }
+            }
+            else -> {
             }
         }
         // ItemState carries the new flags and counts so other screens can update their items. The

@@ -49,7 +49,7 @@ class CommentDetailActivity : BaseActivity() {
         // The request sends the message id together with the stored access token.
         HttpUtils.getInstance().apiService.messageDetail(messageId, PrefsUtil.getAccessToken(this))
                 .compose(BasePresenter.getTransformer<CommentDetailResponse>())
-                .subscribe(TokenSubscriber(object : SubscriberTokenListener {
+                .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                     override fun onSuccess(`object`: Any?) {
                         // The cast relies on the transformer delivering a CommentDetailResponse.
                         onResponse(`object` as CommentDetailResponse)

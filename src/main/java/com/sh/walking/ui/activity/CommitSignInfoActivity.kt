@@ -126,12 +126,12 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
         if (unitDialog == null) {
 
             unitDialog = UnitPickerDialog.newInstance()
-            unitDialog?.setListener(object : OnInputListener {
+            unitDialog?.listener = object : OnInputListener {
                 override fun onInputEntered(input: String) {
 
                     findViewById<TextView>(R.id.tv_unit_type).text = input
                 }
-            })
+            }
         }
         unitDialog?.show(supportFragmentManager, "show_unit_dialog")
     }

@@ -83,7 +83,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
             when(building.model_id) {
                 10 -> BuildingDetailActivity.start(this@HistoryActivity, building.id)
                 11 -> RouteDetailActivity.start(this@HistoryActivity, building.id.toInt())
-                13 -> ArticleDetailActivity.start(this@HistoryActivity, building.id)
+                13 -> ArticleDetailActivity.launch(this@HistoryActivity, building.id)
             }
         })
 
@@ -138,8 +138,8 @@ class HistoryActivity : BaseActivity(), HistoryView {
 
     private fun clearHistory2() {
         HttpUtils.getInstance().getApiService().clearHistory(PrefsUtil.getAccessToken(this))
-                .a(BasePresenter.getTransformer())
-                .b(TokenSubscriber(object : SubscriberTokenListener {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                     override fun onSuccess(t: Any?) {
                         val response: CodeResponse = t as CodeResponse
 
@@ -167,11 +167,11 @@ class HistoryActivity : BaseActivity(), HistoryView {
         // The dialog and its listener are created once and reused on later taps.
         if (confirmDialog == null) {
             confirmDialog = ConfirmDialog2.newInstance("确定要删除我的足迹吗?")
-            confirmDialog?.setListener(object : ConfirmDialog2.OnConfirmListener {
+            confirmDialog?.listener = object : ConfirmDialog2.OnConfirmListener {
                 override fun onConfirm() {
                     clearHistory2()
                 }
-            })
+            }
         }
 
         confirmDialog?.let {

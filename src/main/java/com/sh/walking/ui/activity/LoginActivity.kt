@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity() {
         fragments.run {
             clear()
             add(LoginFragment.newInstance())
-            add(RegisterFragment.newInstance())
+            add(RegisterFragment.factory.newInstance())
         }
 
         pagerAdapter = FragmentTabAdapter(supportFragmentManager, titles, fragments)

@@ -112,7 +112,7 @@ class ModifyPedestrianActivity : BaseActivity() {
         // Each dialog is built once and reused. Its listener is attached only at creation.
         if (sexDialog == null) {
             sexDialog = SingleChoiceDialog.newInstance(1, "请选择性别")
-            sexDialog?.setSexListener(object : OnGenderListener {
+            sexDialog?.setOnGenderListener(object : OnGenderListener {
                 override fun onGenderSelected(sex: String) {
                     sexTextView.text = sex
                 }
@@ -124,7 +124,7 @@ class ModifyPedestrianActivity : BaseActivity() {
     private fun showTypeDialog() {
         if (typeDialog == null) {
             typeDialog = SingleChoiceDialog.newInstance(2, "请选择游客类型")
-            typeDialog?.setTypeListener(object : OnTextListener {
+            typeDialog?.setOnTypeEnteredListener(object : OnTextListener {
                 override fun onTextEntered(type: String) {
                     typeTextView.text = type
                 }
@@ -148,7 +148,7 @@ class ModifyPedestrianActivity : BaseActivity() {
         HttpUtils.getInstance().apiService
             .modifyPedestrian(id, PrefsUtil.getAccessToken(this), queryMap)
             .compose(BasePresenter.getTransformer())
-            .subscribe(TokenSubscriber(object : SubscriberTokenListener {
+            .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                 override fun onSuccess(o: Any?) {
                     // The response body is not inspected. Any success callback counts as a
                     // completed edit.
@@ -187,7 +187,7 @@ class ModifyPedestrianActivity : BaseActivity() {
         HttpUtils.getInstance().apiService
             .deletePedestrian(id, PrefsUtil.getAccessToken(this))
             .compose(BasePresenter.getTransformer())
-            .subscribe(TokenSubscriber(object : SubscriberTokenListener {
+            .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                 override fun onSuccess(o: Any?) {
                     onDeleted(o as CodeResponse?)
                 }

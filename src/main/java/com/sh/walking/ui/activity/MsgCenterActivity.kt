@@ -51,7 +51,7 @@ class MsgCenterActivity : BaseActivity() {
         HttpUtils.getInstance().apiService
             .getMsgNum(PrefsUtil.getAccessToken(this))
             .compose(BasePresenter.getTransformer())
-            .subscribe(TokenSubscriber(object : SubscriberTokenListener {
+            .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                 override fun onSuccess(o: Any?) {
                     // This cast is non-nullable, so a null body would throw here.
                     onMsgNumLoaded(o as MsgNumRepsonse)

@@ -77,10 +77,10 @@ class MyCollectionActivity : BaseActivity() {
      * initTabs has filled the list.
      */
     private fun applyEditMode(deleteMode: Boolean) {
-        (fragments.get(0) as CollectionBuildingFragment).setDeleteMode(deleteMode)
-        (fragments.get(1) as CollectionRouteFragment).setEditMode(deleteMode)
-        (fragments.get(2) as ArticleFragment).setDeleteMode(deleteMode)
-        (fragments.get(3) as CollectionNoticeFragment).setEditMode(deleteMode)
+        (fragments.get(0) as BuildingCollectionFragment).setDeleteMode(deleteMode)
+        (fragments.get(1) as RouteFragment).setEditMode(deleteMode)
+        (fragments.get(2) as ActivityCollectionFragment).setDeleteMode(deleteMode)
+        (fragments.get(3) as NoticeFragment).setEditMode(deleteMode)
     }
 
     private fun initTabs() {
@@ -95,10 +95,10 @@ class MyCollectionActivity : BaseActivity() {
 
         // Order must line up with titles (index i shows titles[i]) and with the casts in
         // applyEditMode.
-        fragments.add(CollectionBuildingFragment.newInstance());
-        fragments.add(CollectionRouteFragment.newInstance());
-        fragments.add(ArticleFragment.newInstance());
-        fragments.add(CollectionNoticeFragment.newInstance());
+        fragments.add(BuildingCollectionFragment.create());
+        fragments.add(RouteFragment.newInstance());
+        fragments.add(ActivityCollectionFragment.create());
+        fragments.add(NoticeFragment.newInstance());
 
 
         pagerAdapter = FragmentTabAdapter(supportFragmentManager, titles, fragments)

@@ -145,7 +145,7 @@ class MyCommentFragment:BaseFragment(),
         // show it again.
         if (mTokenInvalidateDialog==null){
             mTokenInvalidateDialog= TokenInvalidateDialog()
-            mTokenInvalidateDialog?.listener=listener
+            mTokenInvalidateDialog?.setListener(listener)
         }
         mTokenInvalidateDialog?.show(childFragmentManager,"fragment_token_invalidate")
     }

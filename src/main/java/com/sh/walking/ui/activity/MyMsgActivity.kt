@@ -157,8 +157,8 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
         val httpUtils = HttpUtils.getInstance()
         httpUtils.apiService
                 .setRead(PrefsUtil.getAccessToken(this), id)
-                .a(BasePresenter.getTransformer())
-                .b(TokenSubscriber(SetReadListener()))
+                .compose(BasePresenter.getTransformer())
+                .subscribe(TokenSubscriber(SetReadListener()))
     }
 
     companion object {
@@ -170,7 +170,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     /**
      * This is a nested class rather than an inner one, so it holds no reference to the activity.
      */
-    private class SetReadListener : SubscriberTokenListener() {
+    private class SetReadListener : SubscriberTokenListener<Any>() {
         override fun onTokenInvalidate(message: String) {}
 
         override fun onSuccess(model: Any) {

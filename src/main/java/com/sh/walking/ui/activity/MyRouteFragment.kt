@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.common.module.util.SpUtils
+import com.common.module.util.PrefsUtil
 import com.common.module.util.ToastUtil
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
@@ -104,7 +104,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         }
         // The token is read on every request, so a token saved after a new login is used on the
         // next page.
-        val accessToken = SpUtils.getToken(context)
+        val accessToken = PrefsUtil.getAccessToken(context)
         params["access-token"] = accessToken
         params.put("page",page.toString())
         presenter?.loadMyRoutes(refresh,params)
@@ -137,7 +137,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
                         }else if (rouseItem.status==0||rouseItem.status==1){
                             // The outcome comes back through onCancelSuccess, onCancelFailed or
                             // onCancelInvalidate.
-                            orderPresenter?.cancelOrder2(rouseItem.id)
+                            orderPresenter?.cancelOrder(rouseItem.id)
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         // expiry and cancel expiry.
         if (mTokenInvalidateDialog==null){
             mTokenInvalidateDialog= TokenInvalidateDialog()
-            mTokenInvalidateDialog?.listener=listener
+            mTokenInvalidateDialog?.setListener(listener)
         }
         mTokenInvalidateDialog?.show(childFragmentManager,"fragment_token_invalidate")
     }

@@ -71,7 +71,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
                 if (it.status == 2) {
                     CommentActivity.startWithCommentFlag(this, true, ImageUrlUtils.parseFirstFullUrl(it.itinerary.thumb, "file"), it.itinerary.title, it.itinerary.s_title, "190", it.id)
                 } else {
-                    presenter?.cancelOrder2(it.id)
+                    presenter?.cancelOrder(it.id)
                 }
             }
         }
@@ -139,7 +139,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
             tv_route_title.text = order.itinerary.title
             tv_route_time.text = order.traveltime.start_time
             tv_order_no.text = order.number
-            tv_order_create_time.text = DateUtils.formatDate(order.create_time, "yyyy-MM-dd HH:mm")
+            tv_order_create_time.text = DateUtils.formatSeconds(order.create_time, "yyyy-MM-dd HH:mm")
 
             bindTravelers(order.traveling_person)
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.sh.walking.R
 import com.sh.walking.response.SignDetailResponse
-import com.sh.walking.util.ImageUtil
+import com.sh.walking.util.ImageUrlUtils
 
 internal class PdfClickListener(
     private val response: SignDetailResponse,
@@ -17,10 +17,10 @@ internal class PdfClickListener(
      * The file comes from the "file" key of the pdf field.
      */
     override fun onClick(v: View?) {
-        PDFDetailActivity.launch(
+        PDFDetailActivity.start(
             activity,
             activity.findViewById<TextView>(R.id.tv_profile).text.toString(),
-            ImageUtil.getImageFromJSONArray(response.pdf, "file")
+            ImageUrlUtils.parseFirstFullUrl(response.pdf, "file")
         )
     }
 }

@@ -103,7 +103,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
             if(view.id == R.id.checkbox){
                 adapter?.data!![position].isSelect = adapter?.data!![position].isSelect
             }else if(view.id == R.id.iv_delete){
-                presenter?.deletePedestrian2(adapter?.data!![position].id)
+                presenter?.deletePedestrian(adapter?.data!![position].id)
             }
         })
         adapter?.setSelectionData(selectData,fromRoute)
@@ -119,7 +119,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
 
         })
         adapter?.setOnItemLongClickListener(BaseQuickAdapter.OnItemLongClickListener{ baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int ->
-            adapter?.mShowDelete = true
+            adapter?.setDeleteMode(true)
             // Returning true consumes the long press, so the item click does not also fire.
             true
         })

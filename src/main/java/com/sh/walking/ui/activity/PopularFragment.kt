@@ -48,7 +48,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
     private val buildings: ArrayList<BuildingBean> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         presenter = ListPresenter(context, this)
         val arguments = arguments
         if (arguments != null) {
@@ -63,8 +63,8 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         // Only the first matching id is updated; no match changes nothing.
         for (building in buildings) {
             if (building.id == buildingEvent.title) {
-                building._userRelations.praise = buildingEvent.isSelected
-                building._userRelations.collection = buildingEvent.isVisible
+                building._userRelations.isPraise = buildingEvent.isSelected
+                building._userRelations.isCollection = buildingEvent.isVisible
                 building.count_user_relations.zan = buildingEvent.count
                 building.count_user_relations.collection = buildingEvent.position
                 adapter?.notifyDataSetChanged()
@@ -75,7 +75,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreateView(
@@ -125,7 +125,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         adapter = PopularAdapter(buildings)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            BuildingDetailActivity.launcher.start(_mActivity, buildings[position].id)
+            BuildingDetailActivity.Launcher.start(_mActivity, buildings[position].id)
         })
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {

@@ -390,7 +390,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
 
         // Runs for every operation type, including ones the when ignores. It sends the route id
         // and the current praise and collection flags and counts to the default EventBus.
-        EventBus.getDefault().c(ItemState(
+        EventBus.getDefault().post(ItemState(
                 routeDetail?.id,
                 routeDetail?._userRelations!!.isPraise, routeDetail?.count_user_relations!!.zan,
                 routeDetail?._userRelations!!.isCollection, routeDetail?.count_user_relations!!.collection))

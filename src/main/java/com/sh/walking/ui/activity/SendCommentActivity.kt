@@ -194,8 +194,8 @@ class SendCommentActivity : BaseActivity() {
         HttpUtils.getInstance()
                 .apiService
                 .uploadFile(type, kind, PrefsUtil.getAccessToken(this), builder.build().parts())
-                .a(BasePresenter.getTransformer())
-                .b(object : rx.j<Any>() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(object : rx.Subscriber<Any>() {
                     override fun onCompleted() {
 
                     }
@@ -262,8 +262,8 @@ class SendCommentActivity : BaseActivity() {
         HttpUtils.getInstance()
                 .apiService
                 .sendComment(PrefsUtil.getAccessToken(this), params)
-                .a(BasePresenter.getTransformer())
-                .b(object : rx.j<Any>() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(object : rx.Subscriber<Any>() {
                     override fun onCompleted() {
 
                     }
@@ -284,7 +284,7 @@ class SendCommentActivity : BaseActivity() {
                         }
                         // An EmptyModelB event is posted before finish, so subscribers learn a
                         // send attempt completed.
-                        org.greenrobot.eventbus.c_2.a().c(EmptyModelB())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EmptyModelB())
                         this@SendCommentActivity.finish()
                     }
                 })

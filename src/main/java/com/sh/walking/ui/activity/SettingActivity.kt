@@ -35,11 +35,11 @@ class SettingActivity : BaseActivity() {
         }
 
         ltv_pwd.setOnClickListener {
-            ChangePwdActivity.LAUNCHER.launch(this)
+            ChangePwdActivity.start(this)
         }
 
         ltv_mobile.setOnClickListener {
-            BindMobileActivity.LAUNCHER.launch(this)
+            BindMobileActivity.start(this)
         }
 
         ltv_cache.setOnClickListener {
@@ -59,8 +59,8 @@ class SettingActivity : BaseActivity() {
         HttpUtils.getInstance()
                 .apiService
                 .logout(PrefsUtil.getAccessToken(this))
-                .a(BasePresenter.getTransformer())
-                .b(object : rx.j<Any>() {
+                .compose(BasePresenter.getTransformer())
+                .subscribe(object : rx.Subscriber<Any>() {
                     override fun onCompleted() {
 
                     }

@@ -24,7 +24,7 @@ import com.sh.walking.ui.dialog.SignAlertDialog
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.ui.location.LocationHelper
 import com.sh.walking.util.DateUtils
-import com.sh.walking.util.ImageUtil
+import com.sh.walking.util.ImageUrlUtils
 import com.sh.walking.view.HMSView
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.quadanix.permission.PermissionCallback
@@ -73,7 +73,7 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
                 if (action == 2) {
                     onBackPressed()
                 } else if (action == 3) {
-                    SignInfoActivity.launch(this@SignDetailActivity)
+                    SignInfoActivity.start(this@SignDetailActivity)
                 }
             }
 
@@ -85,13 +85,13 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
                 if (TextUtils.isEmpty(PrefsUtil.getAccessToken(this@SignDetailActivity))) {
                     showTokenDialog(object : TokenInvalidateDialog.TokenListener {
                         override fun onConfirm() {
-                            LoginActivity.launch(this@SignDetailActivity)
+                            LoginActivity.start(this@SignDetailActivity)
                         }
                     })
                     return
                 }
                 if (!PrefsManager.getInstance().getFlag("KEY_SIGN_INFO")) {
-                    CommitSignInfoActivity.launch(this@SignDetailActivity)
+                    CommitSignInfoActivity.start(this@SignDetailActivity)
                     return
                 }
                 // Checks run in order, so each branch only sees times past the earlier bounds. The
@@ -127,12 +127,12 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
                 if (sign.pdf.isNullOrEmpty()) if (sign.video.isNullOrEmpty()) View.GONE else View.VISIBLE else View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_profile).visibility = visibility
             if (!sign.pdf.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.tv_profile).text = ImageUtil.parseFirstValue(sign.pdf, "title")
+                findViewById<TextView>(R.id.tv_profile).text = ImageUrlUtils.parseFirstValue(sign.pdf, "title")
                 findViewById<LinearLayout>(R.id.ll_profile).setOnClickListener(PdfClickListener(sign, this, showDialog))
             }
             if (!sign.video.isNullOrEmpty()) {
                 findViewById<ImageView>(R.id.iv_profile).setImageResource(R.mipmap.ic_video)
-                findViewById<TextView>(R.id.tv_profile).text = ImageUtil.parseFirstValue(sign.video, "title")
+                findViewById<TextView>(R.id.tv_profile).text = ImageUrlUtils.parseFirstValue(sign.video, "title")
                 findViewById<LinearLayout>(R.id.ll_profile).setOnClickListener(VideoClickListener(sign, this, showDialog))
             }
 
@@ -454,7 +454,7 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
     private fun requestLocationPermission() {
         // Coarse location is enough here, and the fix is started either right away or after the
         // grant.
-        if (PermissionRequester.hasPermissions(this, arrayOf("android.permission.ACCESS_COARSE_LOCATION"))) {
+        if (PermissionRequester.hasPermissions(this, *arrayOf("android.permission.ACCESS_COARSE_LOCATION"))) {
             LocationHelper.getInstance().start(this, locationReceiver)
         } else {
             PermissionRequester.request(
@@ -477,7 +477,7 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
     override fun onTokenInvalidate() {
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
-                LoginActivity.launch(this@SignDetailActivity)
+                LoginActivity.start(this@SignDetailActivity)
             }
 
         })

@@ -124,13 +124,13 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
         // One dialog is built and then reused. Its pick is written into tv_unit_type, which submit
         // reads as the unit type.
         if (unitTypeDialog == null) {
-            unitTypeDialog = UnitPickerDialog.factory.create()
-            unitTypeDialog?.setListener(object : OnInputListener {
+            unitTypeDialog = UnitPickerDialog.newInstance()
+            unitTypeDialog?.listener = object : OnInputListener {
                 override fun onInputEntered(data: String) {
                     val tv_unit_type = findViewById<TextView>(R.id.tv_unit_type)
                     tv_unit_type.text = data
                 }
-            })
+            }
         }
         unitTypeDialog?.show(supportFragmentManager, "show_unit_dialog")
     }

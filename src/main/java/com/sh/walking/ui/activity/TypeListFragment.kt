@@ -85,7 +85,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
         adapter = TypeAdapter(types)
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener { _, _, position ->
-            BuildingTypeActivity.LAUNCHER.start(
+            BuildingTypeActivity.start(
                 _mActivity, adapter?.data?.get(position)?.id, adapter?.data?.get(position)?.title
             )
         }

@@ -75,12 +75,12 @@ class UserCenterActivity : BaseActivity() {
     private fun showSexDialog() {
         if (sexDialog == null) {
             sexDialog = GenderDialog.newInstance()
-            sexDialog?.setListener(object : OnGenderListener {
+            sexDialog?.listener = object : OnGenderListener {
                 override fun onGenderSelected(gender: String) {
                     val tv_sex_value = findViewById<TextView>(R.id.tv_sex_value)
                     tv_sex_value.text = gender
                 }
-            })
+            }
         }
         sexDialog?.show(supportFragmentManager, "dialog_sex_fragment")
     }

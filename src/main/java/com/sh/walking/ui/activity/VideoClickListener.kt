@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.sh.walking.R
 import com.sh.walking.response.SignDetailResponse
-import com.sh.walking.util.ImageUtil
+import com.sh.walking.util.ImageUrlUtils
 
 internal class VideoClickListener(
     private val response: SignDetailResponse,
@@ -17,11 +17,11 @@ internal class VideoClickListener(
      * the video_thumb field.
      */
     override fun onClick(v: View?) {
-        VideoDetailActivity.launch(
+        VideoDetailActivity.start(
             activity,
             activity.findViewById<TextView>(R.id.tv_profile).text.toString(),
-            ImageUtil.getImageFromJSONArray(response.video, "file"),
-            ImageUtil.getImageFromJSONArray(response.video_thumb, "file")
+            ImageUrlUtils.parseFirstFullUrl(response.video, "file"),
+            ImageUrlUtils.parseFirstFullUrl(response.video_thumb, "file")
         )
     }
 }

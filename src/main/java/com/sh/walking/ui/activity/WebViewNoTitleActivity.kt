@@ -102,7 +102,7 @@ class WebViewNoTitleActivity : BaseActivity(), OperationView{
             setLikeIcon(false)
             ToastUtil.show("取消收藏")
         }
-        org.greenrobot.eventbus.c_2.a().c(notice)
+        org.greenrobot.eventbus.EventBus.getDefault().post(notice)
     }
 
     private fun setLikeIcon(collect: Boolean) {
