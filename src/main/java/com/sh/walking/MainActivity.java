@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity {
         // The update check starts on every onCreate; its completion callback does nothing.
         new AppUpdater(this, new AppUpdater.UpdateListener() {
             @Override
-            public void onComplete() { }
-        }).start();
+            public void onProceed() { }
+        }).start2();
 
     }
 

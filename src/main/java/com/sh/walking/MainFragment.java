@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j;
+import rx.Subscriber;
 
 public class MainFragment extends BaseFragment {
 
@@ -103,9 +103,9 @@ public class MainFragment extends BaseFragment {
     private void loadReminder() {
         // A failed request leaves the stored reminder and the badges unchanged.
         HttpUtils.getInstance().getApiService().getReminder()
-                .b(rx.f.a_2.a())
-                .a(rx.android.b.a_2.a())
-                .b(new j<ReminderBean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReminderBean>() {
                     @Override
                     public void onCompleted() {
 

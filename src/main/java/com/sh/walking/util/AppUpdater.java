@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import rx.j;
+import rx.Subscriber;
 
 public class AppUpdater {
 
@@ -64,7 +64,7 @@ public class AppUpdater {
      * 检测版本信息
      */
     private void checkVersion2() {
-        HttpUtils.getInstance().getApiService().checkVersion().a(BasePresenter.getTransformer()).b(new j<VersionResponse>() {
+        HttpUtils.getInstance().getApiService().checkVersion().compose(BasePresenter.getTransformer()).subscribe(new Subscriber<VersionResponse>() {
             @Override
             public void onCompleted() {
 

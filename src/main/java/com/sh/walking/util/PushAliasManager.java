@@ -45,7 +45,7 @@ public class PushAliasManager {
     private void setAlias(String alias) {
         Set<String> tags = new HashSet<>();
         // 调用JPush API设置Alias
-        JPushInterface.setAliasAndTags(MyApplication.context, alias, tags, aliasCallback);
+        JPushInterface.setAliasAndTags(MyApplication.instance, alias, tags, aliasCallback);
     }
 
     public void stopPush(Context context) {
