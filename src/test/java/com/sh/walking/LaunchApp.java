@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,7 +67,7 @@ public class LaunchApp {
         }
         if (Boolean.getBoolean("launch.interactive")) {
             // one action per line on standard input (works with exec:exec, not under Surefire, which owns stdin)
-            System.out.println("[launch] interactive: click:<id> | type:<id>=<text> | wait:<seconds> | back | show | quit");
+            System.out.println("[launch] interactive: click:<id> | type:<id>=<text> | wait:<seconds> | grant | deny | back | show | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 try {
@@ -86,8 +90,18 @@ public class LaunchApp {
             String[] kv = action.substring(5).split("=", 2);
             ((TextView) view(a, kv[0])).setText(kv.length > 1 ? kv[1] : "");
         } else if (action.startsWith("wait:")) {
-            idle(Long.parseLong(action.substring(5)));
-            return current;
+            idle(Long.parseLong(action.substring(5)) - 1);
+        } else if (action.equals("grant") || action.equals("deny")) {
+            // answers the permission request on screen (PermissionActivity)
+            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+            if (request == null) throw new IllegalArgumentException("no permission request in " + a.getClass().getName());
+            int[] results = new int[request.requestedPermissions.length];
+            if (action.equals("grant")) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            } else {
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (action.equals("back")) {
             a.onBackPressed();
         } else if (!action.equals("show")) {
@@ -95,9 +109,16 @@ public class LaunchApp {
         }
         idle(1);
         Intent next = shadowOf(app).getNextStartedActivity();
+        for (Intent more; (more = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("[launch] also started " + more.getComponent().getClassName() + " (not followed)");
+        }
         if (next != null && next.getComponent() != null) {
             System.out.println("[launch] started " + next.getComponent().getClassName());
-            backStack.push(current);
+            if (a.isFinishing()) {
+                current.pause().stop().destroy();
+            } else {
+                backStack.push(current.pause().stop());
+            }
             current = start(next);
             idle(1);
         } else if (a.isFinishing() && !backStack.isEmpty()) {
@@ -121,8 +142,9 @@ public class LaunchApp {
         return c;
     }
 
-    private void idle(long seconds) {
+    private void idle(long seconds) throws InterruptedException {
         for (long i = 0; i < seconds * 10; i++) {
+            Thread.sleep(30); // background calls (RxJava io, OkHttp) run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null) {
@@ -134,7 +156,11 @@ public class LaunchApp {
 
     private View view(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = id == 0 ? null : a.findViewById(id);
+        View v = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (v == null && id != 0 && d.isShowing()) v = d.findViewById(id);
+        }
+        if (v == null && id != 0) v = a.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " in " + a.getClass().getName());
         return v;
     }
@@ -143,6 +169,11 @@ public class LaunchApp {
         View decor = a.getWindow().getDecorView();
         System.out.println("[launch] ---- " + a.getClass().getName() + " title=\"" + a.getTitle() + "\"");
         dump(decor, a.getResources(), "  ");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            System.out.println("[launch] ---- dialog " + d.getClass().getName());
+            dump(d.getWindow().getDecorView(), a.getResources(), "  ");
+        }
         if (Boolean.getBoolean("launch.screenshots") && decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bmp));
