@@ -146,7 +146,7 @@ public class LaunchApp {
         for (long i = 0; i < seconds * 10; i++) {
             Thread.sleep(30); // background calls (RxJava io, OkHttp) run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            String toast = TestBackend.toast();
             if (toast != null) {
                 System.out.println("[launch] toast: " + toast);
                 ShadowToast.reset();

@@ -2,7 +2,9 @@ package com.sh.walking;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.Toast;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,17 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.common.module.util.PrefsUtil;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowToast;
 
 import walking.server.BackendServer;
 
@@ -51,5 +64,41 @@ public final class TestBackend {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The stand-in's demo account (stubs/server/data/seed.json). */
+    public static final String DEMO_PHONE = "13800000001";
+    public static final String DEMO_PASSWORD = "123456";
+
+    /**
+     * Logs the demo account in at the stand-in, as a finished login would leave it: the token in PrefsUtil.
+     * For tests whose job starts logged in; the login job itself is tested through its screen.
+     */
+    public static String login(Context context) throws Exception {
+        start();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + "/api/passport/login.html?mode=password").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"account\":\"" + DEMO_PHONE + "\",\"password\":\"" + DEMO_PASSWORD + "\",\"cellphone_code\":\"0086\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String token = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
+            PrefsUtil.setAccessToken(context, token);
+            return token;
+        }
+    }
+
+    /** The text of the latest toast, also for ToastUtil's toasts, which show a view of their own; null if none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(R.id.tContent);
+            if (text != null) return text.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 }
