@@ -46,7 +46,7 @@ final class Api {
             "enter_start_time", "enter_end_time", "leave_start_time", "leave_end_time"};
     private static final DateTimeFormatter ORDER_DAY = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(Store.ZONE);
 
-    private final Store s;
+    final Store s;
     private final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
 

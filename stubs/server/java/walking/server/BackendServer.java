@@ -44,6 +44,9 @@ public final class BackendServer {
     /** Last SMS code per phone, over all instances: lets in-process tests read the "SMS". */
     private static final Map<String, String> LAST_SMS = new ConcurrentHashMap<>();
 
+    /** The server started last: lets in-process tests grow its content, which no endpoint adds. */
+    private static volatile BackendServer latest;
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Api api;
@@ -67,6 +70,7 @@ public final class BackendServer {
             http.createContext("/", server::handle);
             http.setExecutor(pool);
             http.start();
+            latest = server;
             log("listening on " + server.baseUrl());
             return server;
         } catch (IOException e) {
@@ -90,6 +94,20 @@ public final class BackendServer {
     /** The code most recently "sent" to this phone by any instance, or null. */
     public static String lastSmsCode(String phone) {
         return LAST_SMS.get(phone);
+    }
+
+    /** Adds a node to the category of the server started last (a copy of its first one, with this title); its id. */
+    public static long addNode(int cid, String title) {
+        synchronized (latest.api) {
+            return latest.api.s.addNode(cid, title);
+        }
+    }
+
+    /** Removes a node that addNode added. */
+    public static void removeNode(long id) {
+        synchronized (latest.api) {
+            latest.api.s.nodes.remove(id);
+        }
     }
 
     static void recordSms(String phone, String type, String code) {

@@ -19,6 +19,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -211,6 +212,16 @@ final class Store {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject n : nodes.values()) if (cid(n) == cid) list.add(n);
         return list;
+    }
+
+    /** A copy of the category's first node under a new id and this title. */
+    long addNode(int cid, String title) {
+        JsonObject node = nodesOf(cid).get(0).deepCopy();
+        long id = Collections.max(nodes.keySet()) + 1;
+        node.addProperty("id", id);
+        node.addProperty("title", title);
+        nodes.put(id, node);
+        return id;
     }
 
     /** Ids in a comma-separated field such as "3001,3004". */

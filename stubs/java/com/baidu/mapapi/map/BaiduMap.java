@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map), a plain stand-in: it keeps the map status,
  * markers, info window and my-location data it is given, shows markers and the info window as pictures on the
  * MapView, calls onMapLoaded once the MapView is shown, and hands taps on a marker or on the map to the listeners.
- * Nobody drags or zooms the plain map, so it reports no status change.
+ * Nobody drags or zooms the plain map; once it is loaded, it reports the status changes the app makes.
  */
 package com.baidu.mapapi.map;
 
@@ -58,6 +58,7 @@ public class BaiduMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapLoadedCallback loadedCallback;
+    private OnMapStatusChangeListener statusChangeListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
@@ -65,6 +66,7 @@ public class BaiduMap {
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusChangeListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -109,7 +111,7 @@ public class BaiduMap {
     public void setMaxAndMinZoomLevel(float max, float min) {
         maxZoom = max;
         minZoom = min;
-        setMapStatus(new MapStatusUpdate(null, status.zoom));
+        moveTo(new MapStatusUpdate(null, status.zoom));
     }
 
     public MapStatus getMapStatus() {
@@ -117,6 +119,15 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
+        moveTo(update);
+        if (loaded && statusChangeListener != null) {
+            statusChangeListener.onMapStatusChangeStart(status);
+            statusChangeListener.onMapStatusChange(status);
+            statusChangeListener.onMapStatusChangeFinish(status);
+        }
+    }
+
+    private void moveTo(MapStatusUpdate update) {
         float zoom = Float.isNaN(update.zoom) ? status.zoom : update.zoom;
         status = new MapStatus(update.target != null ? update.target : status.target, Math.max(minZoom, Math.min(maxZoom, zoom)));
         mapView.requestLayout();

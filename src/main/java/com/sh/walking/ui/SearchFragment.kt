@@ -150,7 +150,7 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
     }
 
     private fun showNotFound() {
-        loadingLayout.setErrorText("未查到搜索内容，请重新输入")
+        loadingLayout.setEmptyText("未查到搜索内容，请重新输入")
         loadingLayout.setStatus(1)
     }
 
