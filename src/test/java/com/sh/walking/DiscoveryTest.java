@@ -44,6 +44,7 @@ import com.sh.walking.ui.activity.BuildingTypeActivity;
 import com.sh.walking.ui.activity.MsgCenterActivity;
 import com.sh.walking.ui.activity.PopularFragment;
 import com.sh.walking.ui.activity.TypeListFragment;
+import com.sh.walking.ui.activity.WebViewActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -69,10 +70,11 @@ import walking.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION};
-    /** Where the location stand-in puts the user: south-west of the default map centre, far enough to drop some buildings. */
+    /** Where the location stand-in puts the user: south-west of the default map centre, far enough to drop buildings. */
     private static final String FIX_LAT = "31.17", FIX_LNG = "121.42";
     /** The buildings within 10 km of the app's default map centre. */
-    private static final String AROUND_DEFAULT = "/api/nodes.html?cid=187&geographic[lng]=121.49491&geographic[lat]=31.24169&geographic[distance]=10";
+    private static final String AROUND_DEFAULT =
+            "/api/nodes.html?cid=187&geographic[lng]=121.49491&geographic[lat]=31.24169&geographic[distance]=10";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Long> added = new ArrayList<>();
 
@@ -95,7 +97,8 @@ public class DiscoveryTest {
     public void homeOpensOnRecommendedSwitchesTabsAndOpensSearchAndMessages() {
         MainActivity main = start();
         assertEquals(1, pager(main).getCurrentItem());
-        assertEquals(ContextCompat.getColor(app, R.color.navigationbar_text_focus_color), title(main, "推荐").getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.navigationbar_text_focus_color),
+                title(main, "推荐").getCurrentTextColor());
 
         Map<String, Class<?>> pages = Map.of("附近", MapFragment.class, "人气", PopularFragment.class,
                 "类型", TypeListFragment.class, "区域", AreaFragment.class, "推荐", ContentFragment.class);
@@ -157,9 +160,10 @@ public class DiscoveryTest {
         }
         assertEquals(titles(near), names);
         JsonObject last = byTitle(near, text(main, R.id.tv_name));
-        assertEquals(List.of(s(last, "number"), s(last, "address")), List.of(text(main, R.id.tv_number), text(main, R.id.tv_address)));
+        assertEquals(List.of(s(last, "number"), s(last, "address")),
+                List.of(text(main, R.id.tv_number), text(main, R.id.tv_address)));
         main.findViewById(R.id.rl_card).performClick();
-        assertEquals(s(last, "id"), next().getStringExtra("nodeId"));
+        assertOpened(BuildingDetailActivity.class, "nodeId", s(last, "id"));
     }
 
     @Test
@@ -178,7 +182,9 @@ public class DiscoveryTest {
 
     @Test
     public void recommendedFeedPagesThroughTheArticlesAndOpensArticlesAndPanoramas() throws Exception {
-        for (int i = items("/api/nodes.html?cid=186&per-page=50").size(); i <= 10; i++) added.add(BackendServer.addNode(186, "动态" + i));
+        for (int i = items("/api/nodes.html?cid=186&per-page=50").size(); i <= 10; i++) {
+            added.add(BackendServer.addNode(186, "动态" + i));
+        }
         JsonArray articles = items("/api/nodes.html?cid=186&order[sort]=desc&per-page=50");
         MainActivity main = start();
         RecyclerView list = list(main);
@@ -193,6 +199,8 @@ public class DiscoveryTest {
         settle();
         row(list, s(lastOne, "title")).performClick();
         Intent panorama = next();
+        assertEquals(WebViewActivity.class.getName(),
+                app.getPackageManager().resolveActivity(panorama, 0).activityInfo.name);
         assertEquals("全景漫游", panorama.getStringExtra("title"));
         assertTrue(panorama.getDataString().endsWith("http://walk.example/vtour/" + s(lastOne, "vtour_id") + ".html"));
 
@@ -203,9 +211,7 @@ public class DiscoveryTest {
         settle();
         JsonObject firstOne = articles.get(0).getAsJsonObject();
         row(list, s(firstOne, "title")).performClick();
-        Intent article = next();
-        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals(s(firstOne, "id"), article.getStringExtra("id"));
+        assertOpened(ArticleDetailActivity.class, "id", s(firstOne, "id"));
     }
 
     @Test
@@ -225,7 +231,7 @@ public class DiscoveryTest {
         }
         JsonObject first = pushed.get(0).getAsJsonObject();
         row(grid, s(first, "title")).performClick();
-        assertEquals(s(first, "id"), next().getStringExtra("nodeId"));
+        assertOpened(BuildingDetailActivity.class, "nodeId", s(first, "id"));
     }
 
     @Test
@@ -237,12 +243,14 @@ public class DiscoveryTest {
         TestBackend.runUntil(() -> grid.getAdapter().getItemCount() == types.size());
         settle();
         for (JsonElement e : types) {
-            assertEquals(s(e.getAsJsonObject(), "building_count") + "栋", text(row(grid, s(e.getAsJsonObject(), "title")), R.id.tv_num));
+            JsonObject type = e.getAsJsonObject();
+            assertEquals(s(type, "building_count") + "栋", text(row(grid, s(type, "title")), R.id.tv_num));
         }
 
         JsonObject type = types.get(0).getAsJsonObject();
         row(grid, s(type, "title")).performClick();
-        BuildingTypeActivity typePage = Robolectric.buildActivity(BuildingTypeActivity.class, next()).setup().get();
+        Intent opened = assertOpened(BuildingTypeActivity.class, "id", s(type, "id"));
+        BuildingTypeActivity typePage = Robolectric.buildActivity(BuildingTypeActivity.class, opened).setup().get();
         JsonArray buildings = items("/api/nodes.html?cid=187&per-page=21&searches[buildingcategories_id]=" + s(type, "id"));
         RecyclerView list = typePage.findViewById(R.id.recyclerView);
         TestBackend.runUntil(() -> list.getAdapter().getItemCount() == buildings.size());
@@ -251,7 +259,7 @@ public class DiscoveryTest {
         assertEquals(titles(buildings), shown(list, R.id.tv_name));
         JsonObject building = buildings.get(buildings.size() - 1).getAsJsonObject();
         row(list, s(building, "title")).performClick();
-        assertEquals(s(building, "id"), next().getStringExtra("nodeId"));
+        assertOpened(BuildingDetailActivity.class, "nodeId", s(building, "id"));
     }
 
     @Test
@@ -276,7 +284,7 @@ public class DiscoveryTest {
         assertEquals(titles(inSecond), shown(grid, R.id.tv_name));
         JsonObject building = inSecond.get(0).getAsJsonObject();
         row(grid, s(building, "title")).performClick();
-        assertEquals(s(building, "id"), next().getStringExtra("nodeId"));
+        assertOpened(BuildingDetailActivity.class, "nodeId", s(building, "id"));
     }
 
     /** Also the mistake: in a field where the keyword matches nothing, the tab says so. */
@@ -319,9 +327,7 @@ public class DiscoveryTest {
         assertEquals(titles(narrowed), shown(list, R.id.tv_title));
         JsonObject building = narrowed.get(0).getAsJsonObject();
         row(list, s(building, "title")).performClick();
-        Intent opened = next();
-        assertEquals(BuildingDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(s(building, "id"), opened.getStringExtra("nodeId"));
+        assertOpened(BuildingDetailActivity.class, "nodeId", s(building, "id"));
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
@@ -345,9 +351,18 @@ public class DiscoveryTest {
     /** The next location request (PermissionActivity), or else the next other activity the app started. */
     private Intent next(boolean permission) {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (PermissionActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) == permission) return i;
+            String name = i.getComponent() == null ? null : i.getComponent().getClassName();
+            if (PermissionActivity.class.getName().equals(name) == permission) return i;
         }
         throw new AssertionError("nothing started");
+    }
+
+    /** The next activity the app started is this one, with this extra; its intent. */
+    private Intent assertOpened(Class<?> activity, String extra, String value) {
+        Intent opened = next();
+        assertEquals(activity.getName(), opened.getComponent().getClassName());
+        assertEquals(value, opened.getStringExtra(extra));
+        return opened;
     }
 
     private static ViewPager pager(FragmentActivity activity) {
@@ -428,7 +443,9 @@ public class DiscoveryTest {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         settle();
     }
@@ -437,7 +454,8 @@ public class DiscoveryTest {
     private static JsonArray items(String pathAndQuery) throws Exception {
         String url = System.getProperty("walking.server") + pathAndQuery.replace("[", "%5B").replace("]", "%5D");
         try (InputStream in = new URL(url).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("items");
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("items");
         }
     }
 
@@ -447,12 +465,12 @@ public class DiscoveryTest {
 
     private static Set<String> titles(JsonArray items) {
         Set<String> titles = new HashSet<>();
-        for (JsonElement e : items) titles.add(e.getAsJsonObject().get("title").getAsString());
+        for (JsonElement e : items) titles.add(s(e.getAsJsonObject(), "title"));
         return titles;
     }
 
     private static JsonObject byTitle(JsonArray items, String title) {
-        for (JsonElement e : items) if (e.getAsJsonObject().get("title").getAsString().equals(title)) return e.getAsJsonObject();
+        for (JsonElement e : items) if (s(e.getAsJsonObject(), "title").equals(title)) return e.getAsJsonObject();
         throw new AssertionError("no item " + title);
     }
 }
