@@ -44,6 +44,10 @@ public final class BackendServer {
     /** Last SMS code per phone, over all instances: lets in-process tests read the "SMS". */
     private static final Map<String, String> LAST_SMS = new ConcurrentHashMap<>();
 
+    /** The server started last and its state: in-process tests set their input on it (the hooks below). */
+    private static volatile BackendServer last;
+    private static volatile Store lastStore;
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Api api;
@@ -63,11 +67,14 @@ public final class BackendServer {
                 t.setDaemon(true);
                 return t;
             });
-            BackendServer server = new BackendServer(http, pool, new Api(new Store()));
+            Store store = new Store();
+            BackendServer server = new BackendServer(http, pool, new Api(store));
             http.createContext("/", server::handle);
             http.setExecutor(pool);
             http.start();
             log("listening on " + server.baseUrl());
+            last = server;
+            lastStore = store;
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -90,6 +97,32 @@ public final class BackendServer {
     /** The code most recently "sent" to this phone by any instance, or null. */
     public static String lastSmsCode(String phone) {
         return LAST_SMS.get(phone);
+    }
+
+    /** For tests: the Android version the config answers with, and the APK it names, served at apkPath (none if null). */
+    public static void setAndroidVersion(String version, String apkPath, byte[] apk) {
+        synchronized (last.api) {
+            if (apk != null) lastStore.uploads.put(apkPath, new Store.Upload("application/vnd.android.package-archive", apk));
+            lastStore.version.addProperty("android", apk == null ? "" : last.baseUrl() + apkPath.substring(1));
+            lastStore.version.addProperty("androidVersion", version);
+        }
+    }
+
+    /** For tests: adds a node of category cid, given as in seed.json with an id not in use. */
+    public static void addNode(int cid, String json) {
+        JsonObject node = JsonParser.parseString(json).getAsJsonObject();
+        node.addProperty("category_id", cid);
+        synchronized (last.api) {
+            lastStore.nodes.put(node.get("id").getAsLong(), node);
+        }
+    }
+
+    /** For tests: removes a node; returns it as addNode takes it, or null if there is none. */
+    public static String removeNode(long id) {
+        synchronized (last.api) {
+            JsonObject node = lastStore.nodes.remove(id);
+            return node == null ? null : Store.GSON.toJson(node);
+        }
     }
 
     static void recordSms(String phone, String type, String code) {

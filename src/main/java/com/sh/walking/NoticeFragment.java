@@ -183,7 +183,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
 
 
     private void updateHasMore(MetaBean meta) {
-        boolean hasMore = meta.getCurrentPage() < meta.getCurrentPage();
+        boolean hasMore = meta.getCurrentPage() < meta.getPageCount();
         refreshLayout.setEnableLoadMore(hasMore);
     }
 
