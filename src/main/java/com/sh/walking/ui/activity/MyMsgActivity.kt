@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.EmptyModelD
+import com.sh.walking.event.UpdateReadEvent
 import com.sh.walking.inerface.MyMessageView
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
@@ -181,7 +181,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         private fun handleResponse(response: CodeResponse) {
             // The event is posted only after the server accepts the read mark.
-            EventBus.getDefault().post(EmptyModelD())
+            EventBus.getDefault().post(UpdateReadEvent())
         }
 
         override fun onFailure(error: String, code: Int) {

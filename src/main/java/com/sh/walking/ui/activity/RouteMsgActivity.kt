@@ -9,7 +9,7 @@ import com.common.module.util.PrefsUtil
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.MessageReadEvent
+import com.sh.walking.event.UpdateReadEvent
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
 import com.sh.walking.network.subscriber.TokenSubscriber
@@ -156,7 +156,7 @@ class RouteMsgActivity : BaseActivity() {
     class SetReadSubscriber : SubscriberTokenListener<CodeResponse>() {
         override fun onSuccess(response: CodeResponse) {
             // Lets subscribers elsewhere update their state after a message is read.
-            EventBus.getDefault().post(MessageReadEvent())
+            EventBus.getDefault().post(UpdateReadEvent())
 
         }
 
