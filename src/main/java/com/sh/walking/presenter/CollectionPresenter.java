@@ -166,7 +166,7 @@ public class CollectionPresenter extends BasePresenter {
      */
     public void loadCollectionArticles(final boolean refresh, int page) {
         addSubscriber(
-                HttpUtils.getInstance().getApiService().getCollectionArticleList(1, PrefsUtil.getAccessToken(context))
+                HttpUtils.getInstance().getApiService().getCollectionArticleList(page, PrefsUtil.getAccessToken(context))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new Subscriber() {
                     @Override

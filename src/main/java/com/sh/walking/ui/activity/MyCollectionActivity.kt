@@ -103,6 +103,8 @@ class MyCollectionActivity : BaseActivity() {
 
         pagerAdapter = FragmentTabAdapter(supportFragmentManager, titles, fragments)
         vPager.adapter = pagerAdapter
+        // Every tab keeps its view, so the edit mode set in applyEditMode reaches all four.
+        vPager.offscreenPageLimit = fragments.size - 1
 
         val commonNavigator = CommonNavigator(this)
         //自适应是指title将均匀分布整个titleBar
