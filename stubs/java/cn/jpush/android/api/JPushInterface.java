@@ -1,7 +1,7 @@
 /*
  * Stand-in for JPush's JPushInterface (cn.jpush.android.api), a plain stand-in: no push service. It keeps whether
- * push is stopped (in SharedPreferences), answers setAliasAndTags with success on the main thread, and clears the
- * app's notifications.
+ * push is stopped and the alias last set (in SharedPreferences), answers setAliasAndTags with success on the main
+ * thread, and clears the app's notifications.
  */
 package cn.jpush.android.api;
 
@@ -16,6 +16,7 @@ public class JPushInterface {
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "stopped";
+    private static final String KEY_ALIAS = "alias";
 
     public static void setDebugMode(boolean debug) {
     }
@@ -41,6 +42,7 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_ALIAS, alias).apply();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
