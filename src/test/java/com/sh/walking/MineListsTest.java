@@ -21,6 +21,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.module.util.PrefsUtil;
 import com.rallavex.commonwidget.widget.CommonTitleBar;
+import com.rallavex.commonwidget.widget.LoadingLayout;
 import com.sh.walking.response.ContentBean;
 import com.sh.walking.ui.activity.ArticleDetailActivity;
 import com.sh.walking.ui.activity.BuildingDetailActivity;
@@ -106,8 +107,7 @@ public class MineListsTest {
         TestBackend.runUntil(() -> grid.getAdapter().getItemCount() == 0);
 
         HistoryActivity again = (HistoryActivity) mineRow(main, R.id.ltv_footprint);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestBackend.runUntil(() -> send("GET", "/api/histories.html?access-token=" + token, null).contains("\"items\":[]"));
+        TestBackend.runUntil(() -> ((LoadingLayout) again.findViewById(R.id.loadingLayout)).getStatus() == LoadingLayout.SUCCESS);
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
