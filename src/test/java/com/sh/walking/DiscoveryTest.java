@@ -122,7 +122,7 @@ public class DiscoveryTest {
         assertFalse(route.isShowBadge() || hasBadge(first.get(), "推荐") || hasBadge(first.get(), "人气"));
         first.pause().stop().destroy();
 
-        for (int cid : new int[]{186, 187, 190, 192, 196}) added.add(BackendServer.addNode(cid, "新内容"));
+        for (int cid : new int[]{186, 187, 190, 192, 196}) added.add(BackendServer.addNodeTitled(cid, "新内容"));
         MainActivity main = start();
         route = main.findViewById(R.id.brb_main_route);
         BGABadgeRadioButton notice = main.findViewById(R.id.brb_main_notice);
@@ -183,7 +183,7 @@ public class DiscoveryTest {
     @Test
     public void recommendedFeedPagesThroughTheArticlesAndOpensArticlesAndPanoramas() throws Exception {
         for (int i = items("/api/nodes.html?cid=186&per-page=50").size(); i <= 10; i++) {
-            added.add(BackendServer.addNode(186, "动态" + i));
+            added.add(BackendServer.addNodeTitled(186, "动态" + i));
         }
         JsonArray articles = items("/api/nodes.html?cid=186&order[sort]=desc&per-page=50");
         MainActivity main = start();
