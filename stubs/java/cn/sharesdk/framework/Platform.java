@@ -1,6 +1,7 @@
 /*
  * Stand-in for ShareSDK's Platform (cn.sharesdk.framework), a plain stand-in: no share service. share() reports
- * onComplete to the listener on the main thread; ShareParams keeps what the app sets.
+ * onComplete to the listener on the main thread; ShareParams keeps what the app sets, and lastShared() tells which
+ * platform was last handed a share (the stand-in's record, in place of the service's).
  */
 package cn.sharesdk.framework;
 
@@ -18,6 +19,8 @@ public class Platform {
 
     private final String name;
     private PlatformActionListener listener;
+    private ShareParams shareParams;
+    private static Platform lastShared;
 
     Platform(String name) {
         this.name = name;
@@ -31,7 +34,17 @@ public class Platform {
         this.listener = listener;
     }
 
+    public static Platform lastShared() {
+        return lastShared;
+    }
+
+    public ShareParams getShareParams() {
+        return shareParams;
+    }
+
     public void share(ShareParams params) {
+        shareParams = params;
+        lastShared = this;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

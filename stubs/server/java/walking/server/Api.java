@@ -518,7 +518,7 @@ final class Api {
             o.remove(key);                               // seed-only fields
         }
         for (String key : FILE_KEYS) if (o.has(key)) o.addProperty(key, Store.fileField(n.get(key)));
-        o.add("_links", links(r.base() + "/pages/" + id + ".html"));
+        o.add("_links", links(r.base() + "/pages/" + id + ".html?sid=1989"));
         List<String> slugs = Store.SLUGS.get(cid);
         if (slugs != null) {
             JsonObject counts = new JsonObject(), mine = new JsonObject();

@@ -227,21 +227,6 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
         findViewById<WebView>(R.id.wv_introduce).loadDataWithBaseURL(null, HtmlLoader.formatHtml(introduce), "text/html", "utf-8", "")
         findViewById<TextView>(R.id.tv_remark).text = routeDetail!!.remark
 
-        // bindRouteDetail is called only from onSuccess, before the time list is requested, so
-        // this branch sees a null list and shows 0, 0, 0. With a loaded slot of number 20 and
-        // number_surplus 5, the arguments are 5, 20 and 15.
-        if (timeListResponse != null && !timeListResponse!!.items.isEmpty()) {
-            val itemBean = timeListResponse!!.items[0]
-            findViewById<TextView>(R.id.route_team_num).text = String.format(
-                    getString(R.string.route_team_number),
-                    itemBean.number_surplus,
-                    itemBean.number,
-                    itemBean.number - itemBean.number_surplus)
-        } else {
-            findViewById<TextView>(R.id.route_team_num).text = String.format(
-                    getString(R.string.route_team_number), 0, 0, 0)
-        }
-
         findViewById<TextView>(R.id.praise).text = routeDetail!!.count_user_relations.zan.toString()
         updatePraiseState(routeDetail!!._userRelations.isPraise)
 
@@ -294,6 +279,20 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
             val timeAdapter = RouteTimeAdapter(timeListResponse!!.items)
             timeListView.adapter = timeAdapter
             timeListView.setHasFixedSize(true)
+        }
+
+        // Filled once the time list is in: with a first slot of number 20 and number_surplus 5,
+        // the arguments are 5, 20 and 15; without a slot they are 0, 0, 0.
+        if (timeListResponse != null && !timeListResponse!!.items.isEmpty()) {
+            val itemBean = timeListResponse!!.items[0]
+            findViewById<TextView>(R.id.route_team_num).text = String.format(
+                    getString(R.string.route_team_number),
+                    itemBean.number_surplus,
+                    itemBean.number,
+                    itemBean.number - itemBean.number_surplus)
+        } else {
+            findViewById<TextView>(R.id.route_team_num).text = String.format(
+                    getString(R.string.route_team_number), 0, 0, 0)
         }
     }
 
