@@ -80,6 +80,7 @@ final class Api {
         add("GET", "/api/relation/list.html", req, this::relationList);
         add("GET", "/api/comments.html", opt, this::commentList);
         add("POST", "/api/comments.html", req, this::sendComment);
+        add("POST", "/api/comments/relation.html", req, this::commentRelation);
         add("GET", "/api/user/comment.html", req, this::myComments);
         add("GET", "/api/messages/count.html", req, this::messageCount);
         add("GET", "/api/messages.html", req, this::messageList);
@@ -741,10 +742,36 @@ final class Api {
                 "avatar", Store.fileField(new JsonPrimitive(avatar)));
     }
 
-    private JsonObject commentItem(Comment c) {
+    private JsonObject commentItem(Comment c, Request r) {
         return obj("id", c.id, "data_id", c.dataId, "category_id", c.categoryId, "content", c.content,
                 "atlas", Store.fileField(c.atlas), "score", c.score, "count_like", c.countLike,
-                "create_time", c.createTime, "userProfile", author(c.userId), "_userRelations", obj("like", false));
+                "create_time", c.createTime, "userProfile", author(c.userId),
+                "_userRelations", obj("like", r.user != null && s.hasRelation(r.user.id, "like", c.id)));
+    }
+
+    /** Likes a comment or takes the like back: slug "like", the key of the comment's _userRelations. */
+    private Object commentRelation(Request r, Matcher m) {
+        if (!r.q("slug").equals("like")) throw invalid("slug 无效");
+        Comment c = s.comment(number(r.f("id"), "id"));
+        if (c == null) throw notFound("评论不存在");
+        String action = r.f("action");
+        if (!action.equals("relation") && !action.equals("unRelation")) {
+            throw invalid("action 须为 relation 或 unRelation");
+        }
+        boolean has = s.hasRelation(r.user.id, "like", c.id);
+        if (action.equals("relation") && !has) {
+            Relation rel = new Relation();
+            rel.userId = r.user.id;
+            rel.slug = "like";
+            rel.nodeId = c.id;
+            rel.time = Store.now();
+            s.relations.add(rel);
+            c.countLike++;
+        } else if (action.equals("unRelation") && has) {
+            s.relations.removeIf(x -> x.userId == r.user.id && x.nodeId == c.id && x.slug.equals("like"));
+            c.countLike--;
+        }
+        return ok("操作成功");
     }
 
     /** Sorts by order[count_like] or order[create_time] (newest first by default). */
@@ -766,7 +793,7 @@ final class Api {
         return page(r, s.comments.stream()
                 .filter(c -> dataId.isEmpty() || dataId.equals(c.dataId) || dataId.equals(String.valueOf(c.nodeId)))
                 .filter(c -> category.isEmpty() || category.equals(String.valueOf(c.categoryId)))
-                .sorted(commentOrder(r)).map(this::commentItem).toList(), 20);
+                .sorted(commentOrder(r)).map(c -> commentItem(c, r)).toList(), 20);
     }
 
     /**
@@ -823,7 +850,7 @@ final class Api {
                     "score", n.has("score") ? n.get("score") : new JsonPrimitive(0),
                     "buildingcategoryInfo", cid == BUILDING
                             ? info(s.node(longField(n, "buildingcategory_id"), AREA)) : null);
-            JsonObject item = commentItem(c);
+            JsonObject item = commentItem(c, r);
             item.addProperty("count_like", String.valueOf(c.countLike));
             item.add("category", obj("id", cid, "title", s.categories.get(cid)));
             item.add("dataDetail", detail);

@@ -5,6 +5,7 @@ package com.sh.walking.response;
  */
 public class CommentBean {
 
+    private String id;
     private UserProfile userProfile;
     private long create_time;
     private String content;
@@ -12,6 +13,10 @@ public class CommentBean {
     private float score;
     private int count_like;
     private UserRelationsBean _userRelations;
+
+    public String getId() {
+        return id;
+    }
 
     public UserProfile getUserProfile() {
         return userProfile;

@@ -7,15 +7,22 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.common.module.util.PrefsUtil
 import com.sh.walking.R
 import com.sh.walking.base.BaseFragment
+import com.sh.walking.base.BasePresenter
 import com.sh.walking.event.EmptyModelB
 import com.sh.walking.inerface.CommentView
+import com.sh.walking.network.HttpUtils
+import com.sh.walking.network.subscriber.SubscriberTokenListener
+import com.sh.walking.network.subscriber.TokenSubscriber
 import com.sh.walking.presenter.CommentPresenter
 import com.sh.walking.response.CommentBean
+import com.sh.walking.response.CodeResponse
 import com.sh.walking.response.CommentListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.CommentAdapter
+import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.view.decoration.DividerDecoration
 import kotlinx.android.synthetic.main.fragment_comment.*
 import org.greenrobot.eventbus.EventBus
@@ -70,7 +77,12 @@ class CommentFragment : BaseFragment(), CommentView {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DividerDecoration(ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)))
         adapter = CommentAdapter(comments)
+        // Only buildings are rated (SendCommentActivity asks a score for 187 alone).
+        adapter?.setShowScore(args.getString("cid") == "187")
         recyclerView.adapter = adapter
+        adapter?.setOnItemChildClickListener { _, v, position ->
+            if (v.id == R.id.tv_praise) praise(comments[position])
+        }
         refreshLayout.setOnRefreshListener { loadComments(true, 1) }
         refreshLayout.setOnLoadMoreListener { meta?.let { loadComments(false, it.currentPage + 1) } }
         tv_send_comment.visibility = if (args.getBoolean("canComment")) View.VISIBLE else View.GONE
@@ -89,6 +101,29 @@ class CommentFragment : BaseFragment(), CommentView {
     private fun loadComments(refresh: Boolean, page: Int) {
         val args = arguments!!
         presenter?.loadComments(refresh, args.getString("sort"), args.getString("dataId"), args.getString("cid"), page)
+    }
+
+    /** Likes the comment, or takes the like back; the list then reloads with the new count. */
+    private fun praise(comment: CommentBean) {
+        val action = if (comment._userRelations.isLike) "unRelation" else "relation"
+        HttpUtils.getInstance().apiService.commentPraise("like", PrefsUtil.getAccessToken(context), comment.id, action)
+                .compose(BasePresenter.getTransformer())
+                .subscribe(TokenSubscriber(object : SubscriberTokenListener<CodeResponse>() {
+                    override fun onSuccess(response: CodeResponse?) {
+                        loadComments(true, 1)
+                    }
+
+                    override fun onFailure(msg: String?, code: Int) {
+                    }
+
+                    override fun onTokenInvalidate(msg: String?) {
+                        if (mTokenInvalidateDialog == null) {
+                            mTokenInvalidateDialog = TokenInvalidateDialog()
+                            mTokenInvalidateDialog?.setListener { LoginActivity.start(_mActivity) }
+                        }
+                        mTokenInvalidateDialog?.show(childFragmentManager, "fragment_token_invalidate")
+                    }
+                }))
     }
 
     override fun onSuccess(load: Boolean, response: CommentListResponse) {
