@@ -101,7 +101,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
         recyclerView.adapter = adapter
         adapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { baseQuickAdapter, view, position ->
             if(view.id == R.id.checkbox){
-                adapter?.data!![position].isSelect = adapter?.data!![position].isSelect
+                adapter?.data!![position].isSelect = !adapter?.data!![position].isSelect
             }else if(view.id == R.id.iv_delete){
                 presenter?.deletePedestrian(adapter?.data!![position].id)
             }
