@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.sh.walking.R
 import com.sh.walking.base.BaseFragment
 import com.sh.walking.event.OrderEvent
+import com.sh.walking.event.OrderStatusChangedEvent
 import com.sh.walking.inerface.MyRouteView
 import com.sh.walking.inerface.OrderView
 import com.sh.walking.presenter.MyRoutePresenter
@@ -71,6 +72,12 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
     fun onOrderEvent(orderEvent: OrderEvent){
         // Any OrderEvent reloads from page 1, including the one this fragment posts after a
         // successful cancel.
+        requestData(true,1)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onOrderStatusChanged(event: OrderStatusChangedEvent){
+        // Posted by OrderDetailActivity after a cancel there.
         requestData(true,1)
     }
 

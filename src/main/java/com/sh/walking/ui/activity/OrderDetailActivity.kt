@@ -66,9 +66,9 @@ class OrderDetailActivity : BaseActivity(), OrderView {
 
         btn_action.setOnClickListener {
             order?.let {
-                // Only status 2 opens the comment screen; every other status, cancelled ones
+                // Only status 4 opens the comment screen; every other status, cancelled ones
                 // included, goes to the cancel request.
-                if (it.status == 2) {
+                if (it.status == 4) {
                     CommentActivity.startWithCommentFlag(this, true, ImageUrlUtils.parseFirstFullUrl(it.itinerary.thumb, "file"), it.itinerary.title, it.itinerary.s_title, "190", it.id)
                 } else {
                     presenter?.cancelOrder(it.id)
@@ -83,7 +83,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
         order?.let { order ->
             tv_orderNo.text = String.format(getString(R.string.order_no), order.number)
 
-            // Status 0 and 1 offer cancellation, 2 offers a review and 3 shows the refunded state.
+            // Status 0 and 1 offer cancellation, 4 offers a review and 3 shows the refunded state.
             // Any other value leaves these views as the layout sets them.
             when (order.status) {
                 0 -> {
@@ -100,7 +100,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
                     btn_action.setTextColor(ContextCompat.getColor(this, R.color.white))
                     btn_action.setBackgroundColor(ContextCompat.getColor(this, R.color.global_highlight_color))
                 }
-                2 -> {
+                4 -> {
                     tv_status.text = "已完成"
                     tv_order_status.text = "已完成"
                     btn_action.text = "去点评"
