@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +34,12 @@ import com.sh.walking.ui.activity.SendCommentActivity;
 import com.sh.walking.ui.image.ImagePagerActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -141,6 +148,48 @@ public class CommentJobsTest {
         assertEquals(View.VISIBLE, expand.getVisibility());
         expand.performClick();
         assertEquals("收起", expand.getText().toString());
+    }
+
+    @Test
+    public void aLongCommentListLoadsTheNextPageOnPullUpAndStartsOverOnPullDown() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            post("/api/comments.html", "category_id=187&data_id=2006&score=3&content=" + URLEncoder.encode("书架很高 " + i, "UTF-8"));
+        }
+        CommentActivity comments = commentsOfBuilding("2006");
+        RecyclerView hot = rows(comments, 0);
+        assertEquals(10, hot.getAdapter().getItemCount());
+        View pull = comments.findViewById(R.id.refreshLayout);
+
+        hot.scrollToPosition(9);
+        layout(comments);
+        drag(pull, 1200, 200);
+        TestBackend.runUntil(() -> hot.getAdapter().getItemCount() > 10);
+        drag(pull, 200, 1200);
+        TestBackend.runUntil(() -> hot.getAdapter().getItemCount() == 10);
+    }
+
+    /** A finger drawn over the view from one height to another. */
+    private static void drag(View view, float fromY, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, toY, 0));
+    }
+
+    /** A form posted to the stand-in as the demo account (input for a test). */
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + path
+                + "?access-token=" + PrefsUtil.getAccessToken(app)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
     }
 
     /** The building's detail page, then its comment button, as a user opens the comments. */
