@@ -17,8 +17,8 @@ import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
 import com.sh.walking.network.subscriber.TokenSubscriber
 import com.sh.walking.presenter.CommentPresenter
-import com.sh.walking.response.CommentBean
 import com.sh.walking.response.CodeResponse
+import com.sh.walking.response.CommentBean
 import com.sh.walking.response.CommentListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.CommentAdapter
