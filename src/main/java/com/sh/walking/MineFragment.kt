@@ -343,11 +343,12 @@ class MineFragment : BaseFragment(), UserInfoView {
         val nick = if (TextUtils.isEmpty(nickname)) "" else nickname
         val userGender = userInfo?.userProfile?.gender
         var gen = if (TextUtils.isEmpty(userGender)) "secrecy" else userGender
-        // Maps the displayed gender to the API value. For example, "男" becomes "male" and "女"
-        // becomes "female". Anything else, including null or empty, becomes "secrecy".
+        // Maps the profile's gender (an API value) or a displayed one to the API value. For example,
+        // "male" or "男" becomes "male" and "female" or "女" becomes "female". Anything else,
+        // including null or empty, becomes "secrecy".
         gen = when (gen) {
-            "男" -> "male"
-            "女" -> "female"
+            "male", "男" -> "male"
+            "female", "女" -> "female"
             else -> "secrecy"
         }
         val params: MutableMap<String, String> = HashMap<String, String>()
