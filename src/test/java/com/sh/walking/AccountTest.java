@@ -32,6 +32,7 @@ import com.sh.walking.ui.activity.LoginActivity;
 import com.sh.walking.ui.activity.LoginFragment;
 import com.sh.walking.ui.activity.RegisterFragment;
 import com.sh.walking.ui.activity.SettingActivity;
+import com.sh.walking.util.PushAliasManager;
 import com.sh.walking.view.PasswordInputLayout;
 
 import java.io.InputStream;
@@ -99,7 +100,7 @@ public class AccountTest {
 
     @Test
     public void loginTabSavesTheTokenResumesPushAndMineShowsTheUser() throws Exception {
-        JPushInterface.stopPush(app);
+        PushAliasManager.getInstance().stopPush(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity login = loginFromMine(main.get());
         main.pause();
@@ -116,6 +117,7 @@ public class AccountTest {
         TestBackend.runUntil(login::isFinishing);
         assertFalse(PrefsUtil.getAccessToken(app).isEmpty());
         assertFalse(JPushInterface.isPushStopped(app));
+        TestBackend.runUntil(() -> PrefsManager.getInstance().getFlag("jPush_alias"));
 
         main.resume();
         TestBackend.runUntil(() -> "城市漫步者".equals(text(main.get().getWindow().getDecorView(), R.id.tv_username)));

@@ -1,7 +1,6 @@
 package com.sh.walking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,10 +117,11 @@ public class MineTest {
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         TestBackend.runUntil(() -> "上传成功".equals(TestBackend.toast()));
+        View head = main.findViewById(R.id.iv_head);
+        TestBackend.runUntil(() -> String.valueOf(glideModel(head)).startsWith(HttpConfig.IMAGE_URL + "/uploads/avatar/"));
         JsonObject profile = call("GET", "/api/user/profile.html?access-token=" + token, null, null).getAsJsonObject("userProfile");
         String file = JsonParser.parseString(profile.get("avatar").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("file").getAsString();
-        assertTrue(file, file.startsWith("/uploads/avatar/"));
-        TestBackend.runUntil(() -> (HttpConfig.IMAGE_URL + file).equals(glideModel(main.findViewById(R.id.iv_head))));
+        assertEquals(HttpConfig.IMAGE_URL + file, glideModel(head));
         assertEquals("male", profile.get("gender").getAsString());
     }
 
