@@ -66,6 +66,8 @@ public class MessageTest {
         TestBackend.runUntil(() -> list.getAdapter().getItemCount() > 0);
         int row = position(((MessageListAdapter) list.getAdapter()).getData(), "3");
         RouteMsgList.ItemsBean message = ((MessageListAdapter) list.getAdapter()).getData().get(row);
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
         View item = list.findViewHolderForAdapterPosition(row).itemView;
         assertTrue(TestBackend.texts(item).containsAll(List.of("确定出队，可在订单中查看领队信息", "滨江建筑漫步")));
         assertEquals(View.VISIBLE, item.findViewById(R.id.dot).getVisibility());
@@ -107,6 +109,8 @@ public class MessageTest {
         RecyclerView list = messages.findViewById(R.id.recyclerView);
         TestBackend.runUntil(() -> list.getAdapter().getItemCount() > 0);
         int row = position(((MessageAdapter) list.getAdapter()).getData(), "1");
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
         View item = list.findViewHolderForAdapterPosition(row).itemView;
         assertEquals(View.VISIBLE, item.findViewById(R.id.dot).getVisibility());
         assertTrue(TestBackend.texts(item).contains("老建筑迷"));

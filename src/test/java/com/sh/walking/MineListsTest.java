@@ -181,12 +181,13 @@ public class MineListsTest {
     @Test
     public void myCommentsListTheUsersCommentsPerTypeWithTheirItems() throws Exception {
         String stamp = String.valueOf(System.currentTimeMillis());
+        comment(187, "2001", "建筑点评" + stamp);
         comment(190, "5002", "路线点评" + stamp);
         comment(186, "1002", "文章点评" + stamp);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyCommentActivity comments = (MyCommentActivity) mineRow(main, R.id.ltv_comment);
 
-        String[][] expected = {{"晚上灯光更漂亮。", "江畔钟楼"}, {"路线点评" + stamp, "梧桐区慢行"}, {"文章点评" + stamp, "弄堂里的日常"}};
+        String[][] expected = {{"建筑点评" + stamp, "江畔钟楼"}, {"路线点评" + stamp, "梧桐区慢行"}, {"文章点评" + stamp, "弄堂里的日常"}};
         for (int i = 0; i < 3; i++) {
             RecyclerView list = tab(comments, i).getView().findViewById(R.id.recyclerView);
             String[] row = expected[i];

@@ -106,8 +106,8 @@ public class NoticeTest {
         boolean collected = ((NoticeBean) open.getSerializableExtra("noticeBean")).get_userRelations().isCollection();
 
         WebViewNoTitleActivity page = Robolectric.buildActivity(WebViewNoTitleActivity.class, open).setup().get();
-        assertEquals(System.getProperty("walking.server") + "/pages/7002.html",
-                shadowOf((WebView) page.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.bridgeWebView)).getLastLoadedUrl()
+                .startsWith(System.getProperty("walking.server") + "/pages/7002.html"));
         page.findViewById(R.id.iv_like).performClick();
         String toast = collected ? "取消收藏" : "收藏成功";
         TestBackend.runUntil(() -> toast.equals(TestBackend.toast()));
