@@ -229,8 +229,8 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
     private fun showSignStatus(state: Int, serverTime: Long) {
         findViewById<View>(R.id.fl_sign).visibility = View.VISIBLE
         // Each tick writes the ticking value into serverTime and rebinds without the dialog. Each
-        // call passes the response's server stamp, not the ticking serverTime field.
-        findViewById<HMSView>(R.id.hmsView).start(serverTime, object : HMSView.TimeListener {
+        // call restarts the clock from the ticking serverTime field (millis), so it keeps running.
+        findViewById<HMSView>(R.id.hmsView).start(this.serverTime, object : HMSView.TimeListener {
             override fun onTick(sec: Long) {
                 this@SignDetailActivity.serverTime = sec
                 bindContent(false)

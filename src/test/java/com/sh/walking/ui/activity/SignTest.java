@@ -1,0 +1,158 @@
+package com.sh.walking.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.common.module.util.PrefsUtil;
+import com.quadanix.permission.PermissionActivity;
+import com.rallavex.commonwidget.widget.CommonTitleBar;
+import com.sh.walking.MainActivity;
+import com.sh.walking.PrefsManager;
+import com.sh.walking.R;
+import com.sh.walking.TestBackend;
+import com.sh.walking.response.SignItemBean;
+import com.sh.walking.ui.adapter.SignListAdapter;
+
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Training check-in: the list from Mine, check in and out on site, the check-in info. The device is in Shanghai. */
+@RunWith(RobolectricTestRunner.class)
+public class SignTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final ZoneId SHANGHAI = ZoneId.of("Asia/Shanghai");
+    private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+    private final TimeZone hostZone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        TestBackend.start();
+        PrefsUtil.clear(app);
+        TestBackend.login(app);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(hostZone);
+    }
+
+    @Test
+    public void mineOpensTheTrainingListWhoseRowsOpenTheDetailAndWhoseTitleBarOpensTheInfo() throws Exception {
+        // the last reminder snapshot knew no trainings, so Mine shows the sign dot
+        PrefsUtil.setReminder(app, "{\"training\":\"0\",\"itinerary\":\"0\",\"building\":\"0\",\"activity\":\"0\",\"news\":\"0\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dot = main.findViewById(R.id.iv_sign);
+        TestBackend.runUntil(() -> dot.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.brb_main_user).performClick();
+        main.findViewById(R.id.ltv_sign).performClick();
+        assertEquals(View.GONE, dot.getVisibility());
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, next).setup().get();
+        RecyclerView list = sign.findViewById(R.id.signListView);
+        TestBackend.runUntil(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<SignItemBean> items = ((SignListAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            SignItemBean item = items.get(i);
+            String span = item.getTraining_start_time().substring(0, 16) + "-" + item.getTraining_end_time().substring(11, 16);
+            assertEquals(item.isIsEnd() ? List.of(item.getTitle(), "已结束", item.getAddress(), span)
+                    : List.of(item.getTitle(), item.getAddress(), span), TestBackend.texts(list.getChildAt(i)));
+        }
+        assertTrue(items.stream().anyMatch(SignItemBean::isIsEnd));
+
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SignDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(items.get(0).getId(), next.getStringExtra("KEY_NODE_ID"));
+        ((CommonTitleBar) sign.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        assertEquals(SignInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checksInWhileTheEnterWindowIsOpenAndOutOnceTheServerClockReachesTheLeaveWindow() throws Exception {
+        PrefsManager.getInstance().setFlag("KEY_SIGN_INFO", true);   // the check-in info is filled in (job 52)
+        SignDetailActivity detail = openDetail(8001);   // enter window -1 h to +3 h, leave window 0 to +8 h of server start
+        TextView status = detail.findViewById(R.id.tv_sign_status), clock = detail.findViewById(R.id.hmsView);
+        assertEquals("点击签到", status.getText().toString());
+        LocalTime shown = LocalTime.parse(clock.getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Duration.between(shown, LocalTime.parse(clock.getText())).getSeconds() >= 4);   // a tick may run a little late
+
+        String before = LocalTime.now(SHANGHAI).format(HH_MM);
+        detail.findViewById(R.id.fl_sign).performClick();
+        TestBackend.runUntil(() -> "签到成功".equals(TestBackend.toast()));
+        TextView enterTime = detail.findViewById(R.id.tv_enter_time);
+        TestBackend.runUntil(() -> enterTime.getText().toString().startsWith("已签到 "));
+        assertTrue(List.of("已签到 " + before, "已签到 " + LocalTime.now(SHANGHAI).format(HH_MM)).contains(enterTime.getText().toString()));
+        assertEquals("签到未开始", status.getText().toString());
+
+        // the clock runs on past the enter window into the leave window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(190));
+        assertEquals("点击签到", status.getText().toString());
+        ShadowToast.reset();
+        detail.findViewById(R.id.fl_sign).performClick();
+        TestBackend.runUntil(() -> "签到成功".equals(TestBackend.toast()));
+    }
+
+    @Test
+    public void outOfRangeShowsTheAlertAndWithoutATokenTheCheckInAsksForLogin() throws Exception {
+        PrefsUtil.clear(app);
+        System.setProperty("walking.location.lat", "31.30");   // about 6 km north of the training
+        try {
+            SignDetailActivity detail = openDetail(8001);
+            assertEquals("不在签到范围内", ((TextView) detail.findViewById(R.id.tv_sign_status)).getText().toString());
+            assertTrue(detail.getSupportFragmentManager().findFragmentByTag("show_alert_dialog").isVisible());
+
+            detail.findViewById(R.id.fl_sign).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment token = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("fragment_token_invalidate");
+            token.getDialog().findViewById(R.id.tv_confirm).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("walking.location.lat");
+        }
+    }
+
+    /** Opens a training's detail as its list row does, answers the location request and waits for the detail. */
+    private SignDetailActivity openDetail(long id) throws Exception {
+        Intent intent = new Intent(app, SignDetailActivity.class).putExtra("KEY_NODE_ID", String.valueOf(id));
+        SignDetailActivity detail = Robolectric.buildActivity(SignDetailActivity.class, intent).setup().get();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        if (ask != null && ask.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
+            PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        TextView title = detail.findViewById(R.id.tv_title);
+        TestBackend.runUntil(() -> title.length() > 0);
+        return detail;
+    }
+}
