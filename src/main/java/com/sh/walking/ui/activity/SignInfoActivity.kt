@@ -78,9 +78,8 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
             when(action){
                 2 -> onBackPressed()
                 3 -> {
-                    // Submitting needs the KEY_SIGN_INFO flag, which this class sets only after a
-                    // successful save.
-                    if (PrefsManager.getInstance().getFlag("KEY_SIGN_INFO")) {
+                    // Submitting needs a login; a successful save then sets the KEY_SIGN_INFO flag.
+                    if (!TextUtils.isEmpty(PrefsUtil.getAccessToken(this))) {
                         submit()
                     } else {
                         ToastUtil.show("请先登录")

@@ -85,7 +85,7 @@ class UnitPickerDialog : BaseDialogFragment() {
         unitList.add("施工单位")
         unitList.add("监理单位")
         unitList.add("管理部门")
-        selectedUnit = "管理部门"
+        selectedUnit = "设计单位"
         return unitList
     }
 

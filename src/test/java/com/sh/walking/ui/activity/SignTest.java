@@ -1,6 +1,7 @@
 package com.sh.walking.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,57 @@ public class SignTest {
         }
     }
 
+    @Test
+    public void checkInWithoutInfoAsksForItAndTheSavedInfoComesBackOnTheInfoScreen() throws Exception {
+        PrefsManager.getInstance().setFlag("KEY_SIGN_INFO", false);
+        SignDetailActivity detail = openDetail(8003);   // opens in two days
+        detail.findViewById(R.id.fl_sign).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommitSignInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        CommitSignInfoActivity commit = Robolectric.buildActivity(CommitSignInfoActivity.class, next).setup().get();
+        TextView type = commit.findViewById(R.id.tv_unit_type);
+        TestBackend.runUntil(() -> !type.getText().toString().equals("请选择"));   // prefilled from the profile
+        ((TextView) commit.findViewById(R.id.edt_name)).setText(" ");
+        commit.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请输入您的姓名", TestBackend.toast());
+
+        ((TextView) commit.findViewById(R.id.edt_name)).setText("王建国");
+        commit.findViewById(R.id.ll_unit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) commit.getSupportFragmentManager().findFragmentByTag("show_unit_dialog");
+        picker.getDialog().findViewById(R.id.confirm).performClick();   // the wheel's first item, as shown
+        assertEquals("设计单位", type.getText().toString());
+        ((TextView) commit.findViewById(R.id.edt_unit_name)).setText("城建");
+        RecyclerView suggestions = commit.findViewById(R.id.rv_list);
+        TestBackend.runUntil(() -> suggestions.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("城建设计研究院", "城建设计事务所"), TestBackend.texts(suggestions));
+        suggestions.getChildAt(1).performClick();
+        ((TextView) commit.findViewById(R.id.edt_phone)).setText("13900000000");
+        commit.findViewById(R.id.tv_commit).performClick();
+        TestBackend.runUntil(() -> "保存成功".equals(TestBackend.toast()));
+        assertTrue(commit.isFinishing());
+        assertTrue(PrefsManager.getInstance().getFlag("KEY_SIGN_INFO"));
+
+        detail.findViewById(R.id.fl_sign).performClick();   // check-in goes on to the time window
+        assertEquals("未到签到时间，请稍后再试~", TestBackend.toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PrefsManager.getInstance().setFlag("KEY_SIGN_INFO", false);   // a device setting: unset again as after a reinstall
+        SignInfoActivity info = Robolectric.buildActivity(SignInfoActivity.class).setup().get();
+        TextView phone = info.findViewById(R.id.edt_phone);
+        TestBackend.runUntil(() -> phone.length() > 0);
+        assertEquals(List.of("王建国", "设计单位", "城建设计事务所", "13900000000"), List.of(
+                ((TextView) info.findViewById(R.id.edt_name)).getText().toString(), ((TextView) info.findViewById(R.id.tv_unit_type)).getText().toString(),
+                ((TextView) info.findViewById(R.id.edt_unit_name)).getText().toString(), phone.getText().toString()));
+        phone.setText("13900000001");
+        ((CommonTitleBar) info.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        TestBackend.runUntil(info::isFinishing);
+        assertEquals("保存成功", TestBackend.toast());
+        assertTrue(PrefsManager.getInstance().getFlag("KEY_SIGN_INFO"));
+    }
+
     /** Opens a training's detail as its list row does, answers the location request and waits for the detail. */
     private SignDetailActivity openDetail(long id) throws Exception {
         Intent intent = new Intent(app, SignDetailActivity.class).putExtra("KEY_NODE_ID", String.valueOf(id));
@@ -150,6 +202,7 @@ public class SignTest {
             ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
             shadowOf(app).grantPermissions(request.requestedPermissions);
             permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            shadowOf(app).clearNextStartedActivities();
         }
         TextView title = detail.findViewById(R.id.tv_title);
         TestBackend.runUntil(() -> title.length() > 0);
