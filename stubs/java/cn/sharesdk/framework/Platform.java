@@ -16,6 +16,10 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     private static final int ACTION_SHARE = 9;
 
+    /** The platform name and params of the latest share(), for tests to read. */
+    public static String lastSharedTo;
+    public static ShareParams lastShared;
+
     private final String name;
     private PlatformActionListener listener;
 
@@ -32,6 +36,8 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastSharedTo = name;
+        lastShared = params;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

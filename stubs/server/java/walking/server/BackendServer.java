@@ -4,7 +4,7 @@
  * It serves, on 127.0.0.1 only, the /api/... endpoints the Android app calls (paths, parameters and
  * JSON shapes as written down in the project's API notes): the {status,name,message} envelope on
  * the endpoints that declare it, unwrapped bodies elsewhere, list pages as items/_links/_meta.
- * State lives in memory and is seeded from data/seed.json; the placeholder images and PDF under
+ * State lives in memory and is seeded from data/seed.json; the placeholder images, PDF and video under
  * data/uploads/ and any uploaded file are served under /uploads/. Nothing is persisted.
  *
  * In tests: BackendServer.start(0), then baseUrl(), lastSmsCode(phone) and stop(). By hand, from the

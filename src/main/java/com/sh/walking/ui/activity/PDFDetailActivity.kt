@@ -138,8 +138,11 @@ class PDFDetailActivity : BaseActivity() {
 
     class DownloadCallback(private val path: String, private val activity: PDFDetailActivity) : Callback {
         override fun onFailure(call: Call, e: IOException) {
-            activity.dismissLoadingDialog()
-            ToastUtil.show("打开失败")
+            // Also on an OkHttp background thread: the toast and the dialog belong to the main thread.
+            activity.runOnUiThread {
+                activity.dismissLoadingDialog()
+                ToastUtil.show("打开失败")
+            }
         }
 
         override fun onResponse(call: Call, response: Response) {

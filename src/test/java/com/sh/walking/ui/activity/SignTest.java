@@ -1,7 +1,10 @@
 package com.sh.walking.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +15,13 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import cn.jzvd.Jzvd;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.common.module.util.PrefsUtil;
 import com.quadanix.permission.PermissionActivity;
@@ -23,11 +32,17 @@ import com.sh.walking.R;
 import com.sh.walking.TestBackend;
 import com.sh.walking.response.SignItemBean;
 import com.sh.walking.ui.adapter.SignListAdapter;
+import com.sh.walking.view.CustomJzvd;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -38,15 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Training check-in: the list from Mine, check in and out on site, the check-in info. The device is in Shanghai. */
+/**
+ * Training check-in: the list from Mine, check in and out on site, the check-in info, a training's PDF and video.
+ * The device is in Shanghai, as the server's times are.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private static final ZoneId SHANGHAI = ZoneId.of("Asia/Shanghai");
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+    private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone hostZone = TimeZone.getDefault();
 
     @Before
@@ -190,6 +209,81 @@ public class SignTest {
         TestBackend.runUntil(info::isFinishing);
         assertEquals("保存成功", TestBackend.toast());
         assertTrue(PrefsManager.getInstance().getFlag("KEY_SIGN_INFO"));
+    }
+
+    @Test
+    public void theTrainingPdfIsDownloadedFromTheServerAndItsLinkShared() throws Exception {
+        SignDetailActivity detail = openDetail(8001);
+        assertEquals("培训须知", ((TextView) detail.findViewById(R.id.tv_profile)).getText().toString());
+        detail.findViewById(R.id.ll_profile).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        String url = System.getProperty("walking.server") + "/uploads/guide.pdf";
+        assertEquals(List.of("培训须知", url), List.of(next.getStringExtra("KEY_TITLE"), next.getStringExtra("KEY_FILE")));
+        File cached = new File(app.getExternalCacheDir(), "guide.pdf");
+        cached.delete();
+
+        ActivityController<PDFDetailActivity> controller = Robolectric.buildActivity(PDFDetailActivity.class, next);
+        // Showing the pages needs PdfRenderer, which cannot open a file under Robolectric: ParcelFileDescriptor.detachFd
+        // fails on the JVM and pdfium (PdfDocumentProxy.createFromFd) is native, with no shadow in LEGACY graphics mode.
+        // So the downloaded file's rendering, posted to the main thread, throws here.
+        RuntimeException rendering = assertThrows(RuntimeException.class, () -> {
+            controller.setup();
+            TestBackend.runUntil(() -> false);
+        });
+        assertTrue(Arrays.toString(rendering.getStackTrace()).contains("PDFDetailActivity.openPdf"));
+        PDFDetailActivity pdf = controller.get();
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/data/uploads/guide.pdf")), Files.readAllBytes(cached.toPath()));
+
+        ((CommonTitleBar) pdf.findViewById(R.id.titleBar)).getRightImageButton().performClick();
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.icd_share).getVisibility());
+        pdf.findViewById(R.id.tv_wechat_friend).performClick();
+        assertEquals(List.of(Wechat.NAME, "培训须知", url), List.of(Platform.lastSharedTo, Platform.lastShared.getTitle(), Platform.lastShared.getUrl()));
+        TestBackend.runUntil(() -> "分享成功".equals(TestBackend.toast()));
+    }
+
+    @Test
+    public void aFailingPdfDownloadSaysItCannotOpen() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Intent intent = new Intent(app, PDFDetailActivity.class).putExtra("KEY_TITLE", "培训须知")
+                .putExtra("KEY_FILE", "http://127.0.0.1:" + closedPort + "/uploads/guide.pdf");
+        PDFDetailActivity pdf = Robolectric.buildActivity(PDFDetailActivity.class, intent).setup().get();
+        TestBackend.runUntil(() -> "打开失败".equals(TestBackend.toast()));
+        assertNull(pdf.getSupportFragmentManager().findFragmentByTag("fragment_loading"));
+    }
+
+    @Test
+    public void theTrainingVideoPlaysStopsForSharingAndLeavesFullScreenBeforeTheScreen() throws Exception {
+        SignDetailActivity detail = openDetail(8002);   // ended, with its recording
+        assertEquals("培训回放", ((TextView) detail.findViewById(R.id.tv_profile)).getText().toString());
+        detail.findViewById(R.id.ll_profile).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        String url = System.getProperty("walking.server") + "/uploads/training.mp4", thumb = System.getProperty("walking.server") + "/uploads/img-grey.png";
+
+        VideoDetailActivity video = Robolectric.buildActivity(VideoDetailActivity.class, next).setup().get();
+        CustomJzvd player = video.findViewById(R.id.cj_video);
+        assertEquals(List.of(url, "培训回放"), List.of(player.jzDataSource.getCurrentUrl().toString(), player.jzDataSource.title));
+        assertEquals(Jzvd.STATE_PREPARING, player.state);
+        assertEquals(player, Jzvd.CURRENT_JZVD);
+
+        player.fullscreenButton.performClick();
+        assertEquals(Jzvd.SCREEN_FULLSCREEN, player.screen);
+        video.onBackPressed();
+        assertEquals(Jzvd.SCREEN_NORMAL, player.screen);
+        assertFalse(video.isFinishing());
+
+        ((CommonTitleBar) video.findViewById(R.id.titleBar)).getRightImageButton().performClick();
+        assertEquals(Jzvd.STATE_NORMAL, player.state);
+        assertNull(Jzvd.CURRENT_JZVD);
+        ImageView background = video.findViewById(R.id.iv_profile_bg);
+        TestBackend.runUntil(() -> background.getDrawable() != null);   // the thumb behind the share panel
+        video.findViewById(R.id.tv_wechat_pengyouquan).performClick();
+        assertEquals(List.of(WechatMoments.NAME, "培训回放", url, thumb),
+                List.of(Platform.lastSharedTo, Platform.lastShared.getTitle(), Platform.lastShared.getUrl(), Platform.lastShared.getImageUrl()));
+        video.onBackPressed();
+        assertTrue(video.isFinishing());
     }
 
     /** Opens a training's detail as its list row does, answers the location request and waits for the detail. */
