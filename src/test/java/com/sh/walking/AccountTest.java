@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import com.common.module.util.PrefsUtil;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sh.walking.ui.activity.BindMobileActivity;
 import com.sh.walking.ui.activity.ChangePwdActivity;
@@ -35,11 +34,6 @@ import com.sh.walking.ui.activity.SettingActivity;
 import com.sh.walking.util.PushAliasManager;
 import com.sh.walking.view.PasswordInputLayout;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import org.junit.Before;
@@ -296,30 +290,19 @@ public class AccountTest {
     /** A new account at the stand-in, registered with the code it sent. */
     private static String newAccount(String password) throws Exception {
         String phone = newPhone();
-        post("/api/forms/send-sms.html?mode=cellphone", "{\"cellphone_code\":\"0086\",\"type\":\"register\",\"account\":\"" + phone + "\"}");
-        post("/api/passport/register.html?mode=cellphone", "{\"cellphone_code\":\"0086\",\"account\":\"" + phone + "\",\"password\":\""
-                + password + "\",\"password_repeat\":\"" + password + "\",\"captcha\":\"" + BackendServer.lastSmsCode(phone) + "\"}");
+        TestBackend.send("POST", "/api/forms/send-sms.html?mode=cellphone", TestBackend.JSON,
+                "{\"cellphone_code\":\"0086\",\"type\":\"register\",\"account\":\"" + phone + "\"}");
+        TestBackend.send("POST", "/api/passport/register.html?mode=cellphone", TestBackend.JSON,
+                "{\"cellphone_code\":\"0086\",\"account\":\"" + phone + "\",\"password\":\"" + password
+                + "\",\"password_repeat\":\"" + password + "\",\"captcha\":\"" + BackendServer.lastSmsCode(phone) + "\"}");
         return phone;
     }
 
     /** The stand-in's token for this phone and password, or null if it refuses them. */
     private static String token(String phone, String password) throws Exception {
-        JsonObject reply = post("/api/passport/login.html?mode=password",
+        String reply = TestBackend.send("POST", "/api/passport/login.html?mode=password", TestBackend.JSON,
                 "{\"cellphone_code\":\"0086\",\"account\":\"" + phone + "\",\"password\":\"" + password + "\"}");
-        return reply == null ? null : reply.getAsJsonObject("message").get("access_token").getAsString();
-    }
-
-    private static JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) return null;
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return reply == null ? null
+                : JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
     }
 }

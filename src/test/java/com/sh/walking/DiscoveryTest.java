@@ -46,9 +46,6 @@ import com.sh.walking.ui.activity.PopularFragment;
 import com.sh.walking.ui.activity.TypeListFragment;
 import com.sh.walking.ui.activity.WebViewActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -452,11 +449,8 @@ public class DiscoveryTest {
 
     /** The items of a list page the stand-in gives for this path and query. */
     private static JsonArray items(String pathAndQuery) throws Exception {
-        String url = System.getProperty("walking.server") + pathAndQuery.replace("[", "%5B").replace("]", "%5D");
-        try (InputStream in = new URL(url).openStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("items");
-        }
+        String body = TestBackend.send("GET", pathAndQuery.replace("[", "%5B").replace("]", "%5D"), null, null);
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("items");
     }
 
     private static String s(JsonObject item, String key) {

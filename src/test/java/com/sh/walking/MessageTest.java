@@ -25,11 +25,6 @@ import com.sh.walking.ui.activity.RouteMsgActivity;
 import com.sh.walking.ui.adapter.MessageAdapter;
 import com.sh.walking.ui.adapter.MessageListAdapter;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,16 +140,8 @@ public class MessageTest {
 
     /** Another seeded account's token (password 123456), from the stand-in's login. */
     private static String loginToken(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + "/api/passport/login.html?mode=password").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"account\":\"" + phone + "\",\"password\":\"123456\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
-        }
+        return JsonParser.parseString(TestBackend.send("POST", "/api/passport/login.html?mode=password", TestBackend.JSON,
+                        "{\"account\":\"" + phone + "\",\"password\":\"123456\"}"))
+                .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
     }
 }

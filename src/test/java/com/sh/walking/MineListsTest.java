@@ -1,6 +1,7 @@
 package com.sh.walking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,7 @@ import com.sh.walking.ui.activity.MyCommentActivity;
 import com.sh.walking.ui.activity.RouteDetailActivity;
 import com.sh.walking.ui.activity.WebViewNoTitleActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -80,7 +76,7 @@ public class MineListsTest {
         next(RouteDetailActivity.class);
         ArticleDetailActivity.Companion.launch(main, "1003");
         next(ArticleDetailActivity.class);
-        TestBackend.runUntil(() -> send("GET", "/api/histories.html?access-token=" + token, null)
+        TestBackend.runUntil(() -> TestBackend.send("GET", "/api/histories.html?access-token=" + token, null, null)
                 .matches("(?s).*\"id\":1003,.*\"id\":5002,.*\"id\":2004,.*"));
 
         HistoryActivity history = (HistoryActivity) mineRow(main, R.id.ltv_footprint);
@@ -171,7 +167,7 @@ public class MineListsTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         TestBackend.runUntil(() -> !TestBackend.texts(noticeTab.getView()).contains("志愿讲解员招募"));
-        assertTrue(!send("GET", "/api/relation/list.html?slug=publicCollection&access-token=" + token, null).contains("志愿讲解员招募"));
+        assertTrue(!TestBackend.send("GET", "/api/relation/list.html?slug=publicCollection&access-token=" + token, null, null).contains("志愿讲解员招募"));
 
         title.getRightTextView().performClick();
         assertEquals("管理", title.getRightTextView().getText().toString());
@@ -258,33 +254,13 @@ public class MineListsTest {
 
     /** Input: the demo user's collections, as the detail screens set them. */
     private void relation(String slug, String action, String ids) {
-        send("POST", "/api/relation/operation.html?slug=" + slug + "&access-token=" + token, "action=" + action + "&ids=" + ids);
+        assertNotNull(TestBackend.send("POST", "/api/relation/operation.html?slug=" + slug + "&access-token=" + token, TestBackend.FORM,
+                "action=" + action + "&ids=" + ids));
     }
 
     /** Input: a comment by the demo user, as the comment screen sends it. */
     private void comment(int category, String dataId, String content) throws Exception {
-        send("POST", "/api/comments.html?access-token=" + token, "category_id=" + category + "&data_id=" + dataId
-                + "&score=5&content=" + URLEncoder.encode(content, "UTF-8"));
-    }
-
-    /** A request to the stand-in with a form body (or none); the answer's body. */
-    private static String send(String method, String pathAndQuery, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            assertEquals(200, c.getResponseCode());
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        assertNotNull(TestBackend.send("POST", "/api/comments.html?access-token=" + token, TestBackend.FORM, "category_id=" + category
+                + "&data_id=" + dataId + "&score=5&content=" + URLEncoder.encode(content, "UTF-8")));
     }
 }

@@ -1,6 +1,7 @@
 package com.sh.walking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,12 +45,7 @@ import com.sh.walking.ui.activity.UserCenterActivity;
 import com.sh.walking.ui.activity.WebViewActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
@@ -101,7 +97,7 @@ public class MineTest {
     @Test
     public void avatarFromThePickerIsUploadedAndShown() throws Exception {
         String token = newAccount();
-        call("POST", "/api/user/profile.html?access-token=" + token, "application/x-www-form-urlencoded", "gender=male");
+        assertNotNull(TestBackend.send("POST", "/api/user/profile.html?access-token=" + token, TestBackend.FORM, "gender=male"));
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Files.copy(Paths.get("stubs/server/data/uploads/img-red.png"), new File(pictures, "me.png").toPath());
@@ -119,7 +115,8 @@ public class MineTest {
         TestBackend.runUntil(() -> "上传成功".equals(TestBackend.toast()));
         View head = main.findViewById(R.id.iv_head);
         TestBackend.runUntil(() -> String.valueOf(glideModel(head)).startsWith(HttpConfig.IMAGE_URL + "/uploads/avatar/"));
-        JsonObject profile = call("GET", "/api/user/profile.html?access-token=" + token, null, null).getAsJsonObject("userProfile");
+        JsonObject profile = JsonParser.parseString(TestBackend.send("GET", "/api/user/profile.html?access-token=" + token, null, null))
+                .getAsJsonObject().getAsJsonObject("userProfile");
         String file = JsonParser.parseString(profile.get("avatar").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("file").getAsString();
         assertEquals(HttpConfig.IMAGE_URL + file, glideModel(head));
         assertEquals("male", profile.get("gender").getAsString());
@@ -246,29 +243,14 @@ public class MineTest {
     /** A new account at the stand-in, registered with the code it sent and logged in: its token in PrefsUtil. */
     private String newAccount() throws Exception {
         String phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
-        String json = "application/json; charset=UTF-8";
-        call("POST", "/api/forms/send-sms.html?mode=cellphone", json, "{\"cellphone_code\":\"0086\",\"type\":\"register\",\"account\":\"" + phone + "\"}");
-        call("POST", "/api/passport/register.html?mode=cellphone", json, "{\"cellphone_code\":\"0086\",\"account\":\"" + phone
-                + "\",\"password\":\"pass1234\",\"password_repeat\":\"pass1234\",\"captcha\":\"" + BackendServer.lastSmsCode(phone) + "\"}");
-        String token = call("POST", "/api/passport/login.html?mode=password", json, "{\"cellphone_code\":\"0086\",\"account\":\"" + phone
-                + "\",\"password\":\"pass1234\"}").getAsJsonObject("message").get("access_token").getAsString();
+        assertNotNull(TestBackend.send("POST", "/api/forms/send-sms.html?mode=cellphone", TestBackend.JSON,
+                "{\"cellphone_code\":\"0086\",\"type\":\"register\",\"account\":\"" + phone + "\"}"));
+        assertNotNull(TestBackend.send("POST", "/api/passport/register.html?mode=cellphone", TestBackend.JSON, "{\"cellphone_code\":\"0086\",\"account\":\"" + phone
+                + "\",\"password\":\"pass1234\",\"password_repeat\":\"pass1234\",\"captcha\":\"" + BackendServer.lastSmsCode(phone) + "\"}"));
+        String token = JsonParser.parseString(TestBackend.send("POST", "/api/passport/login.html?mode=password", TestBackend.JSON,
+                        "{\"cellphone_code\":\"0086\",\"account\":\"" + phone + "\",\"password\":\"pass1234\"}"))
+                .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
         PrefsUtil.setAccessToken(app, token);
         return token;
-    }
-
-    private static JsonObject call(String method, String path, String contentType, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", contentType);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import com.common.module.util.PrefsUtil;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,18 +77,38 @@ public final class TestBackend {
      */
     public static String login(Context context) throws Exception {
         start();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + "/api/passport/login.html?mode=password").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"account\":\"" + DEMO_PHONE + "\",\"password\":\"" + DEMO_PASSWORD + "\",\"cellphone_code\":\"0086\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String token = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
-            PrefsUtil.setAccessToken(context, token);
-            return token;
+        String token = JsonParser.parseString(send("POST", "/api/passport/login.html?mode=password", JSON,
+                        "{\"account\":\"" + DEMO_PHONE + "\",\"password\":\"" + DEMO_PASSWORD + "\",\"cellphone_code\":\"0086\"}"))
+                .getAsJsonObject().getAsJsonObject("message").get("access_token").getAsString();
+        PrefsUtil.setAccessToken(context, token);
+        return token;
+    }
+
+    /** The content types of the bodies that the tests send. */
+    public static final String JSON = "application/json; charset=UTF-8";
+    public static final String FORM = "application/x-www-form-urlencoded";
+
+    /**
+     * A request to the stand-in with a body of that content type (or none); the answer's body, or null if the
+     * stand-in refuses the request (any status but 200).
+     */
+    public static String send(String method, String pathAndQuery, String contentType, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (c.getResponseCode() != 200) return null;
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -34,12 +34,7 @@ import com.sh.walking.ui.activity.SendCommentActivity;
 import com.sh.walking.ui.image.ImagePagerActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -153,7 +148,8 @@ public class CommentJobsTest {
     @Test
     public void aLongCommentListLoadsTheNextPageOnPullUpAndStartsOverOnPullDown() throws Exception {
         for (int i = 0; i < 11; i++) {
-            post("/api/comments.html", "category_id=187&data_id=2006&score=3&content=" + URLEncoder.encode("书架很高 " + i, "UTF-8"));
+            assertNotNull(TestBackend.send("POST", "/api/comments.html?access-token=" + PrefsUtil.getAccessToken(app), TestBackend.FORM,
+                    "category_id=187&data_id=2006&score=3&content=" + URLEncoder.encode("书架很高 " + i, "UTF-8")));
         }
         CommentActivity comments = commentsOfBuilding("2006");
         RecyclerView hot = rows(comments, 0);
@@ -175,21 +171,6 @@ public class CommentJobsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, fromY + (toY - fromY) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, toY, 0));
-    }
-
-    /** A form posted to the stand-in as the demo account (input for a test). */
-    private void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + path
-                + "?access-token=" + PrefsUtil.getAccessToken(app)).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
     }
 
     /** The building's detail page, then its comment button, as a user opens the comments. */

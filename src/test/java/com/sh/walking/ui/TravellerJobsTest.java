@@ -1,6 +1,7 @@
 package com.sh.walking.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,7 @@ import com.sh.walking.ui.activity.AddPedestrianActivity;
 import com.sh.walking.ui.activity.ModifyPedestrianActivity;
 import com.sh.walking.ui.activity.PedestrianActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -174,17 +170,8 @@ public class TravellerJobsTest {
 
     /** A traveller of the demo account at the stand-in (input for these tests). */
     private void addTraveller(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server")
-                + "/api/contacts.html?access-token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("name=" + URLEncoder.encode(name, "UTF-8") + "&gender=female&cellphone=13900000044"
-                    + "&id_card=310101199507081234&tourist_type=" + URLEncoder.encode("学生", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
+        assertNotNull(TestBackend.send("POST", "/api/contacts.html?access-token=" + token, TestBackend.FORM,
+                "name=" + URLEncoder.encode(name, "UTF-8") + "&gender=female&cellphone=13900000044"
+                        + "&id_card=310101199507081234&tourist_type=" + URLEncoder.encode("学生", "UTF-8")));
     }
 }

@@ -25,12 +25,7 @@ import com.sh.walking.ui.activity.CommentActivity;
 import com.sh.walking.ui.activity.MyRouteFragment;
 import com.sh.walking.ui.activity.OrderDetailActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -55,8 +50,8 @@ public class TripJobsTest {
     @Test
     public void mineCountsOpenTripsAndMyTripsCancelsOneAndReviewsAFinishedOne() throws Exception {
         String number = signUp("周八").get("number").getAsString();
-        int open = call("GET", "/api/relation/list.html?slug=signupLine&searches[status]=0,1,2", null)
-                .getAsJsonObject("_meta").get("totalCount").getAsInt();
+        int open = JsonParser.parseString(TestBackend.send("GET", "/api/relation/list.html?slug=signupLine&searches[status]=0,1,2&access-token="
+                        + token, null, null)).getAsJsonObject().getAsJsonObject("_meta").get("totalCount").getAsInt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.brb_main_user).performClick();
         View route = main.findViewById(R.id.ltv_route);
@@ -116,31 +111,13 @@ public class TripJobsTest {
 
     /** Signs the demo account up for route 5001's last slot with a new traveller (input for these tests). */
     private JsonObject signUp(String traveller) throws Exception {
-        String id = call("POST", "/api/contacts.html", "name=" + traveller + "&gender=male&cellphone=13900000011"
-                + "&id_card=310101199203041234&tourist_type=学生").getAsJsonObject("message").get("id").getAsString();
-        return call("POST", "/api/forms.html?sid=1989&mid=14", "contact=郑十,13900000010&traveling_person=" + id
-                + "&traveltime_id=6003").getAsJsonObject("message");
-    }
-
-    private JsonObject call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("walking.server") + path
-                + (path.contains("?") ? "&" : "?") + "access-token=" + token).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            StringBuilder body = new StringBuilder();
-            for (String pair : form.split("&")) {
-                String[] kv = pair.split("=", 2);
-                body.append(body.length() == 0 ? "" : "&").append(kv[0]).append('=').append(URLEncoder.encode(kv[1], "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        String id = JsonParser.parseString(TestBackend.send("POST", "/api/contacts.html?access-token=" + token, TestBackend.FORM,
+                "name=" + URLEncoder.encode(traveller, "UTF-8") + "&gender=male&cellphone=13900000011&id_card=310101199203041234"
+                        + "&tourist_type=" + URLEncoder.encode("学生", "UTF-8")))
+                .getAsJsonObject().getAsJsonObject("message").get("id").getAsString();
+        return JsonParser.parseString(TestBackend.send("POST", "/api/forms.html?sid=1989&mid=14&access-token=" + token, TestBackend.FORM,
+                "contact=" + URLEncoder.encode("郑十,13900000010", "UTF-8") + "&traveling_person=" + URLEncoder.encode(id, "UTF-8")
+                        + "&traveltime_id=6003")).getAsJsonObject().getAsJsonObject("message");
     }
 
     /** Taps the tab's title and returns its list once loaded. */
