@@ -100,10 +100,6 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         locationData = data;
     }
