@@ -48,12 +48,11 @@ public final class BackendServer {
     private static volatile BackendServer last;
     private static volatile Store lastStore;
 
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool;
     private final Api api;
 
-    private BackendServer(HttpServer http, ExecutorService pool, Api api) {
-        this.http = http;
+    private BackendServer(ExecutorService pool, Api api) {
         this.pool = pool;
         this.api = api;
     }
@@ -61,23 +60,39 @@ public final class BackendServer {
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
     public static BackendServer start(int port) {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "backend-stand-in");
                 t.setDaemon(true);
                 return t;
             });
             Store store = new Store();
-            BackendServer server = new BackendServer(http, pool, new Api(store));
-            http.createContext("/", server::handle);
-            http.setExecutor(pool);
-            http.start();
+            BackendServer server = new BackendServer(pool, new Api(store));
+            server.listen(new InetSocketAddress("127.0.0.1", port));
             log("listening on " + server.baseUrl());
             last = server;
             lastStore = store;
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    private void listen(InetSocketAddress address) throws IOException {
+        http = HttpServer.create(address, 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /**
+     * For tests: the server started last stops listening, as a backend that cannot be reached, or (true) listens
+     * again on its port, with its state.
+     */
+    public static void setReachable(boolean reachable) throws IOException {
+        if (reachable) {
+            last.listen(last.http.getAddress());
+        } else {
+            last.http.stop(0);
         }
     }
 

@@ -30,6 +30,7 @@ import com.sh.walking.ui.activity.ApplyActivity;
 import com.sh.walking.ui.activity.ApplyDetailActivity;
 import com.sh.walking.ui.activity.ApplyResultActivity;
 import com.sh.walking.ui.activity.MyRouteFragment;
+import com.sh.walking.ui.activity.OrderDetailActivity;
 import com.sh.walking.ui.activity.PedestrianActivity;
 import com.sh.walking.ui.activity.RouteDetailActivity;
 
@@ -43,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 27 and 28: the sign-up form from a route's detail page, its checks, then the submission and its result. */
+import walking.server.BackendServer;
+
+/** Jobs 27 and 28: the sign-up form from a route's detail page, its checks, then the submission, its result and its retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,23 +75,12 @@ public class SignUpJobsTest {
 
     @Test
     public void theFormChecksItsFieldsInOrderThenTheSubmissionSignsUp() throws Exception {
-        RouteDetailActivity route = Robolectric.buildActivity(RouteDetailActivity.class,
-                new Intent(app, RouteDetailActivity.class).putExtra("nodeId", 5001)).setup().get();
-        RecyclerView slots = route.findViewById(R.id.timeListView);
-        TestBackend.runUntil(() -> slots.getAdapter() != null);
-        route.findViewById(R.id.tv_join).performClick();
-        ApplyActivity apply = next(ApplyActivity.class);
+        ApplyActivity apply = openForm();
         View submit = apply.findViewById(R.id.rl_bottom);
 
         submit.performClick();
         assertEquals("请填写出行时间", TestBackend.toast());
-        apply.findViewById(R.id.iv_calendar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment times = (DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("dialog_time");
-        layout(times.getDialog().getWindow().getDecorView());
-        RecyclerView timeList = times.getDialog().findViewById(R.id.recyclerView);
-        String slot = text(timeList.getChildAt(0), R.id.tv_time);
-        timeList.getChildAt(0).performClick();
+        String slot = pickSlot(apply);
         assertEquals(slot, text(apply.getWindow().getDecorView(), R.id.tv_date));
 
         submit.performClick();
@@ -106,22 +98,8 @@ public class SignUpJobsTest {
 
         submit.performClick();
         assertEquals("请添加出行信息", TestBackend.toast());
-        apply.findViewById(R.id.add_person).performClick();
-        ShadowActivity.IntentForResult pickTraveller = shadowOf(apply).getNextStartedActivityForResult();
-        PedestrianActivity travellers = Robolectric.buildActivity(PedestrianActivity.class, pickTraveller.intent).setup().get();
-        RecyclerView travellerList = travellers.findViewById(R.id.recyclerView);
-        TestBackend.runUntil(() -> travellerList.getAdapter().getItemCount() > 1);
-        layout(travellers.getWindow().getDecorView());
-        View first = travellerList.getChildAt(0);
+        View first = pickTraveller(apply);
         String name = text(first, R.id.tv_name), idCard = text(first, R.id.tv_idCard);
-        CheckBox tick = first.findViewById(R.id.checkbox);
-        assertEquals(View.VISIBLE, tick.getVisibility());
-        tick.performClick();
-        first.performClick();
-        assertTrue(travellers.isFinishing());
-        assertTrue(((PedestrianListResponse.ItemsBean) shadowOf(travellers).getResultIntent().getSerializableExtra("bean")).isSelect());
-        shadowOf(apply).receiveResult(pickTraveller.intent, shadowOf(travellers).getResultCode(), shadowOf(travellers).getResultIntent());
-        layout(apply.getWindow().getDecorView());
         View person = ((RecyclerView) apply.findViewById(R.id.personRecyclerView)).getChildAt(0);
         assertEquals(name, text(person, R.id.tv_name));
         String masked = idCard.substring(0, 6) + "*".repeat(idCard.length() - 10) + idCard.substring(idCard.length() - 4);
@@ -161,6 +139,88 @@ public class SignUpJobsTest {
         assertEquals("报名成功", text(done.getWindow().getDecorView(), R.id.tv_result));
 
         // the new order heads My trips
+        newestTrip(slot);
+    }
+
+    @Test
+    public void aSubmissionThatCannotReachTheBackendIsSentAgainFromTheResultPage() throws Exception {
+        ApplyActivity apply = openForm();
+        String slot = pickSlot(apply);
+        ((EditText) apply.findViewById(R.id.edt_username)).setText("王五");
+        ((EditText) apply.findViewById(R.id.ect_mobile)).setText("13922223333");
+        String name = text(pickTraveller(apply), R.id.tv_name);
+        apply.findViewById(R.id.radioButton).performClick();
+        apply.findViewById(R.id.rl_bottom).performClick();
+        ApplyDetailActivity summary = next(ApplyDetailActivity.class);
+
+        BackendServer.setReachable(false);
+        try {
+            summary.findViewById(R.id.tv_confirm).performClick();
+            TestBackend.runUntil(() -> "报名失败".equals(TestBackend.toast()));
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        View result = next(ApplyResultActivity.class).getWindow().getDecorView();
+        assertEquals("报名失败", text(result, R.id.tv_result));
+        assertEquals("重新提交", text(result, R.id.tv_action));
+        result.findViewById(R.id.tv_action).performClick();
+        TestBackend.runUntil(() -> "报名成功".equals(TestBackend.toast()));
+        assertEquals("报名成功", text(result, R.id.tv_result));
+        assertEquals("查看详情", text(result, R.id.tv_action));
+
+        // the order sent again heads My trips, with the form's contact and traveller
+        newestTrip(slot).performClick();
+        View order = next(OrderDetailActivity.class).getWindow().getDecorView();
+        assertEquals("王五", text(order, R.id.tv_contact));
+        assertEquals("13922223333", text(order, R.id.tv_mobile));
+        layout(order);
+        assertEquals(name, text(((RecyclerView) order.findViewById(R.id.recyclerView)).getChildAt(0), R.id.tv_name));
+    }
+
+    /** Route 5001's detail page, then its 报名 button: the sign-up form. */
+    private ApplyActivity openForm() throws InterruptedException {
+        RouteDetailActivity route = Robolectric.buildActivity(RouteDetailActivity.class,
+                new Intent(app, RouteDetailActivity.class).putExtra("nodeId", 5001)).setup().get();
+        RecyclerView slots = route.findViewById(R.id.timeListView);
+        TestBackend.runUntil(() -> slots.getAdapter() != null);
+        route.findViewById(R.id.tv_join).performClick();
+        return next(ApplyActivity.class);
+    }
+
+    /** Picks the first time slot in the form's slot dialog; returns the slot's text. */
+    private static String pickSlot(ApplyActivity apply) {
+        apply.findViewById(R.id.iv_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment times = (DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("dialog_time");
+        layout(times.getDialog().getWindow().getDecorView());
+        RecyclerView timeList = times.getDialog().findViewById(R.id.recyclerView);
+        String slot = text(timeList.getChildAt(0), R.id.tv_time);
+        timeList.getChildAt(0).performClick();
+        return slot;
+    }
+
+    /** Ticks the first traveller on the form's traveller page and hands the choice back to the form; returns that row. */
+    private static View pickTraveller(ApplyActivity apply) throws InterruptedException {
+        apply.findViewById(R.id.add_person).performClick();
+        ShadowActivity.IntentForResult pickTraveller = shadowOf(apply).getNextStartedActivityForResult();
+        PedestrianActivity travellers = Robolectric.buildActivity(PedestrianActivity.class, pickTraveller.intent).setup().get();
+        RecyclerView travellerList = travellers.findViewById(R.id.recyclerView);
+        TestBackend.runUntil(() -> travellerList.getAdapter().getItemCount() > 1);
+        layout(travellers.getWindow().getDecorView());
+        View first = travellerList.getChildAt(0);
+        CheckBox tick = first.findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        tick.performClick();
+        first.performClick();
+        assertTrue(travellers.isFinishing());
+        assertTrue(((PedestrianListResponse.ItemsBean) shadowOf(travellers).getResultIntent().getSerializableExtra("bean")).isSelect());
+        shadowOf(apply).receiveResult(pickTraveller.intent, shadowOf(travellers).getResultCode(), shadowOf(travellers).getResultIntent());
+        layout(apply.getWindow().getDecorView());
+        return first;
+    }
+
+    /** Opens My trips and checks that its newest order is for route 5001 at that slot and waits (待确认); returns its row. */
+    private static View newestTrip(String slot) throws InterruptedException {
         MyRouteActivity trips = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
         MyRouteFragment all = (MyRouteFragment) trips.getSupportFragmentManager().getFragments().get(0);
         RecyclerView orders = all.getView().findViewById(R.id.recyclerView);
@@ -170,6 +230,7 @@ public class SignUpJobsTest {
         assertEquals("滨江建筑漫步", text(newest, R.id.tv_title));
         assertEquals("待确认", text(newest, R.id.tv_status));
         assertTrue(text(newest, R.id.tv_time).contains(slot.replace(" 出发", "")));
+        return newest;
     }
 
     private <T extends Activity> T next(Class<T> type) {

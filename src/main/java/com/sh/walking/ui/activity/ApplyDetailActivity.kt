@@ -112,7 +112,7 @@ class ApplyDetailActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         ToastUtil.show("报名失败")
                         // Code 1 opens the result screen in its failure state.
-                        ApplyResultActivity.starter.start(this@ApplyDetailActivity,1)
+                        ApplyResultActivity.starter.start(this@ApplyDetailActivity,1,map)
                         dismissLoadingDialog()
                     }
 

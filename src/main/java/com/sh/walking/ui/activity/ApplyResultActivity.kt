@@ -90,9 +90,10 @@ class ApplyResultActivity : BaseActivity() {
         /*
          * 跳转
          */
-        fun start(activity: FragmentActivity, code: Int) {
+        fun start(activity: FragmentActivity, code: Int, map: HashMap<String, String>? = null) {
             val intent = Intent(activity, ApplyResultActivity::class.java)
             intent.putExtra("code", code)
+            intent.putExtra("map", map)
             activity.startActivity(intent)
         }
 
