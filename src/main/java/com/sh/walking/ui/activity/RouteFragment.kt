@@ -168,7 +168,7 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
      * Used for both refresh and load-more completion.
      */
     private fun finishRefresh() {
-        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh().finishLoadMore()
     }
 
     override fun onSuccess(refresh: Boolean, routeListResponse: RouteListResponse) {
@@ -179,6 +179,7 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
 
         // The empty view appears only for an empty first page. A refresh clears the list first.
         if (refresh && routeListResponse.items.isEmpty()) {
+            routeAdapter?.notifyDataSetChanged()
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 1
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).setEmptyText("暂无数据")
         } else {
