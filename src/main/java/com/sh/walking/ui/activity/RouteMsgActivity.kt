@@ -118,7 +118,8 @@ class RouteMsgActivity : BaseActivity() {
         // latest response.
         this.meta = data._meta
         if (isRefresh) this.items.clear()
-        if (data.items.isEmpty()) {
+        if (isRefresh && data.items.isEmpty()) {
+            adapter?.notifyDataSetChanged()
             loadingLayout.setStatus(1)
             loadingLayout.setEmptyText("暂无数据")
         } else {
