@@ -210,12 +210,12 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
             DateUtils.formatMillis(leaveEnd, "HH:mm")
         )
         // 退出培训
-        if (user.isLeaveTraining()) {
+        if (user.isLeaveTraining() && response.getSignInfo() != null) {
             findViewById<TextView>(R.id.tv_leave_hint).visibility = View.GONE
             val signInfo = response.getSignInfo()
             val leaveTime = DateUtils.parseToMillis(signInfo.getLeave_time(), "yyyy-MM-dd HH:mm:ss")
             findViewById<TextView>(R.id.tv_leave_time).text =
-                String.format(getString(R.string.sign_enter_time), DateUtils.formatMillis(leaveTime, "HH:mm"))
+                String.format(getString(R.string.sign_leave_time), DateUtils.formatMillis(leaveTime, "HH:mm"))
         } else {
             findViewById<TextView>(R.id.tv_leave_time).text = getString(R.string.no_sign)
             findViewById<TextView>(R.id.tv_leave_hint).visibility = View.VISIBLE

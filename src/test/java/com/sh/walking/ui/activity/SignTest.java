@@ -24,12 +24,17 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.common.module.util.PrefsUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quadanix.permission.PermissionActivity;
 import com.rallavex.commonwidget.widget.CommonTitleBar;
 import com.sh.walking.MainActivity;
 import com.sh.walking.PrefsManager;
 import com.sh.walking.R;
 import com.sh.walking.TestBackend;
+import com.sh.walking.response.SignDetailResponse;
 import com.sh.walking.response.SignItemBean;
 import com.sh.walking.ui.adapter.SignListAdapter;
 import com.sh.walking.view.CustomJzvd;
@@ -284,6 +289,18 @@ public class SignTest {
                 List.of(Platform.lastShared().getName(), Platform.lastShared().getShareParams().getTitle(), Platform.lastShared().getShareParams().getUrl(), Platform.lastShared().getShareParams().getImageUrl()));
         video.onBackPressed();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void anEndedTrainingLeftWithoutItsSignInfoShowsNoTimes() throws Exception {
+        SignDetailActivity detail = openDetail(8002);   // ended
+        JsonObject json = JsonParser.parseString(TestBackend.send("GET", "/api/nodes/8002.html?sid=1989&cid=196&mid=18"
+                + "&user-relations=enterTraining,leaveTraining&expand=signInfo", null, null)).getAsJsonObject();
+        json.add("_userRelations", JsonParser.parseString("{\"enterTraining\":true,\"leaveTraining\":true}"));
+        json.add("signInfo", JsonNull.INSTANCE);
+        detail.onSuccess(new Gson().fromJson(json, SignDetailResponse.class));
+        assertEquals(List.of("未签到", "未签到"), List.of(((TextView) detail.findViewById(R.id.tv_enter_time)).getText().toString(),
+                ((TextView) detail.findViewById(R.id.tv_leave_time)).getText().toString()));
     }
 
     /** Opens a training's detail as its list row does, answers the location request and waits for the detail. */
