@@ -124,7 +124,9 @@ public class MineTest {
 
     @Test
     public void profileEditorSavesNicknameGenderRegionAndSignature() throws Exception {
-        newAccount();
+        String token = newAccount();
+        // a district from before, which a newly picked province and city must not keep
+        assertNotNull(TestBackend.send("POST", "/api/user/profile.html?access-token=" + token, TestBackend.FORM, "area=玄武区"));
         ActivityController<MainActivity> main = mine();
         View mine = main.get().getWindow().getDecorView();
         TestBackend.runUntil(() -> "未设置个人签名".equals(text(mine, R.id.tv_signature)));

@@ -130,6 +130,7 @@ class UserCenterActivity : BaseActivity() {
                     tv_location1.text = province.areaName
                     val tv_location2 = findViewById<TextView>(R.id.tv_location2)
                     tv_location2.text = city.areaName
+                    findViewById<TextView>(R.id.tv_location3).text = ""
                 } else {
                     val tv_location1 = findViewById<TextView>(R.id.tv_location1)
                     tv_location1.text = province.areaName
@@ -182,6 +183,7 @@ class UserCenterActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable?) {
+                        ToastUtil.show("设置失败")
                     }
 
                     override fun onNext(t: Any?) {
