@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -121,6 +122,14 @@ public class NoticeTest {
         page.findViewById(R.id.iv_like).performClick();
         String back = collected ? "收藏成功" : "取消收藏";
         TestBackend.runUntil(() -> back.equals(TestBackend.toast()));
+    }
+
+    @Test
+    public void theNoTitleSchemeLinkLoadsItsPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.WALKING_SCHEME_NO_TITLE + "http://content.example/page.html"))
+                .setClass(app, WebViewNoTitleActivity.class);
+        WebViewNoTitleActivity page = Robolectric.buildActivity(WebViewNoTitleActivity.class, link).setup().get();
+        assertEquals("http://content.example/page.html", shadowOf((WebView) page.findViewById(R.id.bridgeWebView)).getLastLoadedUrl());
     }
 
     /** Home, then the notice tab: its fragment once shown. */

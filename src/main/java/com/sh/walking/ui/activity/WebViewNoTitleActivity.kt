@@ -47,10 +47,10 @@ class WebViewNoTitleActivity : BaseActivity(), OperationView{
         presenter = OperationPresenter(this, this)
 
         notice = intent.getSerializableExtra("noticeBean") as NoticeBean?
-        setLikeIcon(notice?._userRelations?.isCollection!!)
+        setLikeIcon(notice?._userRelations?.isCollection == true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_like).setOnClickListener {
-            val action = if (notice?._userRelations?.isCollection!!) "unRelation" else "relation"
+            val action = if (notice?._userRelations?.isCollection == true) "unRelation" else "relation"
             presenter?.performOperation(OperationType.PUBLIC_COLLECTION, action, notice?.id)
         }
         findViewById<ImageView>(R.id.iv_share).setOnClickListener { showShareDialog() }
