@@ -33,6 +33,7 @@ import com.common.module.util.ToastUtil
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_sign_info.*
 import rx.Subscriber
+import rx.Subscription
 
 /**
  * 功能：报名填写资料页
@@ -51,11 +52,13 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
     private var unitTypeDialog: UnitPickerDialog? = null
 
     /**
-     * When false, the next edit of the unit name runs no search and switches searching back on. It
-     * starts false, so the first edit after opening, such as the prefill in fillUserInfo, is
-     * skipped. Picking a suggestion clears it again.
+     * When false, the next edit of the unit name runs no search and switches searching back on. The
+     * prefill in fillUserInfo and picking a suggestion clear it, so the text they write is skipped.
      */
-    private var searchEnabled:Boolean = false
+    private var searchEnabled:Boolean = true
+
+    /** The latest unit search; a new keyword drops the one before. */
+    private var searchSubscription: Subscription? = null
 
     private var unitSearchAdapter: UnitSearchAdapter? = null
 
@@ -92,7 +95,7 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
         findViewById<EditText>(R.id.edt_unit_name).addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // Every edit sends its own request, including one with an empty trimmed keyword.
-                // Whichever response arrives last decides what the list shows.
+                // It drops the request before it, so the list shows the latest keyword's result.
                 if(searchEnabled){
                     var keyword = s.toString()
                     keyword = keyword.trim()
@@ -149,8 +152,8 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
         }
         findViewById<EditText>(R.id.edt_name).setText(userInfoResponse.userProfile.name)
         findViewById<TextView>(R.id.tv_unit_type).setText(userInfoResponse.userProfile.organization_type)
-        // This setText fires the unit-name watcher. If it is the first edit, searchEnabled
-        // swallows it; otherwise it starts a search.
+        // This setText fires the unit-name watcher, which skips it and switches searching back on.
+        searchEnabled = false
         findViewById<EditText>(R.id.edt_unit_name).setText(userInfoResponse.userProfile.organization_title)
         findViewById<EditText>(R.id.edt_phone).setText(userInfoResponse.userProfile.contact_phone)
     }
@@ -233,7 +236,8 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
     }
 
     private fun searchUnit(keyword: String){
-        HttpUtils.getInstance().getApiService().getUnitSearch(keyword, 30, PrefsUtil.getAccessToken(this))
+        searchSubscription?.unsubscribe()
+        searchSubscription = HttpUtils.getInstance().getApiService().getUnitSearch(keyword, 30, PrefsUtil.getAccessToken(this))
             .compose(BasePresenter.getTransformer<UnitSearchResponse>())
             .subscribe(object : Subscriber<UnitSearchResponse>() {
                 override fun onCompleted() {
