@@ -15,8 +15,7 @@ import java.util.Properties;
 class MiuiStatusBar implements StatusBarUtil.WindowStatusBarStrategy {
 
     /**
-     * Set by isMiui(). apply() parses it, so isMiui() must have run and found a version name
-     * first.
+     * Set by isMiui(), and null when it found no version name. apply() parses it.
      */
     private static String miuiVersion;
 
@@ -56,9 +55,9 @@ class MiuiStatusBar implements StatusBarUtil.WindowStatusBarStrategy {
     @Override
     public void apply(Window window, boolean darkTint) {
         if (window != null) {
-            // Drops the first character and parses the rest, so "V8" gives 8. Throws if
-            // miuiVersion is null or the rest is not an integer.
-            int versionNumber = Integer.parseInt(miuiVersion.substring(1, miuiVersion.length()));
+            // Drops the first character and parses the rest, so "V8" gives 8. Without a version
+            // name it counts as 9, the native method. Throws if the rest is not an integer.
+            int versionNumber = miuiVersion == null ? 9 : Integer.parseInt(miuiVersion.substring(1, miuiVersion.length()));
             //MIUI 9 以下用MIUI私有接口设置，否则用原生方法
             if (versionNumber < 9) {
                 Class<? extends Window> clazz = window.getClass();
