@@ -24,10 +24,11 @@ class DeviceCapabilityChecker {
 	 * data, and any exception gives false.
 	 */
 	public static boolean canRecordAudio() {
+		AudioRecord audioRecord = null;
 		try {
 			bufferSize = 0;
 			bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-			AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
+			audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
 			audioRecord.startRecording();
 			// STOPPED is accepted too; the read result decides.
 			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
@@ -36,7 +37,6 @@ class DeviceCapabilityChecker {
 				int length = audioRecord.read(data, 0, data.length);
 				if (length != AudioRecord.ERROR_INVALID_OPERATION && length > 0) {
 					audioRecord.stop();
-					audioRecord.release();
 					return true;
 				} else {
 					return false;
@@ -47,6 +47,11 @@ class DeviceCapabilityChecker {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// Whatever the probe found, the microphone is given back.
+			if (audioRecord != null) {
+				audioRecord.release();
+			}
 		}
 	}
 

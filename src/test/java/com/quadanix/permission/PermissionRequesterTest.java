@@ -2,6 +2,7 @@ package com.quadanix.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequesterTest {
@@ -60,5 +65,35 @@ public class PermissionRequesterTest {
         granting.onRequestPermissionsResult(64, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED});
         denying.onRequestPermissionsResult(64, LOCATION, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(List.of("denied", "granted"), answers);
+    }
+
+    @Test
+    public void microphoneProbeGivesTheRecorderBackWhateverItReads() throws Exception {
+        List<AudioRecord> recorders = new ArrayList<>();
+        int[] read = {1024, 0};
+        ShadowAudioRecord.setSourceProvider(recorder -> {
+            recorders.add(recorder);
+            int length = read[recorders.size() - 1];
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    return length;
+                }
+            };
+        });
+        // Robolectric's minimum buffer fits no stereo frame (a device's does), so this probes in mono
+        Field channels = DeviceCapabilityChecker.class.getDeclaredField("channelConfig");
+        channels.setAccessible(true);
+        Object stereo = channels.get(null);
+        channels.set(null, AudioFormat.CHANNEL_IN_MONO);
+        try {
+            assertTrue(DeviceCapabilityChecker.canRecordAudio());
+            assertFalse(DeviceCapabilityChecker.canRecordAudio());   // a microphone that gives no data
+        } finally {
+            ShadowAudioRecord.clearSource();
+            channels.set(null, stereo);
+        }
+        assertEquals(2, recorders.size());
+        for (AudioRecord recorder : recorders) assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
     }
 }
