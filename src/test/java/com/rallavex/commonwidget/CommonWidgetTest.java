@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.rallavex.commonwidget.widget.CommonTitleBar;
+import com.rallavex.commonwidget.widget.button.NumberButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,5 +28,15 @@ public class CommonWidgetTest {
         bar.getRightTextView().performClick();
         bar.getRightImageButton().performClick();
         assertEquals(List.of("2:null", "3:管理", "4:null"), clicks);
+    }
+
+    @Test
+    public void stepperCountsUpToItsCapAndDownWithoutANumberListener() {
+        NumberButton stepper = new NumberButton(Robolectric.buildActivity(Activity.class).setup().get());
+        stepper.setBuyMax(3);
+        for (int i = 0; i < 3; i++) stepper.findViewById(R.id.button_add).performClick();
+        assertEquals(3, stepper.getNumber());
+        stepper.findViewById(R.id.button_sub).performClick();
+        assertEquals(2, stepper.getNumber());
     }
 }

@@ -135,17 +135,13 @@ public class NumberButton extends LinearLayout implements View.OnClickListener {
 		if (viewId == R.id.button_sub) {
 			// 1 is the floor, so minus does nothing at 1.
 			if (currentNumber > 1) {
-				if (numberListener != null) {
-					updateNumber(--currentNumber, true);
-				}
+				updateNumber(--currentNumber, numberListener != null);
 			}
 		} else if (viewId == R.id.button_add) {
 			// At the cap, plus disables itself and reports whichever limit is lower. inventory
 			// wins a tie.
 			if (currentNumber < Math.min(buyMax, inventory)) {
-				if (numberListener != null) {
-					updateNumber(++currentNumber, true);
-				}
+				updateNumber(++currentNumber, numberListener != null);
 			} else {
 				if (inventory <= buyMax) {
 					warnInventoryLimit();
