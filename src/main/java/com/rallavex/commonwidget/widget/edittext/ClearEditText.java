@@ -59,9 +59,9 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (getCompoundDrawables()[2] != null) {
-				// The hit area is the icon plus its drawable padding: from the right edge of the
+				// The hit area is the icon with the paddings around it: from the right edge of the
 				// text area to the view's right edge.
-				boolean touchable = event.getX() > getWidth() - getTotalPaddingRight() + getPaddingRight()
+				boolean touchable = event.getX() > getWidth() - getTotalPaddingRight()
 						&& (event.getX() < getWidth());
 
 				if (touchable) {
