@@ -27,6 +27,7 @@ import com.common.module.util.PrefsUtil;
 import com.sh.walking.ui.activity.LoginActivity;
 import com.sh.walking.ui.activity.SettingActivity;
 import com.sh.walking.ui.dialog.UpdateProgressDialog;
+import com.sh.walking.util.AppUpdater;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +106,43 @@ public class UpdateAndPushTest {
             }
             assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog"));
             assertFalse(main.isFinishing());
+        } finally {
+            BackendServer.setAndroidVersion("1.0", null, null);
+        }
+    }
+
+    @Test
+    public void theCallerProceedsOnceWithoutAnUpdateOrAfterTheUserDeclinesAFailedDownload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] proceeded = {0};
+        new AppUpdater(main, () -> proceeded[0]++).start2();   // the stand-in offers no package
+        TestBackend.runUntil(() -> proceeded[0] == 1);
+        BackendServer.setReachable(false);
+        try {
+            new AppUpdater(main, () -> proceeded[0]++).start2();
+            TestBackend.runUntil(() -> proceeded[0] == 2);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        BackendServer.setAndroidVersion("1.1", "/uploads/walking-1.1.apk", new byte[10]);
+        try {
+            new AppUpdater(main, () -> proceeded[0]++).start2();
+            TestBackend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog") != null);
+            DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog");
+            assertEquals(2, proceeded[0]);   // not while the user is asked
+
+            BackendServer.setReachable(false);
+            try {
+                ask.getView().findViewById(R.id.dOk).performClick();
+                TestBackend.runUntil(() -> "下载失败".equals(TestBackend.toast()) && ask.isAdded() && ask.getView() != null);
+            } finally {
+                BackendServer.setReachable(true);
+            }
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_download_dialog"));
+            ask.getView().findViewById(R.id.dCancel).performClick();
+            assertEquals(3, proceeded[0]);
         } finally {
             BackendServer.setAndroidVersion("1.0", null, null);
         }

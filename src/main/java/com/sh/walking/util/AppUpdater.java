@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.common.module.util.AppContextHolder;
 import com.common.module.util.AppVersionUtil;
+import com.common.module.util.ToastUtil;
 import com.sh.walking.base.BasePresenter;
 import com.sh.walking.network.HttpUtils;
 import com.sh.walking.response.VersionResponse;
@@ -72,7 +73,9 @@ public class AppUpdater {
 
             @Override
             public void onError(Throwable e) {
-
+                if (listener != null) {
+                    listener.onProceed();
+                }
             }
 
             @Override
@@ -84,6 +87,8 @@ public class AppUpdater {
                 versionInfo = data;
                 if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getAndroid())) {
                     handleVersion(versionInfo);
+                } else if (listener != null) {
+                    listener.onProceed();
                 }
             }
         });
@@ -96,8 +101,7 @@ public class AppUpdater {
         String currentVersion = AppVersionUtil.getVersionName(context);
         if (!currentVersion.equals(data.getAndroidVersion())) {
             showUpdateDialog(false, "发现新版本是否升级?");
-        }
-        if (listener != null) {
+        } else if (listener != null) {
             listener.onProceed();
         }
     }
@@ -237,7 +241,10 @@ public class AppUpdater {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    startDownload();
+                    // 下载失败：关闭进度弹窗并再次询问，由用户决定重试或取消
+                    downloadDialog.dismiss();
+                    ToastUtil.show("下载失败");
+                    showUpdateDialog(false, "发现新版本是否升级?");
                     break;
                 case 0:
                     // 下载完毕
