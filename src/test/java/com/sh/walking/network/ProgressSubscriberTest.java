@@ -2,9 +2,13 @@ package com.sh.walking.network;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sh.walking.base.BasePresenter;
 import com.sh.walking.inerface.RegisterView;
 import com.sh.walking.inerface.UserInfoView;
+import com.sh.walking.network.subscriber.ProgressSubscriber;
+import com.sh.walking.network.subscriber.SubscriberOnNextListener;
 import com.sh.walking.presenter.AccountPresenter;
+import com.sh.walking.request.SmsCodeBody;
 import com.sh.walking.response.RegisterResponse;
 import com.sh.walking.response.UserInfoResponse;
 
@@ -50,6 +54,19 @@ public class ProgressSubscriberTest {
         presenter.sendSmsCode("13900000000");
         MockBackend.runMainLooperUntil(() -> calls.size() == 2);
         assertEquals(List.of("success 获取验证码成功", "failed 该手机号已注册"), calls);
+    }
+
+    @Test
+    public void anHttpErrorOtherThan401ReachesTheListener() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        HttpUtils.getInstance().getApiService().getSmsCode(new SmsCodeBody()).compose(BasePresenter.getTransformer())
+                .subscribe(new ProgressSubscriber<>(new SubscriberOnNextListener<String>() {
+                    @Override public void onSuccess(String s, int status) { calls.add("success"); }
+                    @Override public void onFailure(String msg, int status) { calls.add("failed"); }
+                    @Override public void onError(Throwable e) { calls.add("error " + e.getMessage()); }
+                }, false));
+        MockBackend.runMainLooperUntil(() -> calls.size() == 1);
+        assertEquals(List.of("error HTTP 500 Server Error"), calls);
     }
 
     private class SmsView implements RegisterView, UserInfoView {

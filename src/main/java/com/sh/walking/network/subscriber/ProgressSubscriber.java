@@ -104,14 +104,15 @@ public class ProgressSubscriber<T> extends Subscriber<HttpResponse<T>> implement
             HttpException httpException = (HttpException) e;
             int code = httpException.code();
             // When code() returns 401, onFailure is called and login opens, but only if context is an
-            // AppCompatActivity. There is no onError and no toast. Any other value only shows a
-            // toast and calls no listener method.
+            // AppCompatActivity. There is no onError and no toast. Any other value calls onError
+            // and shows a toast.
             if (code == 401) {
                 if (context instanceof AppCompatActivity) {
                     mSubscriberOnNextListener.onFailure(httpException.message(), httpException.code());
                     LoginActivity.Companion.start((FragmentActivity) context);
                 }
             } else {
+                mSubscriberOnNextListener.onError(e);
                 ToastUtil.show(AppContextHolder.getContext().getResources().getString(R.string.network_error));
             }
         } else if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
