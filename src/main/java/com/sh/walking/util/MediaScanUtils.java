@@ -53,10 +53,10 @@ public class MediaScanUtils {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         //设置文件的绝对路径
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        //修改时间, 单位为毫秒
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, current);
-        //创建时间, 单位为毫秒
-        values.put(MediaStore.Images.Media.DATE_ADDED, current);
+        //修改时间, 单位为秒
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, current / 1000);
+        //创建时间, 单位为秒
+        values.put(MediaStore.Images.Media.DATE_ADDED, current / 1000);
         //文件大小, 单位为byte
         values.put(MediaStore.Images.Media.SIZE, file.length());
         values.put(MediaStore.Files.FileColumns.MIME_TYPE, getMimeType(file.getPath()));

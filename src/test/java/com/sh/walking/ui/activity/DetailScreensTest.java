@@ -177,6 +177,9 @@ public class DetailScreensTest {
         }
         ContentValues inserted = shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(saved.getPath(), inserted.getAsString(MediaStore.Images.Media.DATA));
+        long now = System.currentTimeMillis() / 1000;   // the media store keeps dates in seconds
+        assertTrue(Math.abs(now - inserted.getAsLong(MediaStore.Images.Media.DATE_ADDED)) < 60);
+        assertEquals(inserted.getAsLong(MediaStore.Images.Media.DATE_ADDED), inserted.getAsLong(MediaStore.Images.Media.DATE_MODIFIED));
     }
 
     @Test
