@@ -12,10 +12,9 @@ public class UserRelationBean implements Serializable {
     @SerializedName(value = "lineCollection", alternate = {"buildingCollection", "publicCollection", "activityCollection"})
     private boolean isCollection;
     /**
-     * publicZan is not an alternate here, unlike in CountUserRelationBean. A response that sends
-     * only publicZan leaves isPraise false.
+     * Accepts the praise key of any of the four content types, as CountUserRelationBean does.
      */
-    @SerializedName(value = "lineZan", alternate = {"buildingZan", "activityZan"})
+    @SerializedName(value = "lineZan", alternate = {"buildingZan", "publicZan", "activityZan"})
     private boolean isPraise;
 
     public boolean isPraise() {
