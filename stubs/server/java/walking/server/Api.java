@@ -457,7 +457,7 @@ final class Api {
             if (e.getKey().startsWith("order[") && e.getKey().endsWith("]")) {
                 String field = e.getKey().substring(6, e.getKey().length() - 1);
                 order = byField(field);
-                if (!e.getValue().equalsIgnoreCase("asc")) {   // "desc", and the app's "des"
+                if (!e.getValue().equalsIgnoreCase("asc")) {   // "desc"
                     order = order.reversed();
                 }
                 break;
@@ -900,7 +900,7 @@ final class Api {
         Comparator<Message> byTime = Comparator.comparingLong((Message x) -> x.createTime).thenComparingLong(x -> x.id);
         return page(r, s.messages.stream()
                 .filter(msg -> msg.userId == r.user.id && (type.isEmpty() || type.equals(msg.type)))
-                .sorted(r.q("order[create_time]").equalsIgnoreCase("asc") ? byTime : byTime.reversed())   // "des" too
+                .sorted(r.q("order[create_time]").equalsIgnoreCase("asc") ? byTime : byTime.reversed())
                 .map(msg -> messageItem(msg, true)).toList(), 20);
     }
 

@@ -309,7 +309,7 @@ public interface ApiService {
     /**
      * 获取我的消息列表
      */
-    @GET("/api/messages.html?per-page=10&searches[type]=msg&order[create_time]=des")
+    @GET("/api/messages.html?per-page=10&searches[type]=msg&order[create_time]=desc")
     Observable<MessageListResponse> getMyMessageList(
             @Query(value = "page") int page,
             @Query(value = "access-token") String accessToken);
