@@ -57,9 +57,9 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
 
     private fun setupClickListeners() {
         findViewById<TextView>(R.id.comment).setOnClickListener {
-            // images[0] needs at least one atlas URL. images stays empty until onDetailSuccess has
-            // run.
-            CommentActivity.start(this, images[0], article?.title, article?.content, "186", articleId)
+            // images stays empty until onDetailSuccess has run, and for an article without atlas
+            // images; the cover URL is then empty.
+            CommentActivity.start(this, images.getOrElse(0) { "" }, article?.title, article?.content, "186", articleId)
         }
         findViewById<TextView>(R.id.praise).setOnClickListener {
             article?.let { detail ->

@@ -190,7 +190,9 @@ class BuildingDetailActivity : BaseActivity(), BuildingDetailView, OperationView
                 override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                     voicePlaying = false
                     findViewById<TextView>(R.id.tv_sound).text = "开始播放"
-                    mp!!.stop()
+                    // reset, not stop: the error state refuses stop, and the player reports that
+                    // refusal as one more error, back here, without end.
+                    mp!!.reset()
                     ToastUtil.show("播放失败,清稍后重试")
                     // Returning false lets MediaPlayer go on to call its completion listener. None
                     // is registered here.

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -59,6 +60,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Retrofit;
 
+import walking.server.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -137,6 +141,23 @@ public class DetailScreensTest {
         assertEquals("暂停播放", text(detail, R.id.tv_sound));
         detail.findViewById(R.id.v_voice).performClick();
         assertFalse(detail.getMediaPlayer().isPlaying());
+        assertEquals("开始播放", text(detail, R.id.tv_sound));
+    }
+
+    @Test
+    public void aVoiceGuideThatCannotBeFetchedSaysSoOnce() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server + "/uploads/voice.wav"), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        BuildingDetailActivity detail = building("2006");
+        detail.findViewById(R.id.v_voice).performClick();
+        ShadowMediaPlayer player = shadowOf(detail.getMediaPlayer());
+        // the device's player: a call in a state that does not take it comes back as an error, as on a phone
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowToast.reset();
+
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);   // the network fails
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("播放失败,清稍后重试", TestBackend.toast());
         assertEquals("开始播放", text(detail, R.id.tv_sound));
     }
 
@@ -216,6 +237,22 @@ public class DetailScreensTest {
         Intent comment = started(CommentActivity.class);
         assertEquals("186", comment.getStringExtra("cid"));
         assertEquals("1001", comment.getStringExtra("dataId"));
+    }
+
+    @Test
+    public void anArticleWithoutPicturesOpensItsComments() throws Exception {
+        BackendServer.addNode(186, "{\"id\":71101,\"title\":\"无图文章\",\"content\":\"<p>文</p>\",\"thumb\":\"img-red.png\","
+                + "\"sort\":1,\"create_time\":1718000000,\"update_time\":1718000000}");
+        try {
+            ArticleDetailActivity article = open(ArticleDetailActivity.class, new Intent().putExtra("id", "71101"));
+            await(() -> ((LoadingLayout) article.findViewById(R.id.loadingLayout)).getStatus() == 0);
+            article.findViewById(R.id.comment).performClick();
+            Intent comment = started(CommentActivity.class);
+            assertEquals("186", comment.getStringExtra("cid"));
+            assertEquals("71101", comment.getStringExtra("dataId"));
+        } finally {
+            BackendServer.removeNode(71101);
+        }
     }
 
     @Test
