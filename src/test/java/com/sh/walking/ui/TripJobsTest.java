@@ -8,19 +8,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.module.util.PrefsUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rallavex.commonwidget.widget.LoadingLayout;
 import com.sh.walking.MainActivity;
 import com.sh.walking.R;
 import com.sh.walking.TestBackend;
+import com.sh.walking.response.MyRouteListResponse;
 import com.sh.walking.ui.activity.CommentActivity;
 import com.sh.walking.ui.activity.MyRouteFragment;
 import com.sh.walking.ui.activity.OrderDetailActivity;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import walking.server.BackendServer;
 
 /** Jobs 42 and 43: My trips by status with the open-trip count on Mine, cancelling and reviewing, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,57 @@ public class TripJobsTest {
         assertEquals("已完成", text(finished.getWindow().getDecorView(), R.id.tv_status));
         finished.findViewById(R.id.btn_action).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderWhoseContactIsANameAloneShowsItsDetail() throws Exception {
+        String id = signUp("王十一").get("id").getAsString();
+        JsonObject order = null;
+        for (JsonElement e : JsonParser.parseString(TestBackend.send("GET", "/api/relation/list.html?slug=signupLine&per-page=50&access-token="
+                + token, null, null)).getAsJsonObject().getAsJsonArray("items")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) order = e.getAsJsonObject();
+        }
+        order.addProperty("contact", "郑十");   // an order as the server may list it: the contact's name, no number
+        Intent intent = new Intent(app, OrderDetailActivity.class)
+                .putExtra("order", new Gson().fromJson(order, MyRouteListResponse.ItemsBean.class));
+        View page = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("郑十", text(page, R.id.tv_contact));
+        assertEquals("", text(page, R.id.tv_mobile));
+        assertEquals("待确认", text(page, R.id.tv_status));
+    }
+
+    @Test
+    public void myTripsPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
+        String number = signUp("钱十二").get("number").getAsString();
+        MyRouteActivity trips;
+        BackendServer.setReachable(false);
+        try {
+            trips = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+            long refused = System.currentTimeMillis() + 1000;   // the first page's request finds no server
+            TestBackend.runUntil(() -> System.currentTimeMillis() > refused);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        RecyclerView all = null;
+        for (Fragment f : trips.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyRouteFragment && "".equals(f.getArguments().getString("status"))) all = f.getView().findViewById(R.id.recyclerView);
+        }
+        pull((View) all.getParent(), -800);
+        pull((View) all.getParent(), 800);
+        RecyclerView list = all;
+        TestBackend.runUntil(() -> row(trips, list, number) != null);
+    }
+
+    /** A finger drawn down (dy > 0) or up over the view; then the screen settles. */
+    private static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Signs the demo account up for route 5001's last slot with a new traveller (input for these tests). */

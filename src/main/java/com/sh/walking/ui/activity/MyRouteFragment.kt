@@ -161,9 +161,11 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override
             fun onLoadMore(refreshlayout: RefreshLayout?) {
+                // Before a first page has set meta there is nothing to continue: the indicator
+                // only ends.
                 meta?.let {
                     requestData(false,it.currentPage+1)
-                }
+                } ?: finishRefresh(false)
             }
 
         })
@@ -218,12 +220,12 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         }
     }
     private fun showTokenDialog(listener: TokenInvalidateDialog.TokenListener){
-        // The dialog is built once, so the first listener it gets stays in use for both token
-        // expiry and cancel expiry.
+        // The dialog is built once; each call gives it the listener of its own case, token
+        // expiry or cancel expiry.
         if (mTokenInvalidateDialog==null){
             mTokenInvalidateDialog= TokenInvalidateDialog()
-            mTokenInvalidateDialog?.setListener(listener)
         }
+        mTokenInvalidateDialog?.setListener(listener)
         mTokenInvalidateDialog?.show(childFragmentManager,"fragment_token_invalidate")
     }
 

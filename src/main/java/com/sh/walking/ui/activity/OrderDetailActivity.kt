@@ -66,11 +66,11 @@ class OrderDetailActivity : BaseActivity(), OrderView {
 
         btn_action.setOnClickListener {
             order?.let {
-                // Only status 4 opens the comment screen; every other status, cancelled ones
-                // included, goes to the cancel request.
+                // Status 4 opens the comment screen, statuses 0 and 1 go to the cancel request, as
+                // in the trip list; a cancelled order (3) has nothing left to send.
                 if (it.status == 4) {
                     CommentActivity.startWithCommentFlag(this, true, ImageUrlUtils.parseFirstFullUrl(it.itinerary.thumb, "file"), it.itinerary.title, it.itinerary.s_title, "190", it.id)
-                } else {
+                } else if (it.status == 0 || it.status == 1) {
                     presenter?.cancelOrder(it.id)
                 }
             }
@@ -128,13 +128,14 @@ class OrderDetailActivity : BaseActivity(), OrderView {
 
             var result: List<String>? = null
 
-            // contact holds the name and the mobile number, separated by a comma
+            // contact holds the name and the mobile number, separated by a comma; without the
+            // comma it is the name alone
             order.contact.apply {
                 result = split(",")
             }
 
             tv_contact.text = result!!.get(0)
-            tv_mobile.text = result!!.get(1)
+            tv_mobile.text = result!!.getOrElse(1) { "" }
 
             tv_route_title.text = order.itinerary.title
             tv_route_time.text = order.traveltime.start_time
