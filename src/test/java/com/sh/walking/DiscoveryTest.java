@@ -36,6 +36,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quadanix.permission.PermissionActivity;
 import com.rallavex.commonwidget.widget.CommonTitleBar;
+import com.rallavex.commonwidget.widget.LoadingLayout;
+import com.sh.walking.network.HttpUtils;
 import com.sh.walking.ui.SearchActivity;
 import com.sh.walking.ui.activity.AreaFragment;
 import com.sh.walking.ui.activity.ArticleDetailActivity;
@@ -46,20 +48,29 @@ import com.sh.walking.ui.activity.PopularFragment;
 import com.sh.walking.ui.activity.TypeListFragment;
 import com.sh.walking.ui.activity.WebViewActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import retrofit2.Retrofit;
 
 import walking.server.BackendServer;
 
@@ -232,6 +243,24 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void popularPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
+        JsonArray pushed = items("/api/nodes.html?cid=187&searches[is_push]=1&order[sort]=desc&per-page=10");
+        MainActivity main = start();
+        BackendServer.setReachable(false);
+        try {
+            title(main, "人气").performClick();
+            LoadingLayout loading = page(main).getView().findViewById(R.id.loadingLayout);
+            TestBackend.runUntil(() -> loading.getStatus() == LoadingLayout.SUCCESS);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        RecyclerView grid = list(main);
+        pull((View) grid.getParent(), -800);
+        pull((View) grid.getParent(), 800);
+        TestBackend.runUntil(() -> grid.getAdapter().getItemCount() == pushed.size());
+    }
+
+    @Test
     public void typesShowTheirCountsAndOpenTheirBuildings() throws Exception {
         JsonArray types = items("/api/nodes.html?cid=188&per-page=12");
         MainActivity main = start();
@@ -282,6 +311,32 @@ public class DiscoveryTest {
         JsonObject building = inSecond.get(0).getAsJsonObject();
         row(grid, s(building, "title")).performClick();
         assertOpened(BuildingDetailActivity.class, "nodeId", s(building, "id"));
+    }
+
+    @Test
+    public void areaGridPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Throwable {
+        String first = s(items("/api/nodes.html?cid=189&per-page=30").get(0).getAsJsonObject(), "id");
+        int inFirst = items("/api/nodes.html?cid=187&per-page=21&searches[buildingcategory_id]=" + first).size();
+        AtomicLong failed = new AtomicLong();
+        onBackend(new Dispatcher() {   // the stand-in, whose first answer on buildings is an error
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("buildingcategory_id") && failed.get() == 0) {
+                    failed.set(System.currentTimeMillis());
+                    return new MockResponse().setResponseCode(500);
+                }
+                String body = TestBackend.send("GET", request.getPath(), null, null);
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        }, () -> {
+            MainActivity main = start();
+            title(main, "区域").performClick();
+            TestBackend.runUntil(() -> failed.get() > 0 && System.currentTimeMillis() > failed.get() + 1000);   // the app has had the error
+            RecyclerView grid = list(main);
+            pull((View) grid.getParent(), -800);
+            pull((View) grid.getParent(), 800);
+            TestBackend.runUntil(() -> grid.getAdapter().getItemCount() == inFirst);
+        });
     }
 
     /** Also the mistake: in a field where the keyword matches nothing, the tab says so. */
@@ -445,6 +500,22 @@ public class DiscoveryTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         settle();
+    }
+
+    /** Runs the steps with the app's API on this backend in place of the stand-in. */
+    private static void onBackend(Dispatcher backend, ThrowingRunnable steps) throws Throwable {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(backend);
+        HttpUtils.getInstance().getApiService();   // builds the app's Retrofit
+        Field field = HttpUtils.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(HttpUtils.getInstance(), ((Retrofit) field.get(HttpUtils.getInstance())).newBuilder().baseUrl(server.url("/")).build());
+        try {
+            steps.run();
+        } finally {
+            field.set(HttpUtils.getInstance(), null);
+            server.shutdown();
+        }
     }
 
     /** The items of a list page the stand-in gives for this path and query. */

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.common.module.util.PrefsUtil;
 import com.google.gson.JsonParser;
 import com.rallavex.commonwidget.widget.CommonTitleBar;
+import com.rallavex.commonwidget.widget.LoadingLayout;
 import com.sh.walking.response.MessageBean;
 import com.sh.walking.response.RouteMsgList;
 import com.sh.walking.ui.activity.CommentDetailActivity;
@@ -25,6 +28,7 @@ import com.sh.walking.ui.activity.RouteMsgActivity;
 import com.sh.walking.ui.adapter.MessageAdapter;
 import com.sh.walking.ui.adapter.MessageListAdapter;
 
+import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import walking.server.BackendServer;
 
 /** The message centre's unread counts (job 31), route messages (job 32) and comment messages (job 33). */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,36 @@ public class MessageTest {
         TestBackend.runUntil(() -> unread == 1 ? myCount.getVisibility() == View.INVISIBLE
                 : myCount.getText().toString().equals(String.valueOf(unread - 1)));
         centre.destroy();
+    }
+
+    @Test
+    public void commentMessagesPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
+        TestBackend.login(app);
+        MyMsgActivity messages;
+        BackendServer.setReachable(false);
+        try {
+            messages = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+            LoadingLayout loading = messages.findViewById(R.id.loadingLayout);
+            TestBackend.runUntil(() -> loading.getStatus() == LoadingLayout.SUCCESS);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        RecyclerView list = messages.findViewById(R.id.recyclerView);
+        pull((View) list.getParent(), -800);
+        pull((View) list.getParent(), 800);
+        TestBackend.runUntil(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /** A finger drawn down (dy > 0) or up over the view; then the screen settles. */
+    private static void pull(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Builds the activity the app started last, which must be of this class. */

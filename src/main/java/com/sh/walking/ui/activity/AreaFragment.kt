@@ -136,8 +136,12 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
         })
         refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(refreshlayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
+                // Before a first page has set meta there is nothing to continue: the indicator
+                // only ends.
                 if (meta != null) {
                     requestBuildings(false, selectedArea?.id, meta?.currentPage!! + 1)
+                } else {
+                    finishLoading(false)
                 }
             }
         })

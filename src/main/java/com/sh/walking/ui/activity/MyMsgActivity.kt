@@ -63,11 +63,11 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(layout: RefreshLayout) {
-                // Loading more does nothing until a first response has set meta; the next page is
-                // currentPage + 1.
+                // Loading more requests nothing until a first response has set meta, and only ends
+                // its indicator; the next page is currentPage + 1.
                 meta?.let {
                     requestMessages(false, it.currentPage + 1)
-                }
+                } ?: finishRefresh(false)
             }
         })
     }
@@ -115,7 +115,8 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
             messages.clear()
         }
 
-        if (messageListResponse.items.isEmpty()) {
+        // Only an empty refresh shows the empty state; an empty further page keeps the list.
+        if (isRefresh && messageListResponse.items.isEmpty()) {
             loadingLayout.setStatus(1)
             loadingLayout.setEmptyText("暂无数据")
         } else {

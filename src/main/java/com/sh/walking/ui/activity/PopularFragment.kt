@@ -135,14 +135,14 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
             )
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
-            // Load-more does nothing until a first page has succeeded and set meta. Example:
-            // currentPage 3 requests page 4.
+            // Load-more requests nothing until a first page has succeeded and set meta, and only
+            // ends its indicator. Example: currentPage 3 requests page 4.
             meta?.let {
                 requestPopular(
                     false,
                     it.currentPage + 1
                 )
-            }
+            } ?: finishLoading(false)
         })
     }
 
