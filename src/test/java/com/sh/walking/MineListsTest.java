@@ -175,7 +175,7 @@ public class MineListsTest {
     }
 
     @Test
-    public void myCommentsListTheUsersCommentsPerTypeWithTheirItems() throws Exception {
+    public void myCommentsListTheUsersCommentsPerTypeWithTheirItemsAndOpenThem() throws Exception {
         String stamp = String.valueOf(System.currentTimeMillis());
         comment(187, "2001", "建筑点评" + stamp);
         comment(190, "5002", "路线点评" + stamp);
@@ -183,13 +183,41 @@ public class MineListsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyCommentActivity comments = (MyCommentActivity) mineRow(main, R.id.ltv_comment);
 
-        String[][] expected = {{"建筑点评" + stamp, "江畔钟楼"}, {"路线点评" + stamp, "梧桐区慢行"}, {"文章点评" + stamp, "弄堂里的日常"}};
+        String[][] expected = {{"建筑点评" + stamp, "江畔钟楼", "nodeId", "2001"}, {"路线点评" + stamp, "梧桐区慢行", "nodeId", "5002"},
+                {"文章点评" + stamp, "弄堂里的日常", "id", "1002"}};
+        Class<?>[] screens = {BuildingDetailActivity.class, RouteDetailActivity.class, ArticleDetailActivity.class};
         for (int i = 0; i < 3; i++) {
             RecyclerView list = tab(comments, i).getView().findViewById(R.id.recyclerView);
             String[] row = expected[i];
             TestBackend.runUntil(() -> TestBackend.texts(list).contains(row[0]));
             assertTrue(TestBackend.texts(rowWith(list, row[0])).contains(row[1]));
+
+            shadowOf(app).clearNextStartedActivities();
+            rowWith(list, row[0]).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            assertEquals(row[3], String.valueOf(opened.getExtras().get(row[2])));
         }
+    }
+
+    @Test
+    public void myCommentsPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
+        String mine = "建筑点评" + System.currentTimeMillis();
+        comment(187, "2001", mine);
+        MyCommentActivity comments;
+        BackendServer.setReachable(false);
+        try {
+            comments = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+            long refused = System.currentTimeMillis() + 1000;   // the first page's request finds no server
+            TestBackend.runUntil(() -> System.currentTimeMillis() > refused);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+        RecyclerView list = tab(comments, 0).getView().findViewById(R.id.recyclerView);
+        pull((View) list.getParent(), -800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pull((View) list.getParent(), 800);
+        TestBackend.runUntil(() -> TestBackend.texts(list).contains(mine));
     }
 
     /** Mine tab, then its row: the screen the row opens. */

@@ -74,8 +74,12 @@ class MyCommentFragment:BaseFragment(),
         commentAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 // The position indexes items directly, which works because the adapter holds that
-                // same list.
-                BuildingDetailActivity.start(_mActivity,items[position].dataDetail.id)
+                // same list. The tab's type decides the screen that shows the commented item.
+                when (categoryId) {
+                    190 -> RouteDetailActivity.start(_mActivity, items[position].dataDetail.id.toInt())
+                    186 -> ArticleDetailActivity.launch(_mActivity, items[position].dataDetail.id)
+                    else -> BuildingDetailActivity.start(_mActivity,items[position].dataDetail.id)
+                }
             }
 
         })
@@ -91,11 +95,11 @@ class MyCommentFragment:BaseFragment(),
 
 
             fun onLoadMore(refreshlayout: RefreshLayout?) {
-                // Nothing is requested until one response has set meta. With currentPage 2, the
-                // next request asks for page 3.
+                // Nothing is requested until one response has set meta; the indicator only ends.
+                // With currentPage 2, the next request asks for page 3.
                 meta?.let {
                     requestData(false,it.currentPage+1)
-                }
+                } ?: finishRefresh(false)
             }
         })
     }
