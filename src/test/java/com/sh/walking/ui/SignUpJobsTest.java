@@ -1,6 +1,7 @@
 package com.sh.walking.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.sh.walking.MainActivity;
 import com.sh.walking.R;
 import com.sh.walking.TestBackend;
 import com.sh.walking.response.PedestrianListResponse;
+import com.sh.walking.response.RouteDetailResponse;
 import com.sh.walking.ui.activity.ApplyActivity;
 import com.sh.walking.ui.activity.ApplyDetailActivity;
 import com.sh.walking.ui.activity.ApplyResultActivity;
@@ -175,6 +177,24 @@ public class SignUpJobsTest {
         assertEquals("13922223333", text(order, R.id.tv_mobile));
         layout(order);
         assertEquals(name, text(((RecyclerView) order.findViewById(R.id.recyclerView)).getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
+    public void theFormStartedWithoutATimeListOpensAndAsksForATime() throws Exception {
+        RouteDetailActivity route = Robolectric.buildActivity(RouteDetailActivity.class,
+                new Intent(app, RouteDetailActivity.class).putExtra("nodeId", 5001)).setup().get();
+        TestBackend.runUntil(() -> ((RecyclerView) route.findViewById(R.id.timeListView)).getAdapter() != null);
+        route.findViewById(R.id.tv_join).performClick();
+        RouteDetailResponse detail = (RouteDetailResponse) shadowOf(app).getNextStartedActivity().getSerializableExtra("routeDetail");
+        ApplyActivity.Companion.start(route, detail, null);
+        ApplyActivity apply = next(ApplyActivity.class);
+        assertEquals(detail.getTitle(), text(apply.getWindow().getDecorView(), R.id.tv_title));
+
+        apply.findViewById(R.id.iv_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(apply.getSupportFragmentManager().findFragmentByTag("dialog_time"));
+        apply.findViewById(R.id.rl_bottom).performClick();
+        assertEquals("请填写出行时间", TestBackend.toast());
     }
 
     /** Route 5001's detail page, then its 报名 button: the sign-up form. */

@@ -51,8 +51,9 @@ class ApplyActivity : BaseActivity() {
         StatusBarCompat.setLightStatusBar(this, false, false)
         // The extra keys "routeDetail" and "times" must match the ones written in start.
         routeDetail = intent.getSerializableExtra("routeDetail") as RouteDetailResponse?
-        val tmp = intent.getSerializableExtra("times") as TimeListResponse
-        times = tmp.items as ArrayList<TimeListResponse.ItemsBean>?
+        // start takes a null time list; times then stays null.
+        val tmp = intent.getSerializableExtra("times") as TimeListResponse?
+        times = tmp?.items as ArrayList<TimeListResponse.ItemsBean>?
         initListeners()
         bindRouteDetail()
     }
@@ -190,19 +191,21 @@ class ApplyActivity : BaseActivity() {
     private fun readContact(uri: Uri): Array<String?>? {
         val contact = arrayOfNulls<String>(2)
         val cursor = contentResolver.query(uri, null, null, null, null)
-        if (cursor != null && cursor.moveToFirst()) {
-            //取得联系人名字
-            val nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)
-            contact[0] = cursor.getString(nameFieldColumnIndex)
-            //取得电话号码
-            val phony = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))
-            contact[1] = phony
-            Log.i("contacts", contact[0])
-            Log.i("contactsUsername", contact[1])
-            cursor.close()
-            return contact
-        } else {
-            return null
+        // use closes the cursor on every way out: a row read, no row, or a read that throws.
+        cursor.use {
+            if (cursor != null && cursor.moveToFirst()) {
+                //取得联系人名字
+                val nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)
+                contact[0] = cursor.getString(nameFieldColumnIndex)
+                //取得电话号码
+                val phony = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))
+                contact[1] = phony
+                Log.i("contacts", contact[0])
+                Log.i("contactsUsername", contact[1])
+                return contact
+            } else {
+                return null
+            }
         }
     }
 
