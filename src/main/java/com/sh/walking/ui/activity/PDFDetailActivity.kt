@@ -146,6 +146,13 @@ class PDFDetailActivity : BaseActivity() {
         }
 
         override fun onResponse(call: Call, response: Response) {
+            // An error status such as 404 brings an error page, not the PDF: it fails as
+            // onFailure does.
+            if (!response.isSuccessful) {
+                response.close()
+                onFailure(call, IOException("HTTP " + response.code()))
+                return
+            }
             response.body()!!.byteStream().also { inputStream ->
                 var fileOutputStream = FileOutputStream(File(path))
                 val buffer = ByteArray(2048)
@@ -154,13 +161,21 @@ class PDFDetailActivity : BaseActivity() {
                 // Kotlin assignments are not expressions, so the lambda stores the read count in l
                 // and returns it; the loop stops at -1 (end of stream) and writes only the l bytes
                 // actually read.
-                while ({ l = inputStream.read(buffer);l }() != -1) {
-                    fileOutputStream.write(buffer, 0, l)
-                }
-
-                with(fileOutputStream) {
-                    flush()
-                    close()
+                try {
+                    while ({ l = inputStream.read(buffer);l }() != -1) {
+                        fileOutputStream.write(buffer, 0, l)
+                    }
+                } catch (e: IOException) {
+                    // The connection was lost while reading: the download fails as onFailure does.
+                    onFailure(call, e)
+                    return
+                } finally {
+                    // The body and the file are closed whether the read ended or failed.
+                    response.close()
+                    with(fileOutputStream) {
+                        flush()
+                        close()
+                    }
                 }
 
                 // Called only after the output stream is flushed and closed, so the renderer sees

@@ -34,8 +34,13 @@ import com.sh.walking.response.SignItemBean;
 import com.sh.walking.ui.adapter.SignListAdapter;
 import com.sh.walking.view.CustomJzvd;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -247,8 +252,31 @@ public class SignTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        Intent intent = new Intent(app, PDFDetailActivity.class).putExtra("KEY_TITLE", "培训须知")
-                .putExtra("KEY_FILE", "http://127.0.0.1:" + closedPort + "/uploads/guide.pdf");
+        cannotOpen("http://127.0.0.1:" + closedPort + "/uploads/guide.pdf");
+
+        // the server has no such file
+        cannotOpen(System.getProperty("walking.server") + "/uploads/missing.pdf");
+
+        // the connection drops while the file comes in
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nContent-Length: 100000\r\n\r\n"
+                            + "%PDF-1.4\n").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                    // the test fails on its own
+                }
+            }).start();
+            cannotOpen("http://127.0.0.1:" + socket.getLocalPort() + "/uploads/guide.pdf");
+        }
+    }
+
+    /** Opens the PDF screen on this file: it says it cannot open it, and its loading dialog is gone. */
+    private void cannotOpen(String url) throws InterruptedException {
+        ShadowToast.reset();
+        Intent intent = new Intent(app, PDFDetailActivity.class).putExtra("KEY_TITLE", "培训须知").putExtra("KEY_FILE", url);
         PDFDetailActivity pdf = Robolectric.buildActivity(PDFDetailActivity.class, intent).setup().get();
         TestBackend.runUntil(() -> "打开失败".equals(TestBackend.toast()));
         assertNull(pdf.getSupportFragmentManager().findFragmentByTag("fragment_loading"));
