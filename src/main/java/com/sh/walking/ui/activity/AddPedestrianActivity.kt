@@ -192,6 +192,7 @@ class AddPedestrianActivity : BaseActivity() {
                     }
 
                     override fun onFailure(msg: String?, requestCode: Int) {
+                        ToastUtil.show("添加失败")
                     }
 
                 }));

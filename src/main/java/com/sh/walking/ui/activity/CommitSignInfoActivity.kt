@@ -170,7 +170,7 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
             return
         }
 
-        val unitName = findViewById<EditText>(R.id.edt_unit_name).text.toString()
+        val unitName = findViewById<EditText>(R.id.edt_unit_name).text.toString().trim()
 
         if (TextUtils.isEmpty(unitName)) {
 
@@ -178,7 +178,7 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
             return
         }
 
-        val phone = findViewById<EditText>(R.id.edt_phone).text.toString()
+        val phone = findViewById<EditText>(R.id.edt_phone).text.toString().trim()
 
         if (TextUtils.isEmpty(phone)) {
 
