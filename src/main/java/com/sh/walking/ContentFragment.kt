@@ -83,7 +83,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     }
 
     private fun loadContents(refresh: Boolean, page: Int) {
-        presenter?.loadContents(refresh, "186", page)
+        presenter?.loadContents(refresh, cid, page)
     }
 
     private fun initViews() {

@@ -206,8 +206,8 @@ class HomeFragment : BaseFragment() {
             }
         })
         // The page listener is added after currentItem is set, so it gets no callback for
-        // initialPage. Scan scroll therefore starts off until the user selects a page.
-        requireView().findViewById<CustomViewPager>(R.id.vPager).setScanScroll(false)
+        // initialPage. Scan scroll is therefore set here for initialPage as the listener would.
+        requireView().findViewById<CustomViewPager>(R.id.vPager).setScanScroll(initialPage != 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity {
         MainFragment homeFragment = findFragment(MainFragment.class);
 
         if (homeFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(homeFragment);
+            getSupportFragmentManager().beginTransaction().remove(homeFragment).commit();
         }
 
         // A new MainFragment is loaded into fl_container on every onCreate.

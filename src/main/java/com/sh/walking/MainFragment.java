@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class MainFragment extends BaseFragment {
 
@@ -41,6 +42,8 @@ public class MainFragment extends BaseFragment {
     private BGABadgeRadioButton routeButton;
 
     private BGABadgeRadioButton noticeButton;
+
+    private Subscription reminderSubscription;
 
     public static MainFragment newInstance() {
 
@@ -102,7 +105,7 @@ public class MainFragment extends BaseFragment {
 
     private void loadReminder() {
         // A failed request leaves the stored reminder and the badges unchanged.
-        HttpUtils.getInstance().getApiService().getReminder()
+        reminderSubscription = HttpUtils.getInstance().getApiService().getReminder()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ReminderBean>() {
@@ -250,6 +253,9 @@ public class MainFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (reminderSubscription != null) {
+            reminderSubscription.unsubscribe();
+        }
     }
 
     @Override

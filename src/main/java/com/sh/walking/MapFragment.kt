@@ -89,12 +89,11 @@ class MapFragment : BaseFragment(), MapListView {
             override fun onMapStatusChange(mapStatus: MapStatus) {}
 
             override fun onMapStatusChangeFinish(mapStatus: MapStatus) {
-                // The screen point at the middle of the MapView is turned back into a LatLng. For
-                // example, a view at (0, 200) sized 1080x1600 gives the point (540, 1000).
-                val location = intArrayOf(0, 0)
-                requireView().findViewById<MapView>(R.id.mapView).getLocationOnScreen(location)
-                val centerX = location[0] + requireView().findViewById<MapView>(R.id.mapView).width / 2
-                val centerY = location[1] + requireView().findViewById<MapView>(R.id.mapView).height / 2
+                // The point at the middle of the MapView, in the view's own coordinates as the
+                // projection takes them, is turned back into a LatLng. For example, a view sized
+                // 1080x1600 gives the point (540, 800) wherever it sits on the screen.
+                val centerX = requireView().findViewById<MapView>(R.id.mapView).width / 2
+                val centerY = requireView().findViewById<MapView>(R.id.mapView).height / 2
                 val point = Point(centerX, centerY)
                 val center = baiduMap?.projection?.fromScreenLocation(point)
                 centerLat = center?.latitude.toString()
@@ -306,7 +305,7 @@ class MapFragment : BaseFragment(), MapListView {
         requireView().findViewById<TextView>(R.id.tv_number).text = bean.number
         requireView().findViewById<TextView>(R.id.tv_address).text = bean.address
         requireView().findViewById<RatingBar>(R.id.ratingBar).rating = bean.score
-        val distance = formatDistance(LatLng(userLat.toDouble(), userLng.toDouble()), LatLng(centerLat.toDouble(), centerLng.toDouble()))
+        val distance = formatDistance(LatLng(userLat.toDouble(), userLng.toDouble()), LatLng(bean.lat.toDouble(), bean.lng.toDouble()))
         requireView().findViewById<TextView>(R.id.tv_distance).text = distance
         requireView().findViewById<RelativeLayout>(R.id.rl_card).setOnClickListener { BuildingDetailActivity.Launcher.start(_mActivity, bean.id) }
     }
@@ -335,7 +334,12 @@ class MapFragment : BaseFragment(), MapListView {
         baiduMap?.isMyLocationEnabled = false
         // This is a static switch, so it applies to every MapView, not only this one.
         MapView.setMapCustomEnable(false)
+    }
+
+    override fun onDestroyView() {
+        // The MapView goes with the view, which no longer exists by onDestroy.
         view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
     }
 
     companion object {

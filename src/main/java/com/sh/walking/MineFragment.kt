@@ -366,6 +366,7 @@ class MineFragment : BaseFragment(), UserInfoView {
                     }
 
                     override fun onError(e: Throwable) {
+                        ToastUtil.show(e.toString())
                     }
 
                     override fun onNext(body: Any) {
@@ -390,7 +391,7 @@ class MineFragment : BaseFragment(), UserInfoView {
             val params: MutableMap<String, String> = HashMap<String, String>()
             val token = PrefsUtil.getAccessToken(context)
             params["access-token"] = token
-            params["searches[status]"] = "0，1，2"
+            params["searches[status]"] = "0,1,2"
             // Only page 1 is fetched, because the count comes from _meta.totalCount rather than
             // the listed items.
             params["page"] = "1"

@@ -136,7 +136,10 @@ public class DiscoveryTest {
 
     @Test
     public void nearbyMapShowsTheBuildingsAroundTheFixAndOpensTheTappedOne() throws Exception {
-        MainActivity main = start();
+        addBuildingAt("北缘建筑", 31.259, 121.42);   // 9.9 km north of the fix: in reach of the fix, not of a point south of it
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity main = home.get();
         title(main, "附近").performClick();
         MapView map = main.findViewById(R.id.mapView);
         int aroundDefault = items(AROUND_DEFAULT).size();
@@ -154,6 +157,7 @@ public class DiscoveryTest {
         for (ImageView marker : markers(map)) {
             marker.performClick();
             names.add(text(main, R.id.tv_name));
+            assertEquals(distanceFromFix(byTitle(near, text(main, R.id.tv_name))), text(main, R.id.tv_distance));
         }
         assertEquals(titles(near), names);
         JsonObject last = byTitle(near, text(main, R.id.tv_name));
@@ -161,6 +165,10 @@ public class DiscoveryTest {
                 List.of(text(main, R.id.tv_number), text(main, R.id.tv_address)));
         main.findViewById(R.id.rl_card).performClick();
         assertOpened(BuildingDetailActivity.class, "nodeId", s(last, "id"));
+
+        // the closed screen's map is destroyed with it
+        home.pause().stop().destroy();
+        assertTrue(markers(map).isEmpty());
     }
 
     @Test
@@ -328,6 +336,24 @@ public class DiscoveryTest {
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
+
+    /** Adds a building at this place, a copy of the stand-in's first one. */
+    private void addBuildingAt(String title, double lat, double lng) {
+        long id = BackendServer.addNodeTitled(187, title);
+        added.add(id);
+        JsonObject node = JsonParser.parseString(BackendServer.removeNode(id)).getAsJsonObject();
+        node.addProperty("lat", String.valueOf(lat));
+        node.addProperty("lng", String.valueOf(lng));
+        BackendServer.addNode(187, node.toString());
+    }
+
+    /** The building's distance from the location fix, as the map card writes it. */
+    private static String distanceFromFix(JsonObject building) {
+        double x1 = Math.toRadians(Double.parseDouble(FIX_LAT)), y1 = Math.toRadians(Double.parseDouble(FIX_LNG));
+        double x2 = Math.toRadians(Double.parseDouble(s(building, "lat"))), y2 = Math.toRadians(Double.parseDouble(s(building, "lng")));
+        double km = Math.acos(Math.sin(x1) * Math.sin(x2) + Math.cos(x1) * Math.cos(x2) * Math.cos(y2 - y1)) * 6371;
+        return km < 1 ? (int) (1000 * km) + "m" : String.format("%.2f", km) + "km";
+    }
 
     private MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: privacy consent on the first run, the splash page from the backend, then the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,16 @@ public class StartTest {
 
     @Test
     public void homeShowsTheFourTabsAndTheDiscoveryTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<String> texts = TestBackend.texts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("首页", "路线", "公告", "我的", "附近", "推荐", "人气", "类型", "区域")));
         assertTrue(!PrefsUtil.isFirstIn(app));
+
+        // turned, the screen is made again with one main page, as before
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).count());
     }
 }

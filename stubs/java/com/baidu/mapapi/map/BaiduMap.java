@@ -218,9 +218,7 @@ public class BaiduMap {
 
     void onMapTapped(Point viewPoint) {
         if (mapClickListener != null) {
-            int[] origin = new int[2];
-            mapView.getLocationOnScreen(origin);
-            mapClickListener.onMapClick(projection.fromScreenLocation(new Point(origin[0] + viewPoint.x, origin[1] + viewPoint.y)));
+            mapClickListener.onMapClick(projection.fromScreenLocation(viewPoint));
         }
     }
 }

@@ -21,12 +21,11 @@ public final class Projection {
         return 360.0 / (256 * Math.pow(2, map.getMapStatus().zoom));
     }
 
+    /** The point is in the map view's own coordinates, as the SDK's screen points are. */
     public LatLng fromScreenLocation(Point point) {
-        int[] origin = new int[2];
-        mapView.getLocationOnScreen(origin);
         LatLng target = map.getMapStatus().target;
-        double dx = point.x - origin[0] - mapView.getWidth() / 2.0;
-        double dy = point.y - origin[1] - mapView.getHeight() / 2.0;
+        double dx = point.x - mapView.getWidth() / 2.0;
+        double dy = point.y - mapView.getHeight() / 2.0;
         return new LatLng(target.latitude - dy * degreesPerPixel(), target.longitude + dx * degreesPerPixel());
     }
 

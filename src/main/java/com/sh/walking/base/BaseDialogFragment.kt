@@ -11,11 +11,11 @@ open class BaseDialogFragment : DialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String) {
         // Skip when already added, visible or being removed, so repeated taps never add this
-        // fragment twice.
+        // fragment twice. The add runs at once, so a second call right after sees it added.
         if(!isAdded && !isVisible && !isRemoving) {
             val ft: FragmentTransaction = manager.beginTransaction()
             ft.add(this, tag)
-            ft.commitAllowingStateLoss()
+            ft.commitNowAllowingStateLoss()
         }
     }
 

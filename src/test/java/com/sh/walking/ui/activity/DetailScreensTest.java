@@ -303,6 +303,7 @@ public class DetailScreensTest {
     public void everyPlatformGetsTheItemAndTheAppShowsTheAnswer() throws Exception {
         ArticleDetailActivity article = open(ArticleDetailActivity.class, new Intent().putExtra("id", "1002"));
         await(() -> ((LoadingLayout) article.findViewById(R.id.loadingLayout)).getStatus() == 0);
+        article.findViewById(R.id.iv_share).performClick();   // a quick double tap opens it once
         ShareDialog dialog = share(article);
         String[] platforms = {"Wechat", "WechatMoments", "QQ", "QZone", "SinaWeibo"};
         int[] buttons = {R.id.ll_wechat_friend, R.id.ll_wechat_circle, R.id.ll_qq, R.id.ll_zone, R.id.ll_sina};
