@@ -335,6 +335,31 @@ public class DiscoveryTest {
         assertOpened(BuildingDetailActivity.class, "nodeId", s(building, "id"));
     }
 
+    @Test
+    public void searchPullUpEndsBeforeAnySearchAndWhenThePageFails() throws Exception {
+        start().findViewById(R.id.iv_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next()).setup().get();
+        settle();
+        RecyclerView list = list(search);
+        pull((View) list.getParent(), -800);   // nothing searched yet: no page to follow, and nothing breaks
+        assertEquals(0f, list.getTranslationY(), 0f);
+
+        ((CommonTitleBar) search.findViewById(R.id.titleBar)).getCenterSearchEditText().setText("钟楼");
+        title(search, "标题").performClick();
+        RecyclerView titles = list(search);
+        TestBackend.runUntil(() -> titles.getAdapter().getItemCount() > 0);
+        settle();
+        BackendServer.setReachable(false);
+        try {
+            pull((View) titles.getParent(), -800);
+            TestBackend.runUntil(() -> TestBackend.texts(page(search).getView()).contains("未查到搜索内容，请重新输入"));
+            settle();
+            assertEquals(0f, titles.getTranslationY(), 0f);
+        } finally {
+            BackendServer.setReachable(true);
+        }
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------
 
     /** Adds a building at this place, a copy of the stand-in's first one. */

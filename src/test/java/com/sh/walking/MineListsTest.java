@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.module.util.PrefsUtil;
@@ -190,6 +191,28 @@ public class MineListsTest {
             TestBackend.runUntil(() -> TestBackend.texts(list).contains(row[0]));
             assertTrue(TestBackend.texts(rowWith(list, row[0])).contains(row[1]));
         }
+    }
+
+    @Test
+    public void aRecycledRowOfMyCommentsStartsCollapsed() throws Exception {
+        String stamp = String.valueOf(System.currentTimeMillis());
+        comment(187, "2001", "长点评".repeat(500) + "甲" + stamp);
+        comment(187, "2002", "长点评".repeat(500) + "乙" + stamp);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyCommentActivity comments = (MyCommentActivity) mineRow(main, R.id.ltv_comment);
+        RecyclerView list = tab(comments, 0).getView().findViewById(R.id.recyclerView);
+        TestBackend.runUntil(() -> TestBackend.texts(list).contains("长点评".repeat(500) + "乙" + stamp));
+
+        // one row bound to a long comment, expanded, then bound to the other long one
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        TextView text = row.itemView.findViewById(R.id.tv_comment), toggle = row.itemView.findViewById(R.id.tv_expand);
+        toggle.performClick();
+        assertEquals("收起", toggle.getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertTrue(text.getText().toString().endsWith(stamp));
+        assertEquals(List.of("展开全文", 4), List.of(toggle.getText().toString(), text.getMaxLines()));
     }
 
     /** Mine tab, then its row: the screen the row opens. */

@@ -85,8 +85,8 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
         refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // The next page comes from the last response's meta. For example, currentPage 2
-                // requests page 3. meta is set only in onSuccess.
-                search(false, meta!!.currentPage+1, categoriesId, categoryId, batchId, title)
+                // requests page 3. meta is set only in onSuccess, so without one page 1 is asked for.
+                search(false, (meta?.currentPage ?: 0)+1, categoriesId, categoryId, batchId, title)
             }
         })
 
@@ -112,12 +112,13 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
         this.categoryId = categoryId
         this.batchId = batchId
         this.title = title
-        // With no keyword and no filter, nothing is requested and the list keeps its current
-        // contents.
+        // With no keyword and no filter, nothing is requested, the list keeps its current
+        // contents and a running load-more ends.
         if(TextUtils.isEmpty(categoriesId)
             && TextUtils.isEmpty(categoryId)
             && TextUtils.isEmpty(batchId)
             && TextUtils.isEmpty(title)) {
+            refreshLayout?.finishLoadMore()
             return
         }
         presenter?.search(refresh,type,categoriesId,categoryId,batchId,title,page)
@@ -142,11 +143,12 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
         }
         items.addAll(response.items)
         adapter?.notifyDataSetChanged()
-
+        refreshLayout.finishLoadMore()
     }
 
     override fun onFailed() {
         showNotFound()
+        refreshLayout.finishLoadMore()
     }
 
     private fun showNotFound() {

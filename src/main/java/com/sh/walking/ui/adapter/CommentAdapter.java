@@ -53,8 +53,11 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
         TextView tvComment = helper.getView(R.id.tv_comment);
         TextView tvExpand = helper.getView(R.id.tv_expand);
 
+        // A recycled row may have been expanded, so each bind starts collapsed.
+        tvComment.setMaxLines(maxLines);
+        tvExpand.setText("展开全文");
         // Long texts get the expand toggle; short or empty ones hide it.
-        if (isTextLong(helper.getView(R.id.tv_expand), item.getContent())) {
+        if (isTextLong(tvComment, item.getContent())) {
             // 显示
             tvExpand.setVisibility(View.VISIBLE);
             // A fresh listener is set on every bind, since the row view is recycled across

@@ -145,6 +145,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                     if (index != RecyclerView.NO_POSITION) {
                         images.remove(index);
                         notifyItemRemoved(index);
+                        // A list that was full gets its add tile back at the end.
+                        if (images.size() == maxCount - 1) {
+                            notifyItemInserted(images.size());
+                        }
                         // Rebinds the rows from index onward so their positions match the
                         // shortened list.
                         notifyItemRangeChanged(index, images.size());

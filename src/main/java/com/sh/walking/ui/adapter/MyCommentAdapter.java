@@ -61,9 +61,12 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
                 .setText(R.id.contentName, item.getDataDetail().getTitle());
         final TextView contentView = holder.getView(R.id.tv_comment);
         final TextView expandView = holder.getView(R.id.tv_expand);
+        // A recycled row may have been expanded, so each bind starts collapsed.
+        contentView.setMaxLines(collapsedMaxLines);
+        expandView.setText("展开全文");
         // The toggle is shown only when the estimate exceeds collapsedMaxLines. Otherwise it is
         // hidden, so a recycled row does not keep a previous item's toggle.
-        if (isContentOverflow(holder.getView(R.id.tv_expand), item.getContent())) {
+        if (isContentOverflow(contentView, item.getContent())) {
             expandView.setVisibility(View.VISIBLE);
             expandView.setOnClickListener(new View.OnClickListener() {
                 @Override

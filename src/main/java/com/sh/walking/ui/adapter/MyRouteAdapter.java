@@ -36,8 +36,7 @@ public class MyRouteAdapter extends BaseQuickAdapter<MyRouteListResponse.ItemsBe
         TextView action = holder.getView(com.modu.app.R.id.tv_action);
         // 按订单状态设置状态文字与操作按钮样式
         switch (item.getStatus()) {
-            // Rows are recycled, so any color or background a case leaves unset keeps the value
-            // from the row bound before.
+            // Rows are recycled, so each case sets every color and background itself.
             case 0:
                 status.setTextColor(ContextCompat.getColor(mContext,R.color.global_highlight_color));
                 status.setText("待确认");
@@ -48,6 +47,7 @@ public class MyRouteAdapter extends BaseQuickAdapter<MyRouteListResponse.ItemsBe
                 action.setBackgroundResource(R.drawable.shape_rect_line);
                 break;
             case 1:
+                status.setTextColor(ContextCompat.getColor(mContext,R.color.global_highlight_color));
                 status.setText("已确认");
                 action.setText("取消报名");
                 action.setTextColor(ContextCompat.getColor(mContext,R.color.global_highlight_color));

@@ -30,8 +30,8 @@ public class PedestrianAdapter2 extends BaseQuickAdapter<PedestrianListResponse.
         CheckBox checkBox = holder.getView(R.id.checkbox);
 
         // contains relies on ItemsBean.equals, so whether a selected item matches by identity or
-        // by content depends on that method.
-        if (selectedList.contains(item)) {
+        // by content depends on that method. A null selection checks nothing.
+        if (selectedList != null && selectedList.contains(item)) {
             checkBox.setChecked(true);
         }else{
             checkBox.setChecked(false);

@@ -25,9 +25,10 @@ public class PersonAdapter extends BaseQuickAdapter<PedestrianListResponse.Items
     @Override
     protected void convert(final BaseViewHolder holder, final PedestrianListResponse.ItemsBean item) {
         final TextView idCardView = holder.getView(R.id.tv_idCard);
-        // R.layout.activity_about serves only as a unique tag key. Resetting to "hide" on every
-        // bind matches the masked text set below on recycled views.
+        // R.layout.activity_about serves only as a unique tag key. Resetting to "hide" and the
+        // closed eye on every bind matches the masked text set below on recycled views.
         idCardView.setTag(R.layout.activity_about,"hide");
+        holder.setImageResource(R.id.iv_hide,R.mipmap.icon_eye_show);
         holder.setText(com.modu.app.R.id.tv_name, item.getName())
               .setText(com.modu.app.R.id.tv_mobile, String.format(mContext.getString(R.string.mobile), item.getCellphone()))
               .setText(R.id.tv_idCard, String.format(mContext.getString(R.string.id_card), MaskUtil.maskIdCard(item.getId_card())));

@@ -52,13 +52,16 @@ public class PopularAdapter extends BaseQuickAdapter<BuildingBean, BaseViewHolde
               .setText(R.id.tv_num_collection, String.valueOf(item.getCount_user_relations().getCollection()))
               .setText(R.id.tv_num_comment, item.getCommentCount());
 
-        // The icons are updated only when user relations exist. Otherwise the views keep whatever
-        // drawables they already had.
+        // The icons follow the user relations; without them they show neither liked nor
+        // collected, so a recycled row does not keep the previous item's icons.
+        TextView collection = holder.getView(R.id.tv_num_collection);
+        TextView like = holder.getView(R.id.tv_num_zan);
         if (item.get_userRelations() != null) {
-            TextView collection = holder.getView(R.id.tv_num_collection);
             updateCollectionIcon(collection,item.get_userRelations().isCollection());
-            TextView like = holder.getView(R.id.tv_num_zan);
             updatePraiseIcon(like,item.get_userRelations().isPraise());
+        } else {
+            updateCollectionIcon(collection,false);
+            updatePraiseIcon(like,false);
         }
         // The subtitle prefers the category title and falls back to s_title when there is no
         // category.

@@ -32,8 +32,9 @@ public class SignListAdapter extends BaseQuickAdapter<SignItemBean, BaseViewHold
                     DateUtils.formatMillis(two, "yyyy-MM-dd HH:mm"),
                     DateUtils.formatMillis(three, "HH:mm")));
         } catch (ParseException e) {
-            // On a parse failure tv_time is left untouched, so a recycled row keeps the previous
+            // On a parse failure tv_time is cleared, so a recycled row does not keep the previous
             // item's time.
+            helper.setText(com.modu.app.R.id.tv_time, "");
             Log.e("SignListAdapter", e.getMessage());
         }
     }

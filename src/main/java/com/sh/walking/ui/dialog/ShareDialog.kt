@@ -2,6 +2,7 @@ package com.sh.walking.ui.dialog
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -95,9 +96,11 @@ class ShareDialog : BaseDialogFragment() {
         if (args != null) {
             title = args.getString("title")
             content = args.getString("content")
-            // This assumes the link already has a query string, so for example "?id=3" becomes
-            // "?id=3&share=1".
-            url = args.getString("url") + "&share=1"
+            // share=1 joins the link's query string, so for example "?id=3" becomes "?id=3&share=1"
+            // and "/pages/3.html" becomes "/pages/3.html?share=1". A missing or empty link stays
+            // as it is.
+            val link = args.getString("url")
+            url = if (TextUtils.isEmpty(link)) link else link + (if (link!!.contains("?")) "&" else "?") + "share=1"
             imageUrl = args.getString("imageUrl")
         }
     }

@@ -64,7 +64,7 @@ class SignAlertDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tvConfirm: TextView = view.findViewById(R.id.tv_cancel) as TextView
+        val tvConfirm: TextView = view.findViewById(R.id.tv_confirm) as TextView
         tvConfirm.setOnClickListener{
             dismiss()
         }

@@ -204,7 +204,7 @@ public class ImageFragment extends BaseFragment {
                 public void onResponse(File response, int id) {
                     savedPath = new File(path, filename).getAbsolutePath();
                     MediaScanUtils.insertImage(context, savedPath);//更新
-                    ToastUtil.show(getString(R.string.image_save_success, savedPath));
+                    ToastUtil.show(context.getString(R.string.image_save_success, savedPath));
                 }
             });
         }
@@ -252,8 +252,8 @@ public class ImageFragment extends BaseFragment {
             display(resource, glideAnimation);
         }
 
-        // Sizes the view to the full screen and decodes the whole bitmap. The maximum zoom is the
-        // initial scale plus 2, so a scale of 0.5 allows up to 2.5.
+        // Sizes the view to the full screen and shows the file, which the view decodes in tiles.
+        // The maximum zoom is the initial scale plus 2, so a scale of 0.5 allows up to 2.5.
         public void display(File resource, Transition<? super File> glideAnimation) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = EncryptUtils.getScreenHeight(context);
@@ -262,8 +262,14 @@ public class ImageFragment extends BaseFragment {
             imageView.setLayoutParams(layoutParams);
             imageView.setMaxScale(scale + 2f);// 最大缩放比例为初始比例加2
             imageView.setImage(
-                    ImageSource.bitmap(BitmapFactory.decodeFile(resource.getPath())),
+                    ImageSource.uri(Uri.fromFile(resource)),
                     new ImageViewState(scale, new PointF(0, 0), 0)); // 初始缩放比例
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
+            imageView.setImage(ImageSource.resource(defaultResource));
         }
     };
 

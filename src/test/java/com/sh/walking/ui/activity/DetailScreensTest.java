@@ -27,6 +27,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.baidu.mapapi.map.MapView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.common.module.util.PrefsUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -65,10 +66,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -177,6 +180,19 @@ public class DetailScreensTest {
         }
         ContentValues inserted = shadowOf(viewer.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(saved.getPath(), inserted.getAsString(MediaStore.Images.Media.DATA));
+
+        // closed before the save is done, the viewer still reports it
+        ActivityController<ImagePagerActivity> closing = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        ShadowToast.reset();
+        download(closing.get(), shown).performClick();
+        closing.pause().stop().destroy();
+        await(() -> String.valueOf(TestBackend.toast()).startsWith("图片已保存至"));
+
+        // a photo that cannot be had: the default picture in place of the spinner
+        ArrayList<String> missing = new ArrayList<>(List.of(server + "/uploads/none.png"));
+        ImagePagerActivity broken = open(ImagePagerActivity.class, new Intent().putExtra("urls", missing));
+        View page = broken.getSupportFragmentManager().getFragments().get(0).getView();
+        await(() -> ((SubsamplingScaleImageView) page.findViewById(com.modu.app.R.id.image)).hasImage());
     }
 
     @Test
@@ -334,6 +350,14 @@ public class DetailScreensTest {
         row(main.getWindow().getDecorView(), "夏季开放时间调整").performClick();
         WebViewNoTitleActivity notice = Robolectric.buildActivity(WebViewNoTitleActivity.class, started(WebViewNoTitleActivity.class)).setup().get();
         sharesTo(share(notice), "夏季开放时间调整", server + "/pages/7001.html?sid=1989&share=1");
+
+        // a link without a query string gets one; no link stays none
+        ShareDialog plain = ShareDialog.Companion.newInstance("标题", "正文", server + "/pages/9.html", null);
+        plain.show(notice.getSupportFragmentManager(), "dialog_plain");
+        sharesTo(plain, "标题", server + "/pages/9.html?share=1");
+        ShareDialog none = ShareDialog.Companion.newInstance("标题", "正文", null, null);
+        none.show(notice.getSupportFragmentManager(), "dialog_none");
+        sharesTo(none, "标题", null);
     }
 
     /** Taps a praise or collect button; +1 when the app says it is on, -1 when it says it is off. */

@@ -148,7 +148,11 @@ public class SignTest {
         try {
             SignDetailActivity detail = openDetail(8001);
             assertEquals("不在签到范围内", ((TextView) detail.findViewById(R.id.tv_sign_status)).getText().toString());
-            assertTrue(detail.getSupportFragmentManager().findFragmentByTag("show_alert_dialog").isVisible());
+            DialogFragment alert = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("show_alert_dialog");
+            assertTrue(alert.isVisible());
+            alert.getView().findViewById(R.id.tv_confirm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(alert.isAdded());
 
             detail.findViewById(R.id.fl_sign).performClick();
             shadowOf(Looper.getMainLooper()).idle();

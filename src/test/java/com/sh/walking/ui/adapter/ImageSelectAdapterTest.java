@@ -1,5 +1,6 @@
 package com.sh.walking.ui.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.luck.picture.lib.config.PictureMimeType;
@@ -75,6 +76,30 @@ public class ImageSelectAdapterTest {
 
         assertEquals(1, media.size());
         assertSame(second, media.get(0));
+        assertEquals(2, host.list.getChildCount());
+        assertEquals(View.INVISIBLE, host.row(1, R.id.ll_del).getVisibility());
+
+        // from a full list the add tile comes back, and the list is told so
+        media.add(picked("/sdcard/c.jpg").get(0));
+        ImageSelectAdapter full = adapter(host, media);
+        full.setMaxCount(2);
+        host.list.setAdapter(full);
+        host.layout();
+        final int[] told = {full.getItemCount()};
+        full.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+        });
+        host.row(1, R.id.ll_del).performClick();
+        host.layout();
+        assertEquals(full.getItemCount(), told[0]);
         assertEquals(2, host.list.getChildCount());
         assertEquals(View.INVISIBLE, host.row(1, R.id.ll_del).getVisibility());
     }

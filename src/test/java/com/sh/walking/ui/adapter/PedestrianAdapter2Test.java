@@ -40,6 +40,11 @@ public class PedestrianAdapter2Test {
         assertFalse(first.isChecked());
         assertTrue(second.isChecked());
         assertEquals(View.GONE, host.row(0, R.id.iv_delete).getVisibility());
+
+        // a null selection, as setSelectionData allows, checks none
+        adapter.setSelectionData(null, true);
+        host.layout();
+        assertFalse(((CheckBox) host.row(1, R.id.checkbox)).isChecked());
     }
 
     @Test
