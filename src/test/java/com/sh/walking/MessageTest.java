@@ -1,5 +1,6 @@
 package com.sh.walking;
 
+import static com.sh.walking.TestBackend.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.sh.walking.ui.activity.RouteMsgActivity;
 import com.sh.walking.ui.adapter.MessageAdapter;
 import com.sh.walking.ui.adapter.MessageListAdapter;
 
-import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,18 +142,6 @@ public class MessageTest {
         pull((View) list.getParent(), -800);
         pull((View) list.getParent(), 800);
         TestBackend.runUntil(() -> list.getAdapter().getItemCount() > 0);
-    }
-
-    /** A finger drawn down (dy > 0) or up over the view; then the screen settles. */
-    private static void pull(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Builds the activity the app started last, which must be of this class. */
