@@ -993,7 +993,7 @@ final class Api {
                 "traveling_person", persons);
     }
 
-    /** The user's orders; searches[status] is a list such as "1,2" (or with full-width commas). */
+    /** The user's orders; searches[status] is a comma-separated list such as "1,2". */
     private Object myRoutes(Request r) {
         String status = r.q("searches[status]").trim();
         List<Long> wanted = Store.ids(status);

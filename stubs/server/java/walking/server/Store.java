@@ -227,7 +227,7 @@ final class Store {
     /** Ids in a comma-separated field such as "3001,3004". */
     static List<Long> ids(String text) {
         List<Long> ids = new ArrayList<>();
-        for (String part : text.split("[,，]")) {
+        for (String part : text.split(",")) {
             String t = part.trim();
             if (t.matches("\\d+")) ids.add(Long.parseLong(t));
         }
