@@ -115,10 +115,11 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
         refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 meta?.let {
-                    // Load-more needs the meta from the last successful page, so nothing is
-                    // requested before one arrives. With currentPage 2, page 3 is asked for.
+                    // Load-more needs the meta from the last successful page, so before one arrives
+                    // nothing is requested and the indicator only ends. With currentPage 2, page 3
+                    // is asked for.
                     loadContents(false, meta!!.currentPage + 1)
-                }
+                } ?: finishRefresh(false)
             }
         })
     }

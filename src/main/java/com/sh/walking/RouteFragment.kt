@@ -112,10 +112,11 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
         refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // Load-more needs the meta from the last successful page. Before any success,
-                // nothing is requested. With currentPage 2, page 3 is asked for.
+                // nothing is requested and the indicator only ends. With currentPage 2, page 3 is
+                // asked for.
                 meta?.let {
                     loadRoutes(false, meta!!.currentPage + 1)
-                }
+                } ?: finishRefresh()
             }
         })
     }

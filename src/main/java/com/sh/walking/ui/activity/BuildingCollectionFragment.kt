@@ -127,11 +127,11 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
         refreshLayout.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout?) {
                 // The next page is currentPage + 1 from the last response. For example,
-                // currentPage 1 requests page 2. Until a response arrives, meta is null and
-                // nothing is requested.
+                // currentPage 1 requests page 2. Until a response arrives, meta is null,
+                // nothing is requested and the indicator only ends.
                 if (meta != null) {
                     requestPage(false, meta!!.currentPage + 1)
-                }
+                } else finishRefreshing(false)
             }
         })
         tv_delete.setOnClickListener(object :View.OnClickListener{

@@ -83,12 +83,13 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
 
             })
             // Load-more asks for the page after the last one received; for example, after page 2
-            // it requests page 3. Nothing is requested until a first response has set pageMeta.
+            // it requests page 3. Until a first response has set pageMeta, nothing is requested and
+            // the indicator only ends.
             this.setOnLoadMoreListener(object: OnLoadMoreListener{
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageMeta?.let {
                         requestBuildings(false, it.currentPage+1)
-                    }
+                    } ?: finishRefresh(false)
                 }
             })
         }

@@ -84,7 +84,7 @@ class CommentFragment : BaseFragment(), CommentView {
             if (v.id == R.id.tv_praise) praise(comments[position])
         }
         refreshLayout.setOnRefreshListener { loadComments(true, 1) }
-        refreshLayout.setOnLoadMoreListener { meta?.let { loadComments(false, it.currentPage + 1) } }
+        refreshLayout.setOnLoadMoreListener { meta?.let { loadComments(false, it.currentPage + 1) } ?: refreshLayout.finishLoadMore() }
         tv_send_comment.visibility = if (args.getBoolean("canComment")) View.VISIBLE else View.GONE
         tv_send_comment.setOnClickListener {
             SendCommentActivity.launcher.launch(_mActivity, args.getString("image"), args.getString("title"),

@@ -46,7 +46,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
     private val notices = ArrayList<NoticeBean>()
     /**
      * Paging data from the last successful response. It stays null until the first page arrives,
-     * and until then load-more does nothing.
+     * and until then load-more only ends its indicator.
      */
     private var meta: MetaBean? = null
     private var operationPresenter: OperationPresenter? = null
@@ -133,7 +133,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // Requests the page after the last one received, e.g. page 2 after page 1.
-                meta?.let { requestNotices(false, it.currentPage + 1) }
+                meta?.let { requestNotices(false, it.currentPage + 1) } ?: finishRefreshOrLoad(false)
             }
         })
         view!!.findViewById<TextView>(R.id.tv_delete).setOnClickListener(object : View.OnClickListener  {

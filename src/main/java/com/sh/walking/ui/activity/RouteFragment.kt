@@ -43,8 +43,8 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
      */
     private var routes =  ArrayList<RouteBean>()
     /**
-     * Null until the first page arrives. While null, load-more does nothing and its enabled state
-     * is left unchanged.
+     * Null until the first page arrives. While null, load-more only ends its indicator and its
+     * enabled state is left unchanged.
      */
     private var meta: MetaBean? = null
     private var operationPresenter: OperationPresenter? = null
@@ -148,7 +148,7 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // Requests currentPage + 1, e.g. page 3 after page 2.
-                if (meta != null) requestRoutes(false, meta!!.currentPage + 1)
+                if (meta != null) requestRoutes(false, meta!!.currentPage + 1) else finishRefresh()
             }
         })
         view!!.findViewById<TextView>(R.id.tv_delete).setOnClickListener(object : View.OnClickListener  {

@@ -75,11 +75,11 @@ class RouteMsgActivity : BaseActivity() {
         }
         refreshLayout.setOnRefreshListener { fetchMessages(true, 1) }
         refreshLayout.setOnLoadMoreListener {
-            // Nothing is requested until a first response has set meta. The next request asks for
-            // currentPage + 1.
+            // Nothing is requested until a first response has set meta; the indicator only ends.
+            // The next request asks for currentPage + 1.
             meta?.let {
                 fetchMessages(false, it.currentPage + 1)
-            }
+            } ?: updateRefreshState(false)
         }
     }
 

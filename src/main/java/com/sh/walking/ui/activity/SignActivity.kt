@@ -86,11 +86,11 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
         refreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { requestData(true, 1) })
         // loading more requests the page after the current one
         refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
-            // Load-more does nothing until a page has arrived, because the next page number comes
-            // from the last response's meta.
+            // Load-more requests nothing and only ends its indicator until a page has arrived,
+            // because the next page number comes from the last response's meta.
             if (meta != null) {
                 requestData(false, meta!!.currentPage + 1)
-            }
+            } else finishRefresh(false)
         })
     }
 

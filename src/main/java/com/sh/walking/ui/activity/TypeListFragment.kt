@@ -27,7 +27,8 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
     // replaces this with null.
     private var categoryId: String? = "188"
     private var types = ArrayList<TypeBean>()
-    // Paging info from the last successful load; while null, pulling for more does nothing.
+    // Paging info from the last successful load; while null, pulling for more only ends its
+    // indicator.
     private var meta: MetaBean? = null
 
     companion object {
@@ -92,7 +93,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
 
         refreshLayout.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { requestTypes(true, 1) })
         // The next page is currentPage + 1, so after page 2 of 5 this asks for page 3.
-        refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { meta?.let { requestTypes(false, it.currentPage + 1) } })
+        refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { meta?.let { requestTypes(false, it.currentPage + 1) } ?: finishRefresh() })
     }
 
     private fun finishRefresh() {
