@@ -162,8 +162,9 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
 
     }
 
+    // Ends a refresh and a load-more alike; both call it.
     private fun finishRefresh() {
-        refreshLayout.finishRefresh()
+        refreshLayout.finishRefresh().finishLoadMore()
     }
 
     private fun updatePageState() {

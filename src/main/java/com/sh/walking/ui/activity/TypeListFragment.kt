@@ -96,8 +96,9 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
         refreshLayout.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { meta?.let { requestTypes(false, it.currentPage + 1) } ?: finishRefresh() })
     }
 
+    // Ends a refresh and a load-more alike; both call it.
     private fun finishRefresh() {
-        refreshLayout.finishRefresh()
+        refreshLayout.finishRefresh().finishLoadMore()
     }
 
     override fun onSuccess(isRefresh: Boolean, typeListResponse: TypeListResponse) {
