@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import com.quadanix.permission.PermissionActivity;
 
 import walking.server.BackendServer;
 
@@ -143,6 +146,17 @@ public class UpdateAndPushTest {
             assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_download_dialog"));
             ask.getView().findViewById(R.id.dCancel).performClick();
             assertEquals(3, proceeded[0]);
+
+            // storage refused: the download fails and the user is asked again
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowToast.reset();
+            new AppUpdater(main, () -> proceeded[0]++).start2();
+            TestBackend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog") != null);
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog")).getView().findViewById(R.id.dOk).performClick();
+            Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                    .onRequestPermissionsResult(64, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+            TestBackend.runUntil(() -> "下载失败".equals(TestBackend.toast()));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_download_dialog"));
         } finally {
             BackendServer.setAndroidVersion("1.0", null, null);
         }

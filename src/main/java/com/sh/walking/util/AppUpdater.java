@@ -156,6 +156,8 @@ public class AppUpdater {
 
             @Override
             public void onPermissionsDenied(@NonNull String[] deniedPermissions) {
+                // Without storage the download fails: the progress dialog, which can't be closed, goes.
+                handler.sendEmptyMessage(2);
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
