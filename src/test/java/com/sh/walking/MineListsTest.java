@@ -204,18 +204,9 @@ public class MineListsTest {
     public void myCommentsPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
         String mine = "建筑点评" + System.currentTimeMillis();
         comment(187, "2001", mine);
-        MyCommentActivity comments;
-        BackendServer.setReachable(false);
-        try {
-            comments = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-            long refused = System.currentTimeMillis() + 1000;   // the first page's request finds no server
-            TestBackend.runUntil(() -> System.currentTimeMillis() > refused);
-        } finally {
-            BackendServer.setReachable(true);
-        }
+        MyCommentActivity comments = TestBackend.offline(() -> Robolectric.buildActivity(MyCommentActivity.class).setup().get());   // its first page finds no server
         RecyclerView list = tab(comments, 0).getView().findViewById(R.id.recyclerView);
         pull((View) list.getParent(), -800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pull((View) list.getParent(), 800);
         TestBackend.runUntil(() -> TestBackend.texts(list).contains(mine));
     }

@@ -16,6 +16,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.common.module.util.PrefsUtil;
 import com.google.gson.JsonParser;
@@ -136,5 +137,18 @@ public final class TestBackend {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** What the step builds while the stand-in is off the network; its requests get a second to be refused. */
+    public static <T> T offline(Supplier<T> step) throws Exception {
+        BackendServer.setReachable(false);
+        try {
+            T built = step.get();
+            long refused = System.currentTimeMillis() + 1000;
+            runUntil(() -> System.currentTimeMillis() > refused);
+            return built;
+        } finally {
+            BackendServer.setReachable(true);
+        }
     }
 }

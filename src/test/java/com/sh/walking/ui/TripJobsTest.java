@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import walking.server.BackendServer;
 
 /** Jobs 42 and 43: My trips by status with the open-trip count on Mine, cancelling and reviewing, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +134,7 @@ public class TripJobsTest {
     @Test
     public void myTripsPulledUpAfterAFailedFirstLoadCanStillBeRefreshed() throws Exception {
         String number = signUp("钱十二").get("number").getAsString();
-        MyRouteActivity trips;
-        BackendServer.setReachable(false);
-        try {
-            trips = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
-            long refused = System.currentTimeMillis() + 1000;   // the first page's request finds no server
-            TestBackend.runUntil(() -> System.currentTimeMillis() > refused);
-        } finally {
-            BackendServer.setReachable(true);
-        }
+        MyRouteActivity trips = TestBackend.offline(() -> Robolectric.buildActivity(MyRouteActivity.class).setup().get());   // its first page finds no server
         RecyclerView all = null;
         for (Fragment f : trips.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyRouteFragment && "".equals(f.getArguments().getString("status"))) all = f.getView().findViewById(R.id.recyclerView);
