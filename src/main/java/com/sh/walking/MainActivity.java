@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
         new AppUpdater(this, new AppUpdater.UpdateListener() {
             @Override
             public void onProceed() { }
-        }).start2();
+        }).start();
 
     }
 

@@ -79,7 +79,7 @@ class MineFragment : BaseFragment(), UserInfoView {
         super.onResume()
         // Runs on every return to this tab, so the header updates after login, logout or editing
         // in UserCenterActivity. It does nothing until onViewCreated has created the presenter.
-        presenter?.checkLogin2()
+        presenter?.checkLogin()
     }
 
     override fun onCreateView(

@@ -120,18 +120,18 @@ public class UpdateAndPushTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] proceeded = {0};
-        new AppUpdater(main, () -> proceeded[0]++).start2();   // the stand-in offers no package
+        new AppUpdater(main, () -> proceeded[0]++).start();   // the stand-in offers no package
         TestBackend.runUntil(() -> proceeded[0] == 1);
         BackendServer.setReachable(false);
         try {
-            new AppUpdater(main, () -> proceeded[0]++).start2();
+            new AppUpdater(main, () -> proceeded[0]++).start();
             TestBackend.runUntil(() -> proceeded[0] == 2);
         } finally {
             BackendServer.setReachable(true);
         }
         BackendServer.setAndroidVersion("1.1", "/uploads/walking-1.1.apk", new byte[10]);
         try {
-            new AppUpdater(main, () -> proceeded[0]++).start2();
+            new AppUpdater(main, () -> proceeded[0]++).start();
             TestBackend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog") != null);
             DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog");
             assertEquals(2, proceeded[0]);   // not while the user is asked
@@ -150,7 +150,7 @@ public class UpdateAndPushTest {
             // storage refused: the download fails and the user is asked again
             shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowToast.reset();
-            new AppUpdater(main, () -> proceeded[0]++).start2();
+            new AppUpdater(main, () -> proceeded[0]++).start();
             TestBackend.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog") != null);
             ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_update_dialog")).getView().findViewById(R.id.dOk).performClick();
             Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()

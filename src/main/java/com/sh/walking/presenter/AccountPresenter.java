@@ -34,7 +34,7 @@ public class AccountPresenter extends BasePresenter {
     private UserInfoView userInfoView;
 
     /**
-     * Register screen. loginView stays null, so results from login2 reach no view.
+     * Register screen. loginView stays null, so results from login reach no view.
      */
     public AccountPresenter(Context context, RegisterView registerView, UserInfoView userInfoView) {
         super(context);
@@ -110,7 +110,7 @@ public class AccountPresenter extends BasePresenter {
      * Any emitted response counts as success and passes on the server's message. Only onError
      * reports failure, and no status is checked here.
      */
-    public void register2(String account, String verificationCode, String password) {
+    public void register(String account, String verificationCode, String password) {
         Observable<HttpResponse<RegisterResponse>> observable = createRegisterObservable(account, verificationCode, password);
         Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
@@ -157,9 +157,9 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * As in register2, any emitted response counts as success and only onError counts as failure.
+     * As in register, any emitted response counts as success and only onError counts as failure.
      */
-    public void login2(String account, String password) {
+    public void login(String account, String password) {
         Observable<HttpResponse<LoginResponse>> observable = createLoginObservable(account, password);
         Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
@@ -236,7 +236,7 @@ public class AccountPresenter extends BasePresenter {
      * Reports true only when the response status equals 1. Any other status, and any error,
      * reports false.
      */
-    public void checkLogin2() {
+    public void checkLogin() {
         Subscription subscription = HttpUtils.getInstance().getApiService().checkLogin(PrefsUtil.getAccessToken(context))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new Subscriber() {

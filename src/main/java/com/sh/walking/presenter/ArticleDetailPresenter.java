@@ -23,7 +23,7 @@ public class ArticleDetailPresenter extends BasePresenter {
     }
 
     /**
-     * The detail request and the history record are two separate subscriptions. recordHistory2
+     * The detail request and the history record are two separate subscriptions. recordHistory
      * runs whether or not the detail load later succeeds.
      */
     public void loadArticleDetail(String id) {
@@ -60,14 +60,14 @@ public class ArticleDetailPresenter extends BasePresenter {
                 })
         );
 
-        recordHistory2(id);
+        recordHistory(id);
     }
 
     /**
      * The fixed "192" is passed unchanged as the second argument. Errors and responses are both
      * ignored, so a failed record never reaches the view.
      */
-    private void recordHistory2(String id) {
+    private void recordHistory(String id) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().recordHistory(PrefsUtil.getAccessToken(context), "192", id)
                         .compose(BasePresenter.getTransformer())

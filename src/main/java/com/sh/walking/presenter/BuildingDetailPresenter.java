@@ -23,7 +23,7 @@ public class BuildingDetailPresenter extends BasePresenter {
     }
 
     /**
-     * The detail request and the history record are two separate subscriptions. recordHistory3
+     * The detail request and the history record are two separate subscriptions. recordHistory
      * runs whether or not the detail load later succeeds.
      */
     public void loadBuildingDetail(String id) {
@@ -60,14 +60,14 @@ public class BuildingDetailPresenter extends BasePresenter {
                 })
         );
 
-        recordHistory3(id);
+        recordHistory(id);
     }
 
     /**
      * The fixed "187" is passed unchanged as the second argument. Errors and responses are both
      * ignored, so a failed record never reaches the view.
      */
-    private void recordHistory3(String id) {
+    private void recordHistory(String id) {
         addSubscriber(
                 HttpUtils.getInstance().getApiService().recordHistory(PrefsUtil.getAccessToken(context), "187", id)
                         .compose(BasePresenter.getTransformer())

@@ -62,7 +62,7 @@ public class RouteDetailPresenter extends BasePresenter {
         addSubscriber(subscription);
 
         // The route id is sent as a string tag_id.
-        recordHistory4(String.valueOf(routeId));
+        recordHistory(String.valueOf(routeId));
     }
 
     /**
@@ -140,7 +140,7 @@ public class RouteDetailPresenter extends BasePresenter {
      * Nothing reaches the view: errors and the response are both ignored. "190" is passed
      * unchanged with the tag id.
      */
-    private void recordHistory4(String tag_id) {
+    private void recordHistory(String tag_id) {
         Subscription subscription = HttpUtils.getInstance().getApiService()
                 .recordHistory(PrefsUtil.getAccessToken(context), "190", tag_id)
                 .compose(BasePresenter.getTransformer())

@@ -57,14 +57,14 @@ public class AppUpdater {
 
     }
 
-    public void start2() {
-        checkVersion2();
+    public void start() {
+        checkVersion();
     }
 
     /**
      * 检测版本信息
      */
-    private void checkVersion2() {
+    private void checkVersion() {
         HttpUtils.getInstance().getApiService().checkVersion().compose(BasePresenter.getTransformer()).subscribe(new Subscriber<VersionResponse>() {
             @Override
             public void onCompleted() {

@@ -53,7 +53,7 @@ class LoginFragment : BaseFragment(), LoginView, UserInfoView {
             ToastUtil.show("请输入密码")
             return
         }
-        presenter?.login2(mobile, pwd)
+        presenter?.login(mobile, pwd)
     }
 
     override fun onLoginSuccess(response: LoginResponse?) {

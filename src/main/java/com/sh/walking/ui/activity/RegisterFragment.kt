@@ -118,7 +118,7 @@ class RegisterFragment : BaseFragment(), RegisterView, UserInfoView {
             ToastUtil.show("密码输入不一致")
             return
         }
-        presenter?.register2(mobile, code, pwd)
+        presenter?.register(mobile, code, pwd)
     }
 
     override fun getInfoFailed() {
