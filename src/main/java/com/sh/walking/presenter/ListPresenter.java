@@ -238,12 +238,12 @@ public class ListPresenter extends BasePresenter {
     }
 
     /**
-     * Longitude bounds are sent as strings, maximum first, with no latitude bounds. They are not
+     * Longitude, latitude and distance are sent as strings. They are not
      * parsed or checked here, so their format must suit the server.
      */
-    public void loadMap(String site, String category, String maxLongitude, String minLongitude) {
+    public void loadMap(String site, String lng, String lat, String distance) {
         addSubscriber(
-                HttpUtils.getInstance().getApiService().getMapList(site, category, maxLongitude, minLongitude, PrefsUtil.getAccessToken(context))
+                HttpUtils.getInstance().getApiService().getMapList(site, lng, lat, distance, PrefsUtil.getAccessToken(context))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new Subscriber() {
                     @Override

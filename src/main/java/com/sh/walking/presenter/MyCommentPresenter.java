@@ -25,12 +25,12 @@ public class MyCommentPresenter extends BasePresenter {
     }
 
     /**
-     * per_page and page go to the server unchanged, with no range check. isRefresh only comes back
+     * categoryId and page go to the server unchanged, with no range check. isRefresh only comes back
      * to the view so it can tell a refresh from a next-page load.
      */
-    public void loadComments(boolean isRefresh, int per_page, int page) {
+    public void loadComments(boolean isRefresh, int categoryId, int page) {
         Subscription subscription = HttpUtils.getInstance().getApiService()
-                .getMyCommentList(per_page, page, PrefsUtil.getAccessToken(context))
+                .getMyCommentList(categoryId, page, PrefsUtil.getAccessToken(context))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new TokenSubscriber(new SubscriberTokenListener() {
                     @Override

@@ -14,7 +14,7 @@ import com.sh.walking.response.CodeResponse;
 import rx.Subscription;
 
 /**
- * Sends one operation of the given type for the item named by token and id, along with the stored
+ * Sends the action of one operation type for the item or items named by id, along with the stored
  * access token.
  */
 public class OperationPresenter extends BasePresenter {
@@ -26,12 +26,12 @@ public class OperationPresenter extends BasePresenter {
     }
 
     /**
-     * token is a value from the caller, separate from the stored access token. It comes back in
-     * onOperationSuccess so the view can tell which item succeeded.
+     * action, such as "relation" or "unRelation", comes from the caller. It comes back in
+     * onOperationSuccess so the view can tell which action succeeded.
      */
-    public void performOperation(OperationType operationType, String token, String id) {
+    public void performOperation(OperationType operationType, String action, String id) {
         Subscription subscription = HttpUtils.getInstance().getApiService()
-                .associateOperation(PrefsUtil.getAccessToken(context), operationType.getValue(), token, id)
+                .associateOperation(PrefsUtil.getAccessToken(context), operationType.getValue(), action, id)
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new TokenSubscriber(new SubscriberTokenListener() {
                     @Override
@@ -56,7 +56,7 @@ public class OperationPresenter extends BasePresenter {
 
                     public void handleSuccess(CodeResponse response) {
                         if (operationView != null) {
-                            operationView.onOperationSuccess(operationType, token);
+                            operationView.onOperationSuccess(operationType, action);
                         }
                     }
                 }));

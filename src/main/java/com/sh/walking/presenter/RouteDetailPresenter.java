@@ -66,12 +66,12 @@ public class RouteDetailPresenter extends BasePresenter {
     }
 
     /**
-     * No access token is sent for the time list. selectedDate and batch go to the server as given,
+     * No access token is sent for the time list. itineraryId and startTime go to the server as given,
      * so the caller sets their format.
      */
-    public void loadTimeList(String selectedDate, String batch) {
+    public void loadTimeList(String itineraryId, String startTime) {
         Subscription subscription = HttpUtils.getInstance().getApiService()
-                .getTimeList(selectedDate, batch)
+                .getTimeList(itineraryId, startTime)
                 .compose(BasePresenter.getTransformer())
                 .subscribe(new Subscriber() {
                     @Override

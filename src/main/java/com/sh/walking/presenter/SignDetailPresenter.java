@@ -28,13 +28,13 @@ public class SignDetailPresenter extends BasePresenter
      * Reads the access token when the call is made, so a token saved after this presenter was
      * built is still used.
      */
-    public void loadSignDetail(String role, String signInDate, String signOutDate)
+    public void loadSignDetail(String nodeId, String lng, String lat)
     {
         addSubscriber(
-        HttpUtils.getInstance().getApiService().getSignDetail(role,
+        HttpUtils.getInstance().getApiService().getSignDetail(nodeId,
                                                               PrefsUtil.getAccessToken(context),
-                                                              signInDate,
-                                                              signOutDate)
+                                                              lng,
+                                                              lat)
                  .compose(getTransformer())
                  .subscribe(new Subscriber()
                  {
