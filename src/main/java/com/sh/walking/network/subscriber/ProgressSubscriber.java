@@ -129,13 +129,13 @@ public class ProgressSubscriber<T> extends Subscriber<HttpResponse<T>> implement
     private void showProgressDialog() {
         if (mProgressDialogHandler != null) {
             // Message 1 is sent to show the dialog and message 2 to dismiss it.
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
     }
 
     private void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             // The handler is cleared after dismissing, so later show or dismiss calls on this
             // subscriber do nothing.
             mProgressDialogHandler = null;
