@@ -29,13 +29,13 @@ public class TokenSubscriber<T> extends Subscriber<T> {
     public Context context;
     private SubscriberTokenListener<T> mSubscribeTokenListener;
 
-    public TokenSubscriber(Context context, SubscriberTokenListener<T> mSubscriberOnNextListener) {
+    public TokenSubscriber(Context context, SubscriberTokenListener<T> mSubscribeTokenListener) {
         this.context = context;
-        this.mSubscribeTokenListener = mSubscriberOnNextListener;
+        this.mSubscribeTokenListener = mSubscribeTokenListener;
     }
 
-    public TokenSubscriber(SubscriberTokenListener<T> mSubscriberOnNextListener) {
-        this.mSubscribeTokenListener = mSubscriberOnNextListener;
+    public TokenSubscriber(SubscriberTokenListener<T> mSubscribeTokenListener) {
+        this.mSubscribeTokenListener = mSubscribeTokenListener;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class TokenSubscriber<T> extends Subscriber<T> {
     }
 
     @Override
-    public void onNext(T aBoolean) {
-        mSubscribeTokenListener.onSuccess(aBoolean);
+    public void onNext(T result) {
+        mSubscribeTokenListener.onSuccess(result);
     }
 
     @Override
