@@ -31,7 +31,7 @@ import com.sh.walking.response.ContentListResponse;
 import com.sh.walking.response.HistoryListResponse;
 import com.sh.walking.response.LoginResponse;
 import com.sh.walking.response.MessageListResponse;
-import com.sh.walking.response.MsgNumRepsonse;
+import com.sh.walking.response.MsgNumResponse;
 import com.sh.walking.response.MyCommentListResponse;
 import com.sh.walking.response.MyRouteListResponse;
 import com.sh.walking.response.PedestrianListResponse;
@@ -326,7 +326,7 @@ public interface ApiService {
      * 获取各系统消息未读数
      */
     @GET("/api/messages/count.html?is_read=0")
-    Observable<MsgNumRepsonse> getMsgNum(
+    Observable<MsgNumResponse> getMsgNum(
             @Query(value = "access-token") String accessToken);
 
     /**

@@ -12,7 +12,7 @@ import com.sh.walking.event.UpdateReadEvent
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
 import com.sh.walking.network.subscriber.TokenSubscriber
-import com.sh.walking.response.MsgNumRepsonse
+import com.sh.walking.response.MsgNumResponse
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_msg_center.*
 import org.greenrobot.eventbus.EventBus
@@ -54,10 +54,10 @@ class MsgCenterActivity : BaseActivity() {
             .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
                 override fun onSuccess(o: Any?) {
                     // This cast is non-nullable, so a null body would throw here.
-                    onMsgNumLoaded(o as MsgNumRepsonse)
+                    onMsgNumLoaded(o as MsgNumResponse)
                 }
 
-                fun onMsgNumLoaded(response: MsgNumRepsonse) {
+                fun onMsgNumLoaded(response: MsgNumResponse) {
                     // Counts arrive as strings: msg feeds tv_my_num and signup feeds tv_route_num.
                     // Null or empty hides a badge. INVISIBLE rather than GONE keeps its space, so
                     // the row layout does not shift.

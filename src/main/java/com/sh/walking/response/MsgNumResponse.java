@@ -3,7 +3,7 @@ package com.sh.walking.response;
 /**
  * msg and signup are kept as strings. Parse them before doing any arithmetic.
  */
-public class MsgNumRepsonse {
+public class MsgNumResponse {
 
     private String msg;
     private String signup;
