@@ -334,7 +334,7 @@ public interface ApiService {
      */
     @GET("/api/messages/{MessageId}.html")
     Observable<CommentDetailResponse> messageDetail(
-            @Path(value = "MessageId") String MessageId,
+            @Path(value = "MessageId") String messageId,
             @Query(value = "access-token") String accessToken);
 
     /**
