@@ -19,7 +19,7 @@ import com.common.module.util.PrefsUtil
 import com.common.module.widget.CustomViewPager
 import com.google.gson.Gson
 import com.sh.walking.base.BaseFragment
-import com.sh.walking.event.EmptyModelE
+import com.sh.walking.event.ReminderEvent
 import com.sh.walking.response.ReminderBoolBean
 import com.sh.walking.ui.SearchActivity
 import com.sh.walking.ui.activity.AreaFragment
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReminderEvent(event: EmptyModelE) {
+    fun onReminderEvent(event: ReminderEvent) {
         // commonNavigator is only assigned in initViewPager, so this handler relies on the view
         // having been created first.
         val reminderJson = PrefsUtil.getReminderBool(context)

@@ -15,7 +15,7 @@ import cn.jeremy.badgeview.BGABadgeRadioButton;
 import com.common.module.util.PrefsUtil;
 import com.google.gson.Gson;
 import com.sh.walking.base.BaseFragment;
-import com.sh.walking.event.EmptyModelE;
+import com.sh.walking.event.ReminderEvent;
 import com.sh.walking.network.HttpUtils;
 import com.sh.walking.response.ReminderBean;
 import com.sh.walking.response.ReminderBoolBean;
@@ -152,7 +152,7 @@ public class MainFragment extends BaseFragment {
 
                         PrefsUtil.setReminderBool(getContext(), new Gson().toJson(stub));
                         // Triggers onReminderEvent, which reads the flags saved just above.
-                        EventBus.getDefault().post(new EmptyModelE());
+                        EventBus.getDefault().post(new ReminderEvent());
                     }
 
                 });
@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReminderEvent(EmptyModelE evt) {
+    public void onReminderEvent(ReminderEvent evt) {
         // Only itinerary and news are used, for the route and notice tabs; the other flags are
         // stored but ignored here.
         String json = PrefsUtil.getReminderBool(getContext());

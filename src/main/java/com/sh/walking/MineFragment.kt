@@ -18,7 +18,7 @@ import com.jeremy.imageloader.ImageLoader
 import com.luck.picture.lib.PictureSelector
 import com.sh.walking.base.BaseFragment
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.EmptyModelE
+import com.sh.walking.event.ReminderEvent
 import com.sh.walking.inerface.UserInfoView
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
@@ -155,7 +155,7 @@ class MineFragment : BaseFragment(), UserInfoView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReminderEvent(emptyModelE: EmptyModelE?) {
+    fun onReminderEvent(event: ReminderEvent?) {
         // The reminder flags are stored as a JSON string. An empty value skips parsing and leaves
         // the dot unchanged.
         val json = PrefsUtil.getReminderBool(getContext())
