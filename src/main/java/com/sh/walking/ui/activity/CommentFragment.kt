@@ -11,7 +11,7 @@ import com.common.module.util.PrefsUtil
 import com.sh.walking.R
 import com.sh.walking.base.BaseFragment
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.EmptyModelB
+import com.sh.walking.event.CommentSentEvent
 import com.sh.walking.inerface.CommentView
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
@@ -144,7 +144,7 @@ class CommentFragment : BaseFragment(), CommentView {
 
     /** A comment was sent (SendCommentActivity posts this before it closes): the list reloads. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCommentSent(event: EmptyModelB) {
+    fun onCommentSent(event: CommentSentEvent) {
         loadComments(true, 1)
     }
 

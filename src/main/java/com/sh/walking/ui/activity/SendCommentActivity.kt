@@ -18,7 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.EmptyModelB
+import com.sh.walking.event.CommentSentEvent
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.response.SendCommentResponse
 import com.sh.walking.response.UploadFileResponse
@@ -282,9 +282,9 @@ class SendCommentActivity : BaseActivity() {
                         if (response.status == 1) {
                             ToastUtil.show("评论成功")
                         }
-                        // An EmptyModelB event is posted before finish, so subscribers learn a
+                        // A CommentSentEvent is posted before finish, so subscribers learn a
                         // send attempt completed.
-                        org.greenrobot.eventbus.EventBus.getDefault().post(EmptyModelB())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(CommentSentEvent())
                         this@SendCommentActivity.finish()
                     }
                 })

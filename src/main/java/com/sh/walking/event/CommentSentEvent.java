@@ -3,5 +3,5 @@ package com.sh.walking.event;
 /**
  * Has no fields or methods, so only its type carries meaning.
  */
-public class EmptyModelB {
+public class CommentSentEvent {
 }
