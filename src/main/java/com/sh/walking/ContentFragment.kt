@@ -171,13 +171,13 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBuilding(buildingEvent: ItemState) {
         for (bean in contents) {
-            // Rows match by id compared as text with the event's title. Only the first match is
+            // Rows match by id compared as text with the event's id. Only the first match is
             // updated.
-            if (bean.id.toString() == buildingEvent.title) {
-                bean._userRelations.isPraise = buildingEvent.isSelected
-                bean._userRelations.isCollection = buildingEvent.isVisible
-                bean.count_user_relations.zan = buildingEvent.count
-                bean.count_user_relations.collection = buildingEvent.position
+            if (bean.id.toString() == buildingEvent.id) {
+                bean._userRelations.isPraise = buildingEvent.isPraised
+                bean._userRelations.isCollection = buildingEvent.isCollected
+                bean.count_user_relations.zan = buildingEvent.praiseCount
+                bean.count_user_relations.collection = buildingEvent.collectionCount
                 adapter?.notifyDataSetChanged()
                 break
             }

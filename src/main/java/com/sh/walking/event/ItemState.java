@@ -8,37 +8,37 @@ public class ItemState {
      * All fields are assigned only in the constructor and there are no setters, so a changed state
      * needs a new ItemState.
      */
-    private String title;           //标题
-    private boolean selected;       //是否选中
-    private int count;
-    private boolean visible;           //是否显示
-    private int position; // index
+    private String id;
+    private boolean praised;
+    private int praiseCount;
+    private boolean collected;
+    private int collectionCount;
 
-    public ItemState(String title, boolean selected, int count, boolean visible, int position) {
-        this.title = title;
-        this.selected = selected;
-        this.count = count;
-        this.visible = visible;
-        this.position = position;
+    public ItemState(String id, boolean praised, int praiseCount, boolean collected, int collectionCount) {
+        this.id = id;
+        this.praised = praised;
+        this.praiseCount = praiseCount;
+        this.collected = collected;
+        this.collectionCount = collectionCount;
     }
 
-    public String getTitle() {
-        return title;
+    public String getId() {
+        return id;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isPraised() {
+        return praised;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isCollected() {
+        return collected;
     }
 
-    public int getCount() {
-        return count;
+    public int getPraiseCount() {
+        return praiseCount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getCollectionCount() {
+        return collectionCount;
     }
 }

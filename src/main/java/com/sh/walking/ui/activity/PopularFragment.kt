@@ -58,15 +58,14 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBuilding(buildingEvent: ItemState) {
-        // ItemState fields are reused here: title carries the building id, isSelected is praise,
-        // isVisible is collection, count is the like count and position is the collection count.
+        // ItemState carries the building id with its praise and collection flags and counts.
         // Only the first matching id is updated; no match changes nothing.
         for (building in buildings) {
-            if (building.id == buildingEvent.title) {
-                building._userRelations.isPraise = buildingEvent.isSelected
-                building._userRelations.isCollection = buildingEvent.isVisible
-                building.count_user_relations.zan = buildingEvent.count
-                building.count_user_relations.collection = buildingEvent.position
+            if (building.id == buildingEvent.id) {
+                building._userRelations.isPraise = buildingEvent.isPraised
+                building._userRelations.isCollection = buildingEvent.isCollected
+                building.count_user_relations.zan = buildingEvent.praiseCount
+                building.count_user_relations.collection = buildingEvent.collectionCount
                 adapter?.notifyDataSetChanged()
                 break
             }
