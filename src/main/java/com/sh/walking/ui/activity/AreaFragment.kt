@@ -18,7 +18,7 @@ import com.sh.walking.response.BuildingListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.BuildingAdapter
 import com.sh.walking.ui.area.AreaPopupWindow
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.fragment_area.*
 
@@ -119,7 +119,7 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
 
     private fun setupList() {
         recyclerView.layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
-        recyclerView.addItemDecoration(DividerDecoration2(ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1),
+        recyclerView.addItemDecoration(GridDividerDecoration(ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1),
                 ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5), 3))
         buildingAdapter = BuildingAdapter(buildingList)
         recyclerView.adapter = buildingAdapter

@@ -21,7 +21,7 @@ import com.sh.walking.response.MetaBean
 import com.sh.walking.response.PopularListResponse
 import com.sh.walking.ui.adapter.PopularAdapter
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.fragment_sub_layout.*
 
@@ -94,12 +94,12 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
     }
 
     private fun setupViews() {
-        // The grid has 2 columns. DividerDecoration2 is given the same count of 2, so the two
+        // The grid has 2 columns. GridDividerDecoration is given the same count of 2, so the two
         // values must change together.
         recyclerView.layoutManager = GridLayoutManager(context, 2, OrientationHelper.VERTICAL, false)
         val dividerRow = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
         val dividerColumn = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
-        recyclerView.addItemDecoration(DividerDecoration2(dividerRow, dividerColumn, 2))
+        recyclerView.addItemDecoration(GridDividerDecoration(dividerRow, dividerColumn, 2))
         buildingAdapter = PopularAdapter(buildings)
         recyclerView.adapter = buildingAdapter
         buildingAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {

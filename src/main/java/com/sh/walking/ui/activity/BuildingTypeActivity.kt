@@ -19,7 +19,7 @@ import com.sh.walking.response.BuildingBean
 import com.sh.walking.response.BuildingListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.BuildingAdapter
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_building_type.*
 import rx.Subscriber
@@ -62,7 +62,7 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
                     R.drawable.line_transparent_bg_5_1)
             val rowDrawable=ContextCompat.getDrawable(this@BuildingTypeActivity,
                     R.drawable.line_transparent_bg_1_5)
-            addItemDecoration(DividerDecoration2(colorDrawable, rowDrawable, 3))
+            addItemDecoration(GridDividerDecoration(colorDrawable, rowDrawable, 3))
             this@BuildingTypeActivity.adapter = BuildingAdapter(buildings)
             recyclerView.adapter = this@BuildingTypeActivity.adapter
             // Opens the detail screen for the clicked position; the id passed is null if any step

@@ -19,7 +19,7 @@ import com.sh.walking.response.BuildingBean
 import com.sh.walking.response.MetaBean
 import com.sh.walking.response.PopularListResponse
 import com.sh.walking.ui.adapter.PopularAdapter
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 
 import org.greenrobot.eventbus.EventBus
@@ -107,7 +107,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     private fun initViews() {
 
-        // The span count of 2 here must match the 2 passed to DividerDecoration2.
+        // The span count of 2 here must match the 2 passed to GridDividerDecoration.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
 
@@ -115,7 +115,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         val horizontalDrawable = ContextCompat.getDrawable(context!!, R.drawable.line_transparent_bg_5_1)
         val verticalDrawable = ContextCompat.getDrawable(context!!, R.drawable.line_transparent_bg_1_5)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            DividerDecoration2(
+            GridDividerDecoration(
                 horizontalDrawable,
                 verticalDrawable,
                 2

@@ -15,7 +15,7 @@ import com.sh.walking.response.MetaBean
 import com.sh.walking.response.TypeBean
 import com.sh.walking.response.TypeListResponse
 import com.sh.walking.ui.adapter.TypeAdapter
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.fragment_sub_layout.*
 
@@ -80,7 +80,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
         recyclerView.layoutManager = GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false)
         val itemWindowDrawable1 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
         val itemWindowDrawable2 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
-        recyclerView.addItemDecoration(DividerDecoration2(itemWindowDrawable1, itemWindowDrawable2, 3))
+        recyclerView.addItemDecoration(GridDividerDecoration(itemWindowDrawable1, itemWindowDrawable2, 3))
         // The adapter wraps this same list, so changing types and then notifying is enough to
         // update the grid.
         adapter = TypeAdapter(types)

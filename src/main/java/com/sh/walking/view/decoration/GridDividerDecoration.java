@@ -9,13 +9,13 @@ import android.view.View;
 /**
  * 网格分割线：列之间留出第一个分割线的宽度，行之间留出第二个分割线的高度
  */
-public class DividerDecoration2 extends RecyclerView.ItemDecoration {
+public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     private final Drawable columnDivider;
     private final Drawable rowDivider;
     private final int spanCount;
 
-    public DividerDecoration2(Drawable columnDivider, Drawable rowDivider, int spanCount) {
+    public GridDividerDecoration(Drawable columnDivider, Drawable rowDivider, int spanCount) {
         this.columnDivider = columnDivider;
         this.rowDivider = rowDivider;
         this.spanCount = spanCount;
