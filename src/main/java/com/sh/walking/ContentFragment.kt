@@ -78,7 +78,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // loading state
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
         loadContents(true, 1)
     }
 
@@ -129,7 +129,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     }
 
     override fun onSuccess(refresh: Boolean, contentListResponse: ContentListResponse) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         meta = contentListResponse.meta
         // A refresh replaces all rows, while later pages append to them. There is no separate
         // empty state, so an empty first page shows an empty list.
@@ -144,7 +144,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
 
     override fun onFailed(refresh: Boolean) {
         // A failure keeps the rows already shown.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(refresh)
     }
 

@@ -163,10 +163,10 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
         // Only an empty first page shows the empty state; an empty later page appends nothing and
         // keeps the list.
         if (reset && response.getItems().isEmpty()) {
-            loadingLayout.setStatus(1);
+            loadingLayout.setStatus(LoadingLayout.EMPTY);
             loadingLayout.setEmptyText("暂无数据");
         } else {
-            loadingLayout.setStatus(0);
+            loadingLayout.setStatus(LoadingLayout.SUCCESS);
             notices.addAll(response.getItems());
             noticeAdapter.notifyDataSetChanged();
         }
@@ -177,7 +177,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
     @Override
     public void onFailed(boolean reset) {
         // On failure the current list stays as it is.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         finishLoading(reset);
     }
 

@@ -140,11 +140,11 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
         // already shown.
         if (refresh && routeListResponse.items.isEmpty()) {
             // empty state
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
             // content state
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             routes.addAll(routeListResponse.items)
             adapter?.notifyDataSetChanged()
         }
@@ -154,7 +154,7 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
 
     override fun onFailed() {
         // A failure leaves the current rows untouched.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh()
     }
 
