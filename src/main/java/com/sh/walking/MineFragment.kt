@@ -16,6 +16,7 @@ import com.common.module.widget.CircleImageView
 import com.google.gson.Gson
 import com.jeremy.imageloader.ImageLoader
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.sh.walking.base.BaseFragment
 import com.sh.walking.base.BasePresenter
 import com.sh.walking.event.ReminderEvent
@@ -251,7 +252,7 @@ class MineFragment : BaseFragment(), UserInfoView {
                 .theme(R.style.picture_white_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(false)
                 .isCamera(true)
                 .enableCrop(true)
@@ -266,7 +267,7 @@ class MineFragment : BaseFragment(), UserInfoView {
                 .showCropFrame(false)
                 .showCropGrid(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -276,7 +277,7 @@ class MineFragment : BaseFragment(), UserInfoView {
             return
         }
         // Must match the request code passed to .forResult() in openPicker.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Only the first selection is used, and its compressed path is uploaded rather than
             // the original.

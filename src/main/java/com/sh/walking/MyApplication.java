@@ -68,7 +68,7 @@ public class MyApplication extends Application {
     }
 
     private void initFragmentation() {
-        me.yokeyword.fragmentation.Fragmentation.builder().stackViewMode(0)
+        me.yokeyword.fragmentation.Fragmentation.builder().stackViewMode(me.yokeyword.fragmentation.Fragmentation.NONE)
                 .debug(false)
                 .install();
     }
