@@ -158,10 +158,10 @@ class HomeFragment : BaseFragment() {
                 // Badge positions are tied to tab order: index 1 is "推荐" for activity and index 2
                 // is "人气" for building. Both badges can show at once.
                 if (activityReminder && index == 1) {
-                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null) as ImageView
+                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null)
                     title.setBadgeView(badgeView)
                 } else if (buildingReminder && index == 2) {
-                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null) as ImageView
+                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null)
                     title.setBadgeView(badgeView)
                 }
                 // Places the badge 6dp left of the text's right edge, aligned with the text's top.

@@ -159,9 +159,9 @@ public class MainFragment extends BaseFragment {
     }
 
     private void initTabs(View rootView) {
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_main_tab);
-        routeButton = (BGABadgeRadioButton) rootView.findViewById(R.id.brb_main_route);
-        noticeButton = (BGABadgeRadioButton) rootView.findViewById(R.id.brb_main_notice);
+        tabGroup = rootView.findViewById(R.id.rg_main_tab);
+        routeButton = rootView.findViewById(R.id.brb_main_route);
+        noticeButton = rootView.findViewById(R.id.brb_main_notice);
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -82,7 +82,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
     }
 
     private void initViews(View rootView) {
-        titleBar = (CommonTitleBar) rootView.findViewById(com.modu.app.R.id.titleBar);
+        titleBar = rootView.findViewById(com.modu.app.R.id.titleBar);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.getRightImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,9 +91,9 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
             }
         });
 
-        loadingLayout = (LoadingLayout) rootView.findViewById(com.modu.app.R.id.loadingLayout);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(com.modu.app.R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(com.modu.app.R.id.recycleView);
+        loadingLayout = rootView.findViewById(com.modu.app.R.id.loadingLayout);
+        refreshLayout = rootView.findViewById(com.modu.app.R.id.refreshLayout);
+        recyclerView = rootView.findViewById(com.modu.app.R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         Drawable decorationDrawable = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5);
         recyclerView.addItemDecoration(new DividerDecoration(decorationDrawable));
@@ -103,7 +103,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
         noticeAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                WebViewNoTitleActivity.Companion.start(_mActivity, (NoticeBean) noticeAdapter.getData().get(position));
+                WebViewNoTitleActivity.Companion.start(_mActivity, noticeAdapter.getData().get(position));
             }
         });
         recyclerView.setAdapter(noticeAdapter);
