@@ -21,10 +21,10 @@ public class MainActivity extends BaseActivity {
         // Records that the app has been opened once, before any fragment loads.
         PrefsUtil.markNotFirstIn(this);
 
-        MainFragment homeFragment = findFragment(MainFragment.class);
+        MainFragment mainFragment = findFragment(MainFragment.class);
 
-        if (homeFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(homeFragment).commit();
+        if (mainFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(mainFragment).commit();
         }
 
         // A new MainFragment is loaded into fl_container on every onCreate.

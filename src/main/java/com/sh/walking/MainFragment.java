@@ -139,18 +139,18 @@ public class MainFragment extends BaseFragment {
 
                         ReminderBean oldReminder = new Gson().fromJson(json, ReminderBean.class);
 
-                        ReminderBoolBean stub = new ReminderBoolBean();
+                        ReminderBoolBean flags = new ReminderBoolBean();
 
                         // Each field is a numeric string, and a field counts as new when the
                         // server value is larger, e.g. stored "5" and new "7" gives true. A
                         // non-numeric or missing value throws NumberFormatException.
-                        stub.activity = Long.parseLong(oldReminder.activity) < Long.parseLong(newReminder.activity);
-                        stub.building = Long.parseLong(oldReminder.building) < Long.parseLong(newReminder.building);
-                        stub.itinerary = Long.parseLong(oldReminder.itinerary) < Long.parseLong(newReminder.itinerary);
-                        stub.news = Long.parseLong(oldReminder.news) < Long.parseLong(newReminder.news);
-                        stub.training = Long.parseLong(oldReminder.training) < Long.parseLong(newReminder.training);
+                        flags.activity = Long.parseLong(oldReminder.activity) < Long.parseLong(newReminder.activity);
+                        flags.building = Long.parseLong(oldReminder.building) < Long.parseLong(newReminder.building);
+                        flags.itinerary = Long.parseLong(oldReminder.itinerary) < Long.parseLong(newReminder.itinerary);
+                        flags.news = Long.parseLong(oldReminder.news) < Long.parseLong(newReminder.news);
+                        flags.training = Long.parseLong(oldReminder.training) < Long.parseLong(newReminder.training);
 
-                        PrefsUtil.setReminderBool(getContext(), new Gson().toJson(stub));
+                        PrefsUtil.setReminderBool(getContext(), new Gson().toJson(flags));
                         // Triggers onReminderEvent, which reads the flags saved just above.
                         EventBus.getDefault().post(new ReminderEvent());
                     }
@@ -200,13 +200,13 @@ public class MainFragment extends BaseFragment {
             return;
         }
 
-        ReminderBoolBean oldReminder = new Gson().fromJson(json, ReminderBoolBean.class);
+        ReminderBoolBean flags = new Gson().fromJson(json, ReminderBoolBean.class);
 
-        if (oldReminder.itinerary) {
+        if (flags.itinerary) {
             routeButton.showCirclePointBadge();
         }
 
-        if (oldReminder.news) {
+        if (flags.news) {
             noticeButton.showCirclePointBadge();
         }
     }

@@ -290,7 +290,7 @@ class MineFragment : BaseFragment(), UserInfoView {
     }
 
     private fun uploadAvatar(
-            _mediaType: String, _fileKey: String,
+            mediaType: String, fileKey: String,
             filePath: String
     ) {
         val file = File(filePath)
@@ -309,8 +309,8 @@ class MineFragment : BaseFragment(), UserInfoView {
                 builder.build().parts()
 
         HttpUtils.getInstance().apiService.uploadFile(
-                _mediaType,
-                _fileKey, PrefsUtil.getAccessToken(context), parts
+                mediaType,
+                fileKey, PrefsUtil.getAccessToken(context), parts
         )
                 .compose(BasePresenter.getTransformer<Any>())
                 .subscribe(object : Subscriber<Any>() {
