@@ -220,8 +220,7 @@ class HomeFragment : BaseFragment() {
             return
         }
 
-        val gson = Gson()
-        val reminderBean = gson.fromJson(reminderJson, ReminderBoolBean::class.java)
+        val reminderBean = Gson().fromJson(reminderJson, ReminderBoolBean::class.java)
         // The flags are only ever set to true here and never cleared, so a badge stays until the
         // fragment is recreated.
         if (reminderBean.activity) {
