@@ -78,7 +78,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // loading state
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
         loadContents(true, 1)
     }
 
@@ -129,7 +129,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     }
 
     override fun onSuccess(refresh: Boolean, contentListResponse: ContentListResponse) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         meta = contentListResponse.meta
         // A refresh replaces all rows, while later pages append to them. There is no separate
         // empty state, so an empty first page shows an empty list.
@@ -144,7 +144,7 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
 
     override fun onFailed(refresh: Boolean) {
         // A failure keeps the rows already shown.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(refresh)
     }
 
@@ -171,13 +171,13 @@ class ContentFragment : BaseFragment(), HomeView, LoadingLayout.OnReloadListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBuilding(buildingEvent: ItemState) {
         for (bean in contents) {
-            // Rows match by id compared as text with the event's title. Only the first match is
+            // Rows match by id compared as text with the event's id. Only the first match is
             // updated.
-            if (bean.id.toString() == buildingEvent.title) {
-                bean._userRelations.isPraise = buildingEvent.isSelected
-                bean._userRelations.isCollection = buildingEvent.isVisible
-                bean.count_user_relations.zan = buildingEvent.count
-                bean.count_user_relations.collection = buildingEvent.position
+            if (bean.id.toString() == buildingEvent.id) {
+                bean._userRelations.isPraise = buildingEvent.isPraised
+                bean._userRelations.isCollection = buildingEvent.isCollected
+                bean.count_user_relations.zan = buildingEvent.praiseCount
+                bean.count_user_relations.collection = buildingEvent.collectionCount
                 adapter?.notifyDataSetChanged()
                 break
             }

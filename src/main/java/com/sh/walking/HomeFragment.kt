@@ -19,7 +19,7 @@ import com.common.module.util.PrefsUtil
 import com.common.module.widget.CustomViewPager
 import com.google.gson.Gson
 import com.sh.walking.base.BaseFragment
-import com.sh.walking.event.EmptyModelE
+import com.sh.walking.event.ReminderEvent
 import com.sh.walking.response.ReminderBoolBean
 import com.sh.walking.ui.SearchActivity
 import com.sh.walking.ui.activity.AreaFragment
@@ -158,10 +158,10 @@ class HomeFragment : BaseFragment() {
                 // Badge positions are tied to tab order: index 1 is "推荐" for activity and index 2
                 // is "人气" for building. Both badges can show at once.
                 if (activityReminder && index == 1) {
-                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null) as ImageView
+                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null)
                     title.setBadgeView(badgeView)
                 } else if (buildingReminder && index == 2) {
-                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null) as ImageView
+                    val badgeView = LayoutInflater.from(this@HomeFragment.context).inflate(R.layout.layout_badge_view, null)
                     title.setBadgeView(badgeView)
                 }
                 // Places the badge 6dp left of the text's right edge, aligned with the text's top.
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReminderEvent(event: EmptyModelE) {
+    fun onReminderEvent(event: ReminderEvent) {
         // commonNavigator is only assigned in initViewPager, so this handler relies on the view
         // having been created first.
         val reminderJson = PrefsUtil.getReminderBool(context)
@@ -220,8 +220,7 @@ class HomeFragment : BaseFragment() {
             return
         }
 
-        val gson = Gson()
-        val reminderBean = gson.fromJson(reminderJson, ReminderBoolBean::class.java)
+        val reminderBean = Gson().fromJson(reminderJson, ReminderBoolBean::class.java)
         // The flags are only ever set to true here and never cleared, so a badge stays until the
         // fragment is recreated.
         if (reminderBean.activity) {

@@ -15,7 +15,7 @@ import cn.jeremy.badgeview.BGABadgeRadioButton;
 import com.common.module.util.PrefsUtil;
 import com.google.gson.Gson;
 import com.sh.walking.base.BaseFragment;
-import com.sh.walking.event.EmptyModelE;
+import com.sh.walking.event.ReminderEvent;
 import com.sh.walking.network.HttpUtils;
 import com.sh.walking.response.ReminderBean;
 import com.sh.walking.response.ReminderBoolBean;
@@ -139,29 +139,29 @@ public class MainFragment extends BaseFragment {
 
                         ReminderBean oldReminder = new Gson().fromJson(json, ReminderBean.class);
 
-                        ReminderBoolBean stub = new ReminderBoolBean();
+                        ReminderBoolBean flags = new ReminderBoolBean();
 
                         // Each field is a numeric string, and a field counts as new when the
                         // server value is larger, e.g. stored "5" and new "7" gives true. A
                         // non-numeric or missing value throws NumberFormatException.
-                        stub.activity = Long.parseLong(oldReminder.activity) < Long.parseLong(newReminder.activity);
-                        stub.building = Long.parseLong(oldReminder.building) < Long.parseLong(newReminder.building);
-                        stub.itinerary = Long.parseLong(oldReminder.itinerary) < Long.parseLong(newReminder.itinerary);
-                        stub.news = Long.parseLong(oldReminder.news) < Long.parseLong(newReminder.news);
-                        stub.training = Long.parseLong(oldReminder.training) < Long.parseLong(newReminder.training);
+                        flags.activity = Long.parseLong(oldReminder.activity) < Long.parseLong(newReminder.activity);
+                        flags.building = Long.parseLong(oldReminder.building) < Long.parseLong(newReminder.building);
+                        flags.itinerary = Long.parseLong(oldReminder.itinerary) < Long.parseLong(newReminder.itinerary);
+                        flags.news = Long.parseLong(oldReminder.news) < Long.parseLong(newReminder.news);
+                        flags.training = Long.parseLong(oldReminder.training) < Long.parseLong(newReminder.training);
 
-                        PrefsUtil.setReminderBool(getContext(), new Gson().toJson(stub));
+                        PrefsUtil.setReminderBool(getContext(), new Gson().toJson(flags));
                         // Triggers onReminderEvent, which reads the flags saved just above.
-                        EventBus.getDefault().post(new EmptyModelE());
+                        EventBus.getDefault().post(new ReminderEvent());
                     }
 
                 });
     }
 
     private void initTabs(View rootView) {
-        tabGroup = (RadioGroup) rootView.findViewById(R.id.rg_main_tab);
-        routeButton = (BGABadgeRadioButton) rootView.findViewById(R.id.brb_main_route);
-        noticeButton = (BGABadgeRadioButton) rootView.findViewById(R.id.brb_main_notice);
+        tabGroup = rootView.findViewById(R.id.rg_main_tab);
+        routeButton = rootView.findViewById(R.id.brb_main_route);
+        noticeButton = rootView.findViewById(R.id.brb_main_notice);
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -191,7 +191,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReminderEvent(EmptyModelE evt) {
+    public void onReminderEvent(ReminderEvent evt) {
         // Only itinerary and news are used, for the route and notice tabs; the other flags are
         // stored but ignored here.
         String json = PrefsUtil.getReminderBool(getContext());
@@ -200,13 +200,13 @@ public class MainFragment extends BaseFragment {
             return;
         }
 
-        ReminderBoolBean oldReminder = new Gson().fromJson(json, ReminderBoolBean.class);
+        ReminderBoolBean flags = new Gson().fromJson(json, ReminderBoolBean.class);
 
-        if (oldReminder.itinerary) {
+        if (flags.itinerary) {
             routeButton.showCirclePointBadge();
         }
 
-        if (oldReminder.news) {
+        if (flags.news) {
             noticeButton.showCirclePointBadge();
         }
     }

@@ -16,9 +16,10 @@ import com.common.module.widget.CircleImageView
 import com.google.gson.Gson
 import com.jeremy.imageloader.ImageLoader
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.sh.walking.base.BaseFragment
 import com.sh.walking.base.BasePresenter
-import com.sh.walking.event.EmptyModelE
+import com.sh.walking.event.ReminderEvent
 import com.sh.walking.inerface.UserInfoView
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.network.subscriber.SubscriberTokenListener
@@ -155,7 +156,7 @@ class MineFragment : BaseFragment(), UserInfoView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReminderEvent(emptyModelE: EmptyModelE?) {
+    fun onReminderEvent(event: ReminderEvent?) {
         // The reminder flags are stored as a JSON string. An empty value skips parsing and leaves
         // the dot unchanged.
         val json = PrefsUtil.getReminderBool(getContext())
@@ -251,7 +252,7 @@ class MineFragment : BaseFragment(), UserInfoView {
                 .theme(R.style.picture_white_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .previewImage(false)
                 .isCamera(true)
                 .enableCrop(true)
@@ -266,7 +267,7 @@ class MineFragment : BaseFragment(), UserInfoView {
                 .showCropFrame(false)
                 .showCropGrid(false)
                 .openClickSound(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -276,7 +277,7 @@ class MineFragment : BaseFragment(), UserInfoView {
             return
         }
         // Must match the request code passed to .forResult() in openPicker.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Only the first selection is used, and its compressed path is uploaded rather than
             // the original.
@@ -289,7 +290,7 @@ class MineFragment : BaseFragment(), UserInfoView {
     }
 
     private fun uploadAvatar(
-            _mediaType: String, _fileKey: String,
+            mediaType: String, fileKey: String,
             filePath: String
     ) {
         val file = File(filePath)
@@ -308,8 +309,8 @@ class MineFragment : BaseFragment(), UserInfoView {
                 builder.build().parts()
 
         HttpUtils.getInstance().apiService.uploadFile(
-                _mediaType,
-                _fileKey, PrefsUtil.getAccessToken(context), parts
+                mediaType,
+                fileKey, PrefsUtil.getAccessToken(context), parts
         )
                 .compose(BasePresenter.getTransformer<Any>())
                 .subscribe(object : Subscriber<Any>() {

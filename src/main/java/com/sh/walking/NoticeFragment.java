@@ -82,7 +82,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
     }
 
     private void initViews(View rootView) {
-        titleBar = (CommonTitleBar) rootView.findViewById(com.modu.app.R.id.titleBar);
+        titleBar = rootView.findViewById(com.modu.app.R.id.titleBar);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.getRightImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,9 +91,9 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
             }
         });
 
-        loadingLayout = (LoadingLayout) rootView.findViewById(com.modu.app.R.id.loadingLayout);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(com.modu.app.R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(com.modu.app.R.id.recycleView);
+        loadingLayout = rootView.findViewById(com.modu.app.R.id.loadingLayout);
+        refreshLayout = rootView.findViewById(com.modu.app.R.id.refreshLayout);
+        recyclerView = rootView.findViewById(com.modu.app.R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         Drawable decorationDrawable = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5);
         recyclerView.addItemDecoration(new DividerDecoration(decorationDrawable));
@@ -103,7 +103,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
         noticeAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                WebViewNoTitleActivity.Companion.start(_mActivity, (NoticeBean) noticeAdapter.getData().get(position));
+                WebViewNoTitleActivity.Companion.start(_mActivity, noticeAdapter.getData().get(position));
             }
         });
         recyclerView.setAdapter(noticeAdapter);
@@ -163,10 +163,10 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
         // Only an empty first page shows the empty state; an empty later page appends nothing and
         // keeps the list.
         if (reset && response.getItems().isEmpty()) {
-            loadingLayout.setStatus(1);
+            loadingLayout.setStatus(LoadingLayout.EMPTY);
             loadingLayout.setEmptyText("暂无数据");
         } else {
-            loadingLayout.setStatus(0);
+            loadingLayout.setStatus(LoadingLayout.SUCCESS);
             notices.addAll(response.getItems());
             noticeAdapter.notifyDataSetChanged();
         }
@@ -177,7 +177,7 @@ public class NoticeFragment extends BaseFragment implements NoticeView, LoadingL
     @Override
     public void onFailed(boolean reset) {
         // On failure the current list stays as it is.
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.SUCCESS);
         finishLoading(reset);
     }
 

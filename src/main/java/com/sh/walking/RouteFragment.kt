@@ -140,11 +140,11 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
         // already shown.
         if (refresh && routeListResponse.items.isEmpty()) {
             // empty state
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
             // content state
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             routes.addAll(routeListResponse.items)
             adapter?.notifyDataSetChanged()
         }
@@ -154,7 +154,7 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
 
     override fun onFailed() {
         // A failure leaves the current rows untouched.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh()
     }
 
@@ -177,13 +177,13 @@ class RouteFragment : BaseFragment(), RouteView, LoadingLayout.OnReloadListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBuilding(buildingEvent: ItemState) {
         for (bean in routes) {
-            // Rows match by id compared as text with the event's title. Only the first match is
+            // Rows match by id compared as text with the event's id. Only the first match is
             // updated.
-            if (bean.id.toString() == buildingEvent.title) {
-                bean._userRelations.isPraise = buildingEvent.isSelected
-                bean._userRelations.isCollection = buildingEvent.isVisible
-                bean.count_user_relations.zan = buildingEvent.count
-                bean.count_user_relations.collection = buildingEvent.position
+            if (bean.id.toString() == buildingEvent.id) {
+                bean._userRelations.isPraise = buildingEvent.isPraised
+                bean._userRelations.isCollection = buildingEvent.isCollected
+                bean.count_user_relations.zan = buildingEvent.praiseCount
+                bean.count_user_relations.collection = buildingEvent.collectionCount
                 adapter?.notifyDataSetChanged()
                 break
             }

@@ -19,7 +19,7 @@ import com.sh.walking.response.BuildingBean
 import com.sh.walking.response.MetaBean
 import com.sh.walking.response.PopularListResponse
 import com.sh.walking.ui.adapter.PopularAdapter
-import com.sh.walking.view.decoration.DividerDecoration2
+import com.sh.walking.view.decoration.GridDividerDecoration
 import com.rallavex.commonwidget.widget.LoadingLayout
 
 import org.greenrobot.eventbus.EventBus
@@ -58,15 +58,14 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBuilding(buildingEvent: ItemState) {
-        // ItemState fields are reused here: title carries the building id, isSelected is praise,
-        // isVisible is collection, count is the like count and position is the collection count.
+        // ItemState carries the building id with its praise and collection flags and counts.
         // Only the first matching id is updated; no match changes nothing.
         for (building in buildings) {
-            if (building.id == buildingEvent.title) {
-                building._userRelations.isPraise = buildingEvent.isSelected
-                building._userRelations.isCollection = buildingEvent.isVisible
-                building.count_user_relations.zan = buildingEvent.count
-                building.count_user_relations.collection = buildingEvent.position
+            if (building.id == buildingEvent.id) {
+                building._userRelations.isPraise = buildingEvent.isPraised
+                building._userRelations.isCollection = buildingEvent.isCollected
+                building.count_user_relations.zan = buildingEvent.praiseCount
+                building.count_user_relations.collection = buildingEvent.collectionCount
                 adapter?.notifyDataSetChanged()
                 break
             }
@@ -108,7 +107,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     private fun initViews() {
 
-        // The span count of 2 here must match the 2 passed to DividerDecoration2.
+        // The span count of 2 here must match the 2 passed to GridDividerDecoration.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false)
 
@@ -116,7 +115,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         val horizontalDrawable = ContextCompat.getDrawable(context!!, R.drawable.line_transparent_bg_5_1)
         val verticalDrawable = ContextCompat.getDrawable(context!!, R.drawable.line_transparent_bg_1_5)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            DividerDecoration2(
+            GridDividerDecoration(
                 horizontalDrawable,
                 verticalDrawable,
                 2
