@@ -86,7 +86,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
         // getIntExtra never returns null, so this !! cannot fail once onCreate has set nodeId.
         routePresenter?.loadRouteDetail(nodeId!!)
 
-        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout) as LoadingLayout
+        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
         // The layout stays at status 4 until the detail request returns. Both onSuccess and
         // onFailed reset it to 0.
         loadingLayout.setStatus(4)
@@ -163,7 +163,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
      * join, share, praise and collect actions do nothing.
      */
     override fun onSuccess(response: RouteDetailResponse) {
-        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout) as LoadingLayout
+        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
         loadingLayout.setStatus(0)
 
         this.routeDetail = response
@@ -196,7 +196,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
     }
 
     override fun onFailed() {
-        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout) as LoadingLayout
+        val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
         loadingLayout.setStatus(0)
 
         findViewById<LoadingLayout>(R.id.loadingLayout).setErrorText("")
@@ -305,8 +305,8 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
         buildListView.adapter = routeBuildingAdapter
 
         routeBuildingAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view1: View?, i: Int) {
-                val responseData = routeBuildingAdapter.data[i] as RouteBuildingResponse.BuildingsListBean
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                val responseData = routeBuildingAdapter.data[position]
                 BuildingDetailActivity.Launcher.start(this@RouteDetailActivity, responseData.id)
             }
 
@@ -323,9 +323,9 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
         recycleViewTour.adapter = tourAdapter
         recycleViewTour.setHasFixedSize(true)
 
-        val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        layoutManager1.isSmoothScrollbarEnabled = true
-        recycleViewAttention.layoutManager = layoutManager1
+        val tipsLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        tipsLayoutManager.isSmoothScrollbarEnabled = true
+        recycleViewAttention.layoutManager = tipsLayoutManager
         recycleViewAttention.isNestedScrollingEnabled = false
 
         val drawable = ContextCompat.getDrawable(this, R.drawable.line_transparent_bg_1_20)
@@ -351,7 +351,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
                 val countUserRelationBean = routeDetail?.count_user_relations!!
                 // The prefix increment writes the new count back into the bean, which
                 // updateCollectionState then reads.
-                val favoriteNum = ++countUserRelationBean.collection
+                ++countUserRelationBean.collection
                 updateCollectionState(true)
                 ToastUtil.show("收藏成功")
             } else {
@@ -360,7 +360,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
                 }
 
                 val countUserRelationBean = routeDetail?.count_user_relations!!
-                val cancelFavoriteNum = --countUserRelationBean.collection
+                --countUserRelationBean.collection
                 updateCollectionState(false)
                 ToastUtil.show("取消收藏")
             }
@@ -370,7 +370,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
                 }
 
                 val countUserRelationBean = routeDetail?.count_user_relations!!
-                val praiseNum = ++countUserRelationBean.zan
+                ++countUserRelationBean.zan
                 updatePraiseState(true)
                 ToastUtil.show("点赞成功")
             } else {
@@ -379,7 +379,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
                 }
 
                 val countUserRelationBean = routeDetail?.count_user_relations!!
-                val cancelPraiseNum = --countUserRelationBean.zan
+                --countUserRelationBean.zan
                 updatePraiseState(false)
                 ToastUtil.show("取消点赞")
             }
