@@ -72,15 +72,15 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
         requestTypes(true, 1)
     }
 
-    private fun requestTypes(r: Boolean, page: Int) {
-        if (presenter != null) presenter!!.loadTypes(r, categoryId, page)
+    private fun requestTypes(isRefresh: Boolean, page: Int) {
+        if (presenter != null) presenter!!.loadTypes(isRefresh, categoryId, page)
     }
 
     private fun initRecyclerView() {
         recyclerView.layoutManager = GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false)
-        val itemWindowDrawable1 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
-        val itemWindowDrawable2 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
-        recyclerView.addItemDecoration(DividerDecoration2(itemWindowDrawable1, itemWindowDrawable2, 3))
+        val columnDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
+        val rowDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
+        recyclerView.addItemDecoration(DividerDecoration2(columnDivider, rowDivider, 3))
         // The adapter wraps this same list, so changing types and then notifying is enough to
         // update the grid.
         adapter = TypeAdapter(types)
