@@ -13,6 +13,7 @@ import com.common.module.util.PrefsUtil
 import com.common.module.util.ToastUtil
 import com.jeremy.imageloader.ImageLoader
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.sh.walking.R
@@ -120,11 +121,11 @@ class SendCommentActivity : BaseActivity() {
                 val media = selectedMedia[position]
                 val mediaType = PictureMimeType.pictureToVideo(media.pictureType)
                 when (mediaType) {
-                    1 -> {
+                    PictureConfig.TYPE_IMAGE -> {
                         PictureSelector.create(this@SendCommentActivity).externalPicturePreview(position, selectedMedia)
                     }
-                    2 -> PictureSelector.create(this@SendCommentActivity).externalPictureVideo(media.path)
-                    3 -> PictureSelector.create(this@SendCommentActivity).externalPictureAudio(media.path)
+                    PictureConfig.TYPE_VIDEO -> PictureSelector.create(this@SendCommentActivity).externalPictureVideo(media.path)
+                    PictureConfig.TYPE_AUDIO -> PictureSelector.create(this@SendCommentActivity).externalPictureAudio(media.path)
                 }
             }
         }
@@ -133,8 +134,8 @@ class SendCommentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 188 has to match the request code given last (.forResult(188)) in pickerListener's chain.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // The request code has to match the one given last (.forResult) in pickerListener's chain.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // The picker result replaces the whole selection rather than adding to it.
             selectedMedia = PictureSelector.obtainMultipleResult(data)
             adapter?.setImages(selectedMedia)
@@ -150,7 +151,7 @@ class SendCommentActivity : BaseActivity() {
                     .maxSelectNum(9)
                     .minSelectNum(1)
                     .imageSpanCount(4)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .isCamera(true)
                     .isZoomAnim(true)
@@ -168,7 +169,7 @@ class SendCommentActivity : BaseActivity() {
                     .openClickSound(false)
                     .selectionMedia(selectedMedia)
                     .minimumCompressSize(100)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -246,13 +247,13 @@ class SendCommentActivity : BaseActivity() {
         params["data_id"] = dataId
         params["content"] = content
         // "atlas" is sent only when at least one file name was collected. A non-empty buffer
-        // always ends with ",", so indexA is never -1.
+        // always ends with ",", so commaIndex is never -1.
         if (!TextUtils.isEmpty(files.toString())) {
             val tmp = files.toString()
             // drop the trailing separator
-            val indexA = tmp.lastIndexOf(",")
-            val aFile = tmp.substring(0, indexA)
-            params["atlas"] = aFile
+            val commaIndex = tmp.lastIndexOf(",")
+            val atlas = tmp.substring(0, commaIndex)
+            params["atlas"] = atlas
         }
         if (categoryId == "187") {
             // Sent as Float.toString(), e.g. a 4-star rating gives "4.0".
