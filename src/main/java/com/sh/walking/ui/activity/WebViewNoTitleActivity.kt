@@ -21,7 +21,6 @@ import com.sh.walking.ui.dialog.ShareDialog
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.ui.model.NoticeBean
 import com.sh.walking.util.ImageUrlUtils
-import java.io.Serializable
 
 class WebViewNoTitleActivity : BaseActivity(), OperationView{
 
@@ -56,10 +55,10 @@ class WebViewNoTitleActivity : BaseActivity(), OperationView{
         findViewById<ImageView>(R.id.iv_share).setOnClickListener { showShareDialog() }
 
         findViewById<BridgeWebView>(R.id.bridgeWebView).webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, s: String): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 try {
-                    if (s.startsWith("dianping://")) {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(s))
+                    if (url.startsWith("dianping://")) {
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                         finish()
                         return true
@@ -68,7 +67,7 @@ class WebViewNoTitleActivity : BaseActivity(), OperationView{
                     return false
                 }
 
-                view.loadUrl(s)
+                view.loadUrl(url)
                 return true
             }
 
@@ -128,7 +127,7 @@ class WebViewNoTitleActivity : BaseActivity(), OperationView{
 
         fun start(activity: FragmentActivity, noticeBean: NoticeBean) {
             val intent = Intent(activity, WebViewNoTitleActivity::class.java)
-            intent.putExtra("noticeBean", noticeBean as Serializable)
+            intent.putExtra("noticeBean", noticeBean)
             activity.startActivity(intent)
         }
     }
