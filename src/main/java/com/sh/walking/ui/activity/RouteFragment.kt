@@ -157,9 +157,9 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
                 // "3,7,".
                 val buffer = StringBuffer()
                 for (item in routes)
-                    buffer.append(item!!.id).append(",")
+                    buffer.append(item.id).append(",")
                 operationPresenter?.performOperation(OperationType.LINE_COLLECTION, "unRelation",
-                    "" + buffer.toString())
+                    buffer.toString())
             }
         })
     }

@@ -23,7 +23,6 @@ import com.sh.walking.ui.dialog.OnGenderListener
 import com.sh.walking.view.picker.AddressPickerDialog
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import rx.Subscriber
-import java.io.Serializable
 
 class UserCenterActivity : BaseActivity() {
     override fun setContentView() {
@@ -33,7 +32,7 @@ class UserCenterActivity : BaseActivity() {
     companion object {
         fun start(activity: FragmentActivity, userProfile: UserProfile?) {
             val intent = Intent(activity, UserCenterActivity::class.java)
-            intent.putExtra("key_user_profile", userProfile as Serializable?)
+            intent.putExtra("key_user_profile", userProfile)
             activity.startActivity(intent)
         }
     }

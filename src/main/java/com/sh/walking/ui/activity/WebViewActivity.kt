@@ -52,7 +52,6 @@ class WebViewActivity : BaseActivity() {
         val dataStr = intent.data.toString()
         if (dataStr.startsWith(Constant.WALKING_SCHEME)) {
             val url = dataStr.substring(Constant.WALKING_SCHEME.length, dataStr.length)
-            val bridgeWebView = findViewById<BridgeWebView>(R.id.bridgeWebView)
             bridgeWebView.loadUrl(url)
         }
         titleBar.centerTextView.text = title
