@@ -110,7 +110,7 @@ class VideoDetailActivity : BaseActivity() {
         shareParams.setTitle(title)
         shareParams.setUrl(file)
         shareParams.setImageUrl(videoThumb)
-        shareParams.setShareType(4)
+        shareParams.setShareType(Platform.SHARE_WEBPAGE)
         platform.setPlatformActionListener(ShareResultListener())
         platform.share(shareParams)
     }
