@@ -87,9 +87,9 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
         routePresenter?.loadRouteDetail(nodeId!!)
 
         val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
-        // The layout stays at status 4 until the detail request returns. Both onSuccess and
-        // onFailed reset it to 0.
-        loadingLayout.setStatus(4)
+        // The layout stays LOADING until the detail request returns. Both onSuccess and
+        // onFailed reset it to SUCCESS.
+        loadingLayout.setStatus(LoadingLayout.LOADING)
     }
 
     private fun initListeners() {
@@ -164,7 +164,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
      */
     override fun onSuccess(response: RouteDetailResponse) {
         val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         this.routeDetail = response
         bindRouteDetail()
@@ -197,7 +197,7 @@ class RouteDetailActivity : BaseActivity(), OperationView, RouteDetailView {
 
     override fun onFailed() {
         val loadingLayout = findViewById<LoadingLayout>(R.id.loadingLayout)
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         findViewById<LoadingLayout>(R.id.loadingLayout).setErrorText("")
     }

@@ -65,7 +65,7 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
      * activity.
      */
     override fun onTokenInvalidate() {
-        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
+        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.SUCCESS
         showTokenDialog(TokenInvalidateDialog.TokenListener { LoginActivity.start(_mActivity)
             _mActivity.finish()
         })
@@ -180,10 +180,10 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
         // The empty view appears only for an empty first page. A refresh clears the list first.
         if (refresh && routeListResponse.items.isEmpty()) {
             routeAdapter?.notifyDataSetChanged()
-            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 1
+            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.EMPTY
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).setEmptyText("暂无数据")
         } else {
-            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
+            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.SUCCESS
             routes.addAll(routeListResponse.items)
             routeAdapter?.notifyDataSetChanged()
         }
@@ -195,7 +195,7 @@ class RouteFragment : BaseFragment(), OperationView, RouteView, LoadingLayout.On
      * A failed request keeps the current items and only stops the indicator.
      */
     override fun onFailed() {
-        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
+        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.SUCCESS
        finishRefresh()
     }
 

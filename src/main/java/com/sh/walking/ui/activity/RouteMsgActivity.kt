@@ -19,6 +19,8 @@ import com.sh.walking.response.RouteMsgList
 import com.sh.walking.ui.adapter.MessageListAdapter
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.view.decoration.DividerDecoration
+import com.rallavex.commonwidget.widget.CommonTitleBar
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_route_msg.*
 import org.greenrobot.eventbus.EventBus
 
@@ -53,7 +55,7 @@ class RouteMsgActivity : BaseActivity() {
 
     private fun initTitleBar() {
         titleBar.setListener { _, action, _ ->
-            if (action == 2) onBackPressed()
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) onBackPressed()
         }
 
     }
@@ -94,13 +96,13 @@ class RouteMsgActivity : BaseActivity() {
 
                     // Clears the loading status and ends whichever indicator this request started.
                     override fun onFailure(msg: String, requestId: Int) {
-                        loadingLayout.setStatus(0)
+                        loadingLayout.setStatus(LoadingLayout.SUCCESS)
                         updateRefreshState(isRefresh)
                     }
 
                     // Confirming the dialog opens login and closes this screen.
                     override fun onTokenInvalidate(msg: String) {
-                        loadingLayout.setStatus(0)
+                        loadingLayout.setStatus(LoadingLayout.SUCCESS)
                         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
                             override fun onConfirm() {
                                 LoginActivity.start(this@RouteMsgActivity)
@@ -120,10 +122,10 @@ class RouteMsgActivity : BaseActivity() {
         if (isRefresh) this.items.clear()
         if (isRefresh && data.items.isEmpty()) {
             adapter?.notifyDataSetChanged()
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             this.items.addAll(data.items)
             adapter?.notifyDataSetChanged()
         }

@@ -25,6 +25,7 @@ import com.sh.walking.response.SendCommentResponse
 import com.sh.walking.response.UploadFileResponse
 import com.sh.walking.ui.adapter.ImageSelectAdapter
 import com.sh.walking.view.FullyGridLayoutManager
+import com.rallavex.commonwidget.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_send_omment.*
 
@@ -71,9 +72,9 @@ class SendCommentActivity : BaseActivity() {
 
     private fun setupViews() {
         titleBar.setListener { view, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
-            } else if (action == 3) {
+            } else if (action == CommonTitleBar.ACTION_RIGHT_TEXT) {
                 // Without attachments the comment is sent at once. Otherwise submitComment runs
                 // only from the upload's success callback, so the comment can carry the uploaded
                 // file names.

@@ -12,6 +12,7 @@ import com.sh.walking.base.BasePresenter
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.response.CodeResponse
 import com.sh.walking.util.PushAliasManager
+import com.rallavex.commonwidget.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_setting.*
 
@@ -27,9 +28,9 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun setupListeners() {
-        // Only action 2 (back) is handled. Other title bar actions are ignored.
+        // Only the back button is handled. Other title bar actions are ignored.
         titleBar.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 this@SettingActivity.onBackPressed()
             }
         }

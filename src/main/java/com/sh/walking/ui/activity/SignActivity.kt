@@ -61,10 +61,10 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
         val titleBar = findViewById<CommonTitleBar>(R.id.titleBar)
         titleBar.setListener { v, action, extra ->
             when(action){
-                2 ->{
+                CommonTitleBar.ACTION_LEFT_BUTTON ->{
                     onBackPressed()
                 }
-                3 ->{
+                CommonTitleBar.ACTION_RIGHT_TEXT ->{
                     SignInfoActivity.start(this)
                 }
             }
@@ -99,7 +99,7 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
     }
 
     override fun onSuccess(isRefresh: Boolean, signListResponse: SignListResponse) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         meta = signListResponse.get_meta()
         if (isRefresh) {
@@ -115,7 +115,7 @@ class SignActivity : BaseActivity(), SignListView, LoadingLayout.OnReloadListene
     // On failure the list and meta stay as they were, so the next load-more asks for the same page
     // again.
     override fun onFailed(isRefresh: Boolean) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(isRefresh)
     }
 

@@ -69,10 +69,10 @@ class SignDetailActivity : BaseActivity(), SignDetailView {
     private fun bindListeners() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
-                // Action 2 is the back action and action 3 opens the sign info page.
-                if (action == 2) {
+                // The back button goes back and the right text opens the sign info page.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
-                } else if (action == 3) {
+                } else if (action == CommonTitleBar.ACTION_RIGHT_TEXT) {
                     SignInfoActivity.start(this@SignDetailActivity)
                 }
             }

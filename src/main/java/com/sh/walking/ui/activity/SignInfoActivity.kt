@@ -79,8 +79,8 @@ class SignInfoActivity : BaseActivity(), SignInfoView {
         val titleBar = findViewById<CommonTitleBar>(R.id.titleBar)
         titleBar.setListener { _, action, _ ->
             when(action){
-                2 -> onBackPressed()
-                3 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed()
+                CommonTitleBar.ACTION_RIGHT_TEXT -> {
                     // Submitting needs a login; a successful save then sets the KEY_SIGN_INFO flag.
                     if (!TextUtils.isEmpty(PrefsUtil.getAccessToken(this))) {
                         submit()

@@ -65,7 +65,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        loadingLayout.status = 4
+        loadingLayout.status = LoadingLayout.LOADING
 
         // The first load waits for lazy init rather than view creation, and always starts at page
         // 1 as a refresh.
@@ -102,7 +102,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
     }
 
     override fun onSuccess(isRefresh: Boolean, typeListResponse: TypeListResponse) {
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
 
         meta = typeListResponse.meta
 
@@ -117,7 +117,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
 
     override fun onFailed() {
         // meta is left unchanged on failure, so the next pull for more retries the same page.
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
         finishRefresh()
     }
 

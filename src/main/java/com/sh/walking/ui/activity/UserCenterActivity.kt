@@ -50,10 +50,10 @@ class UserCenterActivity : BaseActivity() {
     private fun bindListeners() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { v, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     onBackPressed()
                 }
-                3 -> {
+                CommonTitleBar.ACTION_RIGHT_TEXT -> {
                     saveUserInfo()
                 }
             }

@@ -51,10 +51,10 @@ class VideoDetailActivity : BaseActivity() {
         titleBar.centerTextView.text = title ?: "视频详情"
         titleBar.setListener { v, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     onBackPressed()
                 }
-                4 -> {
+                CommonTitleBar.ACTION_RIGHT_BUTTON -> {
                     val icd_share = findViewById<View>(R.id.icd_share)
                     icd_share.visibility = View.VISIBLE
                     Jzvd.releaseAllVideos()

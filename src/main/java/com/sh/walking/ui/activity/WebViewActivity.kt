@@ -24,7 +24,7 @@ class WebViewActivity : BaseActivity() {
         val titleBar = findViewById<CommonTitleBar>(R.id.titleBar)
         titleBar.setListener { v, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     onBackPressed()
                 }
             }
