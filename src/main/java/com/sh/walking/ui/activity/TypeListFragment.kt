@@ -65,22 +65,22 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        loadingLayout.status = 4
+        loadingLayout.status = LoadingLayout.LOADING
 
         // The first load waits for lazy init rather than view creation, and always starts at page
         // 1 as a refresh.
         requestTypes(true, 1)
     }
 
-    private fun requestTypes(r: Boolean, page: Int) {
-        if (presenter != null) presenter!!.loadTypes(r, categoryId, page)
+    private fun requestTypes(isRefresh: Boolean, page: Int) {
+        if (presenter != null) presenter!!.loadTypes(isRefresh, categoryId, page)
     }
 
     private fun initRecyclerView() {
         recyclerView.layoutManager = GridLayoutManager(context, 3, LinearLayoutManager.VERTICAL, false)
-        val itemWindowDrawable1 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
-        val itemWindowDrawable2 = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
-        recyclerView.addItemDecoration(GridDividerDecoration(itemWindowDrawable1, itemWindowDrawable2, 3))
+        val columnDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
+        val rowDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
+        recyclerView.addItemDecoration(GridDividerDecoration(columnDivider, rowDivider, 3))
         // The adapter wraps this same list, so changing types and then notifying is enough to
         // update the grid.
         adapter = TypeAdapter(types)
@@ -102,7 +102,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
     }
 
     override fun onSuccess(isRefresh: Boolean, typeListResponse: TypeListResponse) {
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
 
         meta = typeListResponse.meta
 
@@ -117,7 +117,7 @@ class TypeListFragment : BaseFragment(), TypeView, LoadingLayout.OnReloadListene
 
     override fun onFailed() {
         // meta is left unchanged on failure, so the next pull for more retries the same page.
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
         finishRefresh()
     }
 
