@@ -26,11 +26,11 @@ public class SignListAdapter extends BaseQuickAdapter<SignItemBean, BaseViewHold
         // Both times must match yyyy-MM-dd HH:mm:ss. The end is shown as HH:mm only, so a span
         // that crosses midnight shows no end date.
         try {
-            long two = DateUtils.parseToMillis(item.getTraining_start_time(), "yyyy-MM-dd HH:mm:ss");
-            long three = DateUtils.parseToMillis(item.getTraining_end_time(), "yyyy-MM-dd HH:mm:ss");
+            long startMillis = DateUtils.parseToMillis(item.getTraining_start_time(), "yyyy-MM-dd HH:mm:ss");
+            long endMillis = DateUtils.parseToMillis(item.getTraining_end_time(), "yyyy-MM-dd HH:mm:ss");
             helper.setText(com.modu.app.R.id.tv_time, String.format(mContext.getString(R.string.time_split),
-                    DateUtils.formatMillis(two, "yyyy-MM-dd HH:mm"),
-                    DateUtils.formatMillis(three, "HH:mm")));
+                    DateUtils.formatMillis(startMillis, "yyyy-MM-dd HH:mm"),
+                    DateUtils.formatMillis(endMillis, "HH:mm")));
         } catch (ParseException e) {
             // On a parse failure tv_time is cleared, so a recycled row does not keep the previous
             // item's time.
