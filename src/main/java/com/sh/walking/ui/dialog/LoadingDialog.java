@@ -24,8 +24,8 @@ public class LoadingDialog extends BaseDialog {
      * These values are kept here because onCreate re-applies them to BaseDialog. Back dismissal is
      * off by default.
      */
-    private boolean canceledOnTouchOutside2 = true;
-    private boolean backDismissEnabled2 = false;
+    private boolean canceledOnTouchOutside = true;
+    private boolean backDismissEnabled = false;
     private Context context;
 
     /**
@@ -44,8 +44,8 @@ public class LoadingDialog extends BaseDialog {
         // by BaseDialog.
         super.setScrimColor(Color.parseColor("#00000000"));
         super.setGravity(2);
-        super.setCanceledOnTouchOutside(canceledOnTouchOutside2);
-        super.setBackDismissEnabled(backDismissEnabled2);
+        super.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        super.setBackDismissEnabled(backDismissEnabled);
         // The context is captured here for Glide in createContentView, which runs after onCreate.
         context = getContext();
     }
@@ -53,12 +53,12 @@ public class LoadingDialog extends BaseDialog {
     @Override
     public void setBackDismissEnabled(boolean backDismissEnabled) {
         super.setBackDismissEnabled(backDismissEnabled);
-        this.backDismissEnabled2 = backDismissEnabled;
+        this.backDismissEnabled = backDismissEnabled;
     }
 
     public LoadingDialog withCanceledOnTouchOutside(boolean val) {
         super.setCanceledOnTouchOutside(val);
-        this.canceledOnTouchOutside2 = val;
+        this.canceledOnTouchOutside = val;
         return this;
     }
 
