@@ -92,21 +92,21 @@ public class ImagePagerActivity extends BaseActivity {
         // 更新下标
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                String text = getString(R.string.viewpager_indicator, arg0 + 1,
+            public void onPageSelected(int position) {
+                String text = getString(R.string.viewpager_indicator, position + 1,
                         pager.getAdapter().getCount());
                 indicator.setText(text);
                 // Tracks the shown page, so the saved index is the one the user last selected.
-                currentIndex = arg0;
+                currentIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
