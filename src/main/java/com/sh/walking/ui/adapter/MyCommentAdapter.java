@@ -42,10 +42,10 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
     private boolean showLabels;
     
 
-    public MyCommentAdapter(@Nullable List<MyCommentListResponse.ItemsBean> data, boolean showLabesl) {
+    public MyCommentAdapter(@Nullable List<MyCommentListResponse.ItemsBean> data, boolean showLabels) {
         super(R.layout.item_my_comment, data);
 
-        this.showLabels = showLabesl;
+        this.showLabels = showLabels;
 
         contentWidth = (int) (DimenUtil.getScreenWidth(AppContextHolder.getContext()) - DensityUtil.dp2px(AppContextHolder.getContext(), 40));
     }
@@ -90,19 +90,19 @@ public class MyCommentAdapter extends BaseQuickAdapter<MyCommentListResponse.Ite
         }
 
         ImageView imageView =  holder.getView(R.id.picture);
-        TextView contentName =  holder.getView(R.id.label1);
+        TextView label1 =  holder.getView(R.id.label1);
         TextView label2 = holder.getView(R.id.label2);
         // With labels: category title, action and a second rating. Without: label1 shows the
         // detail content rendered as HTML, and the picture is sized to 53x51dp.
         if (showLabels) {
             label2.setVisibility(View.VISIBLE);
-            contentName.setText(item.getDataDetail().getBuildingcategoryInfo().getTitle());
+            label1.setText(item.getDataDetail().getBuildingcategoryInfo().getTitle());
             label2.setText(item.getDataDetail().getAction());
             holder.getView(R.id.ll_score2).setVisibility(View.VISIBLE);
             RatingBar ratingBar2 = holder.getView(R.id.ratingBar2);
             ratingBar2.setRating(Float.valueOf(item.getDataDetail().getScore()));
         }else{
-            contentName.setText(Html.fromHtml(item.getDataDetail().getContent()));
+            label1.setText(Html.fromHtml(item.getDataDetail().getContent()));
             // The cast assumes the picture's parent in item_my_comment is a RelativeLayout. Any
             // other parent throws ClassCastException.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
