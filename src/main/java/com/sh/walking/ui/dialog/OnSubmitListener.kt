@@ -2,7 +2,7 @@ package com.sh.walking.ui.dialog
 
 interface OnSubmitListener {
     /**
-     * Only pid may be null; id and name are always given.
+     * Only typeIds may be null; areaIds and patchIds are always given.
      */
-    fun onSubmit(id: String, pid: String?, name: String)
+    fun onSubmit(areaIds: String, typeIds: String?, patchIds: String)
 }
