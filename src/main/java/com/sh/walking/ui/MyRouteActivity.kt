@@ -107,8 +107,8 @@ class MyRouteActivity : BaseActivity(){
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // MODE_EXACTLY draws the line at this fixed width whatever the title width is. For
                 // example, 50dp becomes 100px at density 2.
-                indicator.lineWidth = DensityUtil.dp2px(context,50f).toFloat()
-                indicator.lineHeight = DensityUtil.dp2px(context,2f).toFloat()
+                indicator.lineWidth = DensityUtil.dp2px(context,50f)
+                indicator.lineHeight = DensityUtil.dp2px(context,2f)
                 indicator.setColors(ContextCompat.getColor(context,R.color.navigationbar_switch_line_color))
                 return indicator
             }

@@ -118,8 +118,8 @@ class SearchActivity : BaseActivity(){
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineWidth = DensityUtil.dp2px(context,50f).toFloat()
-                indicator.lineHeight = DensityUtil.dp2px(context,2f).toFloat()
+                indicator.lineWidth = DensityUtil.dp2px(context,50f)
+                indicator.lineHeight = DensityUtil.dp2px(context,2f)
                 indicator.setColors(ContextCompat.getColor(context,R.color.navigationbar_switch_line_color))
                 return indicator
             }

@@ -116,9 +116,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.fiv);
-            deleteLayout = (LinearLayout) itemView.findViewById(R.id.ll_del);
-            duration = (TextView) itemView.findViewById(R.id.tv_duration);
+            image = itemView.findViewById(R.id.fiv);
+            deleteLayout = itemView.findViewById(R.id.ll_del);
+            duration = itemView.findViewById(R.id.tv_duration);
         }
     }
 

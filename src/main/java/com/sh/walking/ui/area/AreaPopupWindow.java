@@ -51,7 +51,7 @@ public class AreaPopupWindow extends PopupWindow {
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        listView = (MyListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setAdapter(new AreaAdapter());
         listView.setOnItemClickListener(itemClickListener);
     }
@@ -90,8 +90,8 @@ public class AreaPopupWindow extends PopupWindow {
             if (view == null) {
                 holder = new AreaViewHolder();
                 view = inflater.inflate(R.layout.spinner_item, null);
-                holder.titleView = (TextView) view.findViewById(com.modu.app.R.id.textView1);
-                holder.countView = (TextView) view.findViewById(com.modu.app.R.id.textView2);
+                holder.titleView = view.findViewById(com.modu.app.R.id.textView1);
+                holder.countView = view.findViewById(com.modu.app.R.id.textView2);
                 view.setTag(holder);
             } else {
                 holder = (AreaViewHolder) view.getTag();

@@ -153,7 +153,7 @@ class CategoryFilterDialog : BaseDialogFragment() {
                 override fun onNext(typeListResponse: TypeListResponse) {
                     // Replaced in place because the adapter holds this same list.
                     types.clear()
-                    types.addAll(typeListResponse.items as ArrayList<TypeBean>)
+                    types.addAll(typeListResponse.items)
                     typeAdapter?.notifyDataSetChanged()
                 }
 

@@ -111,28 +111,28 @@ class ShareDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cancel: TextView = view.findViewById(R.id.cancel) as TextView
+        val cancel: TextView = view.findViewById(R.id.cancel)
         cancel.setOnClickListener{
             dismiss()
         }
 
-        val wcFriend: LinearLayout = view.findViewById(R.id.ll_wechat_friend) as LinearLayout
+        val wcFriend: LinearLayout = view.findViewById(R.id.ll_wechat_friend)
         wcFriend.setOnClickListener {
             shareToPlatform(Wechat.NAME)
         }
-        val wcCircle: LinearLayout = view.findViewById(R.id.ll_wechat_circle) as LinearLayout
+        val wcCircle: LinearLayout = view.findViewById(R.id.ll_wechat_circle)
         wcCircle.setOnClickListener {
             shareToPlatform(WechatMoments.NAME)
         }
-        val qq: LinearLayout = view.findViewById(R.id.ll_qq) as LinearLayout
+        val qq: LinearLayout = view.findViewById(R.id.ll_qq)
         qq.setOnClickListener {
             shareWebPage(QQ.NAME)
         }
-        val zone: LinearLayout = view.findViewById(R.id.ll_zone) as LinearLayout
+        val zone: LinearLayout = view.findViewById(R.id.ll_zone)
         zone.setOnClickListener {
             shareWebPage(QZone.NAME)
         }
-        val sina: LinearLayout = view.findViewById(R.id.ll_sina) as LinearLayout
+        val sina: LinearLayout = view.findViewById(R.id.ll_sina)
         sina.setOnClickListener {
             shareToSinaWeibo()
         }

@@ -64,11 +64,11 @@ class SignAlertDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tvConfirm: TextView = view.findViewById(R.id.tv_confirm) as TextView
+        val tvConfirm: TextView = view.findViewById(R.id.tv_confirm)
         tvConfirm.setOnClickListener{
             dismiss()
         }
-        val tvCancel: TextView = view.findViewById(R.id.tv_cancel) as TextView
+        val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
         tvCancel.setOnClickListener{
             dismiss()
         }

@@ -139,12 +139,12 @@ class SingleChoiceDialog : BaseDialogFragment() {
             }
         }
 
-        val cancel: TextView = view.findViewById(R.id.cancel) as TextView
+        val cancel: TextView = view.findViewById(R.id.cancel)
         cancel.setOnClickListener{
             dismiss()
         }
 
-        val confirm: TextView = view.findViewById(R.id.confirm) as TextView
+        val confirm: TextView = view.findViewById(R.id.confirm)
         // Confirming without moving the wheel reports the first item, because the load step preset
         // it.
         confirm.setOnClickListener{

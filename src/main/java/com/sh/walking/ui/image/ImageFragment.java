@@ -89,7 +89,7 @@ public class ImageFragment extends BaseFragment {
 
         // This local button shadows the field. The flag this.download only hides it, and the click
         // listener is attached in both cases.
-        ImageView download = (ImageView) v.findViewById(R.id.iv_download);
+        ImageView download = v.findViewById(R.id.iv_download);
         if (!this.download) {
             download.setVisibility(View.GONE);
         }
@@ -117,7 +117,7 @@ public class ImageFragment extends BaseFragment {
         });
 
 
-        imageView = (SubsamplingScaleImageView) v.findViewById(com.modu.app.R.id.image);
+        imageView = v.findViewById(com.modu.app.R.id.image);
         imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         // Bounds until a file is displayed. display() then raises the maximum to the computed
         // scale plus 2.
@@ -165,7 +165,7 @@ public class ImageFragment extends BaseFragment {
         });
         // Assigned after the event listener is set. Its callbacks only run once an image is set,
         // which happens after this line.
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        progressBar = v.findViewById(R.id.loading);
         // image exist in cache?
         if (ImageLoader.getInstance().getCacheFile(getContext(), imageUrl) != null) {
             // 加载图片

@@ -81,10 +81,10 @@ public class ImagePagerActivity extends BaseActivity {
             }
         }
 
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        indicator = (TextView) findViewById(com.modu.app.R.id.indicator);
+        indicator = findViewById(com.modu.app.R.id.indicator);
         // Starts at page 1. With 5 urls the indicator is filled with 1 and 5, and later jumps
         // update it through onPageSelected.
         String text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
