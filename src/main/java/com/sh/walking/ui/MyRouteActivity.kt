@@ -10,6 +10,7 @@ import android.util.TypedValue
 
 import com.common.module.adapter.FragmentTabAdapter
 import com.common.module.util.DensityUtil
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.ui.activity.MyRouteFragment
@@ -55,7 +56,7 @@ class MyRouteActivity : BaseActivity(){
     private fun initTitleBar() {
         titleBar.setListener { v, action, extra ->
             // left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

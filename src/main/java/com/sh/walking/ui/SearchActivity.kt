@@ -12,6 +12,7 @@ import android.util.TypedValue
 
 import com.common.module.adapter.FragmentTabAdapter
 import com.common.module.util.DensityUtil
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.ui.dialog.CategoryFilterDialog
@@ -62,7 +63,7 @@ class SearchActivity : BaseActivity(){
     private fun initTitleBar() {
         titleBar.setListener { v, action, extra ->
             // left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

@@ -75,7 +75,7 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
     // visible until a search succeeds.
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        loadingLayout.setStatus(1)
+        loadingLayout.setStatus(LoadingLayout.EMPTY)
         loadingLayout.setErrorText("暂无数据")
         search(true, 1, categoriesId, categoryId, batchId, title)
     }
@@ -134,7 +134,7 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
         if(refresh && response.items.isEmpty()){
             showNotFound()
         }else{
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
         }
         meta = response._meta
         // A refresh replaces the list, while paging appends to it.
@@ -153,7 +153,7 @@ class SearchFragment : BaseFragment() , SearchView, LoadingLayout.OnReloadListen
 
     private fun showNotFound() {
         loadingLayout.setEmptyText("未查到搜索内容，请重新输入")
-        loadingLayout.setStatus(1)
+        loadingLayout.setStatus(LoadingLayout.EMPTY)
     }
 
     override fun onDestroyView() {

@@ -121,9 +121,9 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         }
         // Content with a line break gets one gravity; single-line or empty content gets the other.
         if (!TextUtils.isEmpty(content) && (content.contains("\r") || content.contains("\n"))) {
-            contentView.setGravity(8388611);
+            contentView.setGravity(Gravity.START);
         } else {
-            contentView.setGravity(17);
+            contentView.setGravity(Gravity.CENTER);
         }
         if (!TextUtils.isEmpty(content)) contentView.setText(content);
         if (!TextUtils.isEmpty(ok)) okView.setText(ok);

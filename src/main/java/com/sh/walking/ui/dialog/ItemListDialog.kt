@@ -1,5 +1,6 @@
 package com.sh.walking.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -40,7 +41,7 @@ class ItemListDialog : BaseDialogFragment() {
         val window = dialog.window
         // A transparent background leaves only the inflated layout visible; the window is centered
         // and sized to its content.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         activity?.windowManager?.defaultDisplay?.getMetrics(DisplayMetrics())
         val layoutParams = window?.attributes
         window?.attributes?.gravity = Gravity.CENTER

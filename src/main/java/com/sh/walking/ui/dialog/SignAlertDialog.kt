@@ -1,5 +1,6 @@
 package com.sh.walking.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -37,14 +38,14 @@ class SignAlertDialog : BaseDialogFragment() {
 
         // 宽度固定为 275dp，-2 为 WRAP_CONTENT
         width = DensityUtil.dp2px(context, 275f).toInt()
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         // The width stays at 275dp, so the card keeps the same physical size on any screen. The
         // height follows the content.
         gravity = Gravity.CENTER
 
         val window = dialog.window
         // A transparent background removes the default dialog frame around the layout.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val lp = window?.attributes
 

@@ -1,5 +1,6 @@
 package com.sh.walking.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -71,13 +72,13 @@ class SingleChoiceDialog : BaseDialogFragment() {
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
 
         // -1 为 MATCH_PARENT，-2 为 WRAP_CONTENT
-        width = -1
+        width = ViewGroup.LayoutParams.MATCH_PARENT
 
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         gravity = Gravity.BOTTOM
 
         val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val lp = window?.attributes
 

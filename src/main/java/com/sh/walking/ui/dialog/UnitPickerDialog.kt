@@ -1,5 +1,6 @@
 package com.sh.walking.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -30,7 +31,7 @@ class UnitPickerDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         activity?.windowManager?.defaultDisplay?.getMetrics(DisplayMetrics())
         val layoutParams = window?.attributes
         // Docked at the bottom, full width, with height following the content.
