@@ -96,16 +96,14 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.gv_filter_image, parent, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(view);
-        return viewHolder;
+        return new ImageViewHolder(view);
     }
 
     /**
      * The add tile always sits right after the last image, at index size.
      */
     private boolean isAddPosition(int position) {
-        int size = images.size();
-        return position == size;
+        return position == images.size();
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -50,7 +50,6 @@ class CategoryFilterDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
         val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 

@@ -226,8 +226,7 @@ public class ImageFragment extends BaseFragment {
         long blockSize = stat.getBlockSize();
         // Rounds down to whole MB. For example, 2000 free blocks of 4096 bytes are 8,192,000
         // bytes, which gives 7.
-        long space = (freeBlocks * blockSize / 1024 / 1024);
-        return space;
+        return freeBlocks * blockSize / 1024 / 1024;
     }
 
 
