@@ -10,6 +10,7 @@ import android.util.TypedValue
 
 import com.common.module.adapter.FragmentTabAdapter
 import com.common.module.util.DensityUtil
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.ui.activity.MyRouteFragment
@@ -55,7 +56,7 @@ class MyRouteActivity : BaseActivity(){
     private fun initTitleBar() {
         titleBar.setListener { v, action, extra ->
             // left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
@@ -107,8 +108,8 @@ class MyRouteActivity : BaseActivity(){
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // MODE_EXACTLY draws the line at this fixed width whatever the title width is. For
                 // example, 50dp becomes 100px at density 2.
-                indicator.lineWidth = DensityUtil.dp2px(context,50f).toFloat()
-                indicator.lineHeight = DensityUtil.dp2px(context,2f).toFloat()
+                indicator.lineWidth = DensityUtil.dp2px(context,50f)
+                indicator.lineHeight = DensityUtil.dp2px(context,2f)
                 indicator.setColors(ContextCompat.getColor(context,R.color.navigationbar_switch_line_color))
                 return indicator
             }

@@ -50,7 +50,6 @@ class CategoryFilterDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
         val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
@@ -153,7 +152,7 @@ class CategoryFilterDialog : BaseDialogFragment() {
                 override fun onNext(typeListResponse: TypeListResponse) {
                     // Replaced in place because the adapter holds this same list.
                     types.clear()
-                    types.addAll(typeListResponse.items as ArrayList<TypeBean>)
+                    types.addAll(typeListResponse.items)
                     typeAdapter?.notifyDataSetChanged()
                 }
 

@@ -1,5 +1,6 @@
 package com.sh.walking.ui.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -66,15 +67,15 @@ class ShareDialog : BaseDialogFragment() {
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
 
         // -1 为 MATCH_PARENT，-2 为 WRAP_CONTENT
-        width = -1
+        width = ViewGroup.LayoutParams.MATCH_PARENT
 
-        height = -2
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         gravity = Gravity.BOTTOM
 
         val window = dialog.window
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val lp = window?.attributes
 
@@ -111,28 +112,28 @@ class ShareDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cancel: TextView = view.findViewById(R.id.cancel) as TextView
+        val cancel: TextView = view.findViewById(R.id.cancel)
         cancel.setOnClickListener{
             dismiss()
         }
 
-        val wcFriend: LinearLayout = view.findViewById(R.id.ll_wechat_friend) as LinearLayout
+        val wcFriend: LinearLayout = view.findViewById(R.id.ll_wechat_friend)
         wcFriend.setOnClickListener {
             shareToPlatform(Wechat.NAME)
         }
-        val wcCircle: LinearLayout = view.findViewById(R.id.ll_wechat_circle) as LinearLayout
+        val wcCircle: LinearLayout = view.findViewById(R.id.ll_wechat_circle)
         wcCircle.setOnClickListener {
             shareToPlatform(WechatMoments.NAME)
         }
-        val qq: LinearLayout = view.findViewById(R.id.ll_qq) as LinearLayout
+        val qq: LinearLayout = view.findViewById(R.id.ll_qq)
         qq.setOnClickListener {
             shareWebPage(QQ.NAME)
         }
-        val zone: LinearLayout = view.findViewById(R.id.ll_zone) as LinearLayout
+        val zone: LinearLayout = view.findViewById(R.id.ll_zone)
         zone.setOnClickListener {
             shareWebPage(QZone.NAME)
         }
-        val sina: LinearLayout = view.findViewById(R.id.ll_sina) as LinearLayout
+        val sina: LinearLayout = view.findViewById(R.id.ll_sina)
         sina.setOnClickListener {
             shareToSinaWeibo()
         }

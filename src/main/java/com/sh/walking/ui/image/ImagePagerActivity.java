@@ -81,10 +81,10 @@ public class ImagePagerActivity extends BaseActivity {
             }
         }
 
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        indicator = (TextView) findViewById(com.modu.app.R.id.indicator);
+        indicator = findViewById(com.modu.app.R.id.indicator);
         // Starts at page 1. With 5 urls the indicator is filled with 1 and 5, and later jumps
         // update it through onPageSelected.
         String text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
@@ -92,21 +92,21 @@ public class ImagePagerActivity extends BaseActivity {
         // 更新下标
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                String text = getString(R.string.viewpager_indicator, arg0 + 1,
+            public void onPageSelected(int position) {
+                String text = getString(R.string.viewpager_indicator, position + 1,
                         pager.getAdapter().getCount());
                 indicator.setText(text);
                 // Tracks the shown page, so the saved index is the one the user last selected.
-                currentIndex = arg0;
+                currentIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
