@@ -136,7 +136,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
         refreshLayout.finishRefresh()
     }
 
-    private fun clearHistory2() {
+    private fun clearHistory() {
         HttpUtils.getInstance().getApiService().clearHistory(PrefsUtil.getAccessToken(this))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
@@ -169,7 +169,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
             confirmDialog = ConfirmDialog2.newInstance("确定要删除我的足迹吗?")
             confirmDialog?.listener = object : ConfirmDialog2.OnConfirmListener {
                 override fun onConfirm() {
-                    clearHistory2()
+                    clearHistory()
                 }
             }
         }
