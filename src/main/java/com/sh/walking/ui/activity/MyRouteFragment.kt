@@ -134,17 +134,17 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         })
         adapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
-                val rouseItem = adapter?.data!![position]
+                val order = adapter?.data!![position]
                 when(view.id){
                     com.modu.app.R.id.tv_action->{
                         // status 4 opens the comment page, statuses 0 and 1 cancel the order
-                        if (rouseItem.status==4){
+                        if (order.status==4){
 
-                            CommentActivity.startWithCommentFlag(_mActivity, true, ImageUrlUtils.parseFirstFullUrl(rouseItem.itinerary.thumb,"file"), rouseItem.itinerary.title, rouseItem.itinerary.s_title, "190", rouseItem.id)
-                        }else if (rouseItem.status==0||rouseItem.status==1){
+                            CommentActivity.startWithCommentFlag(_mActivity, true, ImageUrlUtils.parseFirstFullUrl(order.itinerary.thumb,"file"), order.itinerary.title, order.itinerary.s_title, "190", order.id)
+                        }else if (order.status==0||order.status==1){
                             // The outcome comes back through onCancelSuccess, onCancelFailed or
                             // onCancelInvalidate.
-                            orderPresenter?.cancelOrder(rouseItem.id)
+                            orderPresenter?.cancelOrder(order.id)
                         }
                     }
                 }
