@@ -97,9 +97,9 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
         // The grid has 2 columns. DividerDecoration2 is given the same count of 2, so the two
         // values must change together.
         recyclerView.layoutManager = GridLayoutManager(context, 2, OrientationHelper.VERTICAL, false)
-        val dividerRow = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
-        val dividerColumn = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
-        recyclerView.addItemDecoration(DividerDecoration2(dividerRow, dividerColumn, 2))
+        val columnDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_5_1)
+        val rowDivider = ContextCompat.getDrawable(context, R.drawable.line_transparent_bg_1_5)
+        recyclerView.addItemDecoration(DividerDecoration2(columnDivider, rowDivider, 2))
         buildingAdapter = PopularAdapter(buildings)
         recyclerView.adapter = buildingAdapter
         buildingAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {

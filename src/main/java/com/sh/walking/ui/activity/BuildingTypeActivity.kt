@@ -58,11 +58,11 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
     private fun initViews(){
         with(recyclerView){
             layoutManager = GridLayoutManager(this@BuildingTypeActivity, 3, LinearLayoutManager.VERTICAL, false)
-            val colorDrawable= ContextCompat.getDrawable(this@BuildingTypeActivity,
+            val columnDrawable= ContextCompat.getDrawable(this@BuildingTypeActivity,
                     R.drawable.line_transparent_bg_5_1)
             val rowDrawable=ContextCompat.getDrawable(this@BuildingTypeActivity,
                     R.drawable.line_transparent_bg_1_5)
-            addItemDecoration(DividerDecoration2(colorDrawable, rowDrawable, 3))
+            addItemDecoration(DividerDecoration2(columnDrawable, rowDrawable, 3))
             this@BuildingTypeActivity.adapter = BuildingAdapter(buildings)
             recyclerView.adapter = this@BuildingTypeActivity.adapter
             // Opens the detail screen for the clicked position; the id passed is null if any step
