@@ -193,8 +193,8 @@ class PDFDetailActivity : BaseActivity() {
         }
     }
 
-    fun openPdf(uri: String) {
-        val file = File(uri)
+    fun openPdf(path: String) {
+        val file = File(path)
         // onResponse runs on an OkHttp background thread, so adapter changes and dialog dismissal
         // are posted to the main thread.
         runOnUiThread {
