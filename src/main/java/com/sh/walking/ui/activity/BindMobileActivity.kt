@@ -135,7 +135,7 @@ class BindMobileActivity: BaseActivity(){
                         ToastUtil.show("绑定失败")
                     }
 
-                    private fun onBindResponse(stringHttpResponse: CodeResponse) {
+                    private fun onBindResponse(response: CodeResponse) {
                         ToastUtil.show("绑定成功")
                         // The screen closes only after a successful bind; on error it stays open
                         // so the user can retry.
