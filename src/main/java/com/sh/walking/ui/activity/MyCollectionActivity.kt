@@ -117,15 +117,15 @@ class MyCollectionActivity : BaseActivity() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = SimplePagerTitleView(context)
-                colorTransitionPagerTitleView.text = titles[index]
-                colorTransitionPagerTitleView.normalColor = ContextCompat.getColor(context, R.color.navigationbar_text_normal_color)
-                colorTransitionPagerTitleView.selectedColor = ContextCompat.getColor(context, R.color.navigationbar_text_focus_color)
-                colorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_14))
+                val simplePagerTitleView = SimplePagerTitleView(context)
+                simplePagerTitleView.text = titles[index]
+                simplePagerTitleView.normalColor = ContextCompat.getColor(context, R.color.navigationbar_text_normal_color)
+                simplePagerTitleView.selectedColor = ContextCompat.getColor(context, R.color.navigationbar_text_focus_color)
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_14))
                 // Tapping a title switches the pager. Swipes reach the indicator through the bind
                 // below.
-                colorTransitionPagerTitleView.setOnClickListener { vPager.currentItem = index }
-                return colorTransitionPagerTitleView
+                simplePagerTitleView.setOnClickListener { vPager.currentItem = index }
+                return simplePagerTitleView
             }
 
             override fun getIndicator(context: Context): IPagerIndicator? {
