@@ -52,8 +52,8 @@ class ApplyActivity : BaseActivity() {
         // The extra keys "routeDetail" and "times" must match the ones written in start.
         routeDetail = intent.getSerializableExtra("routeDetail") as RouteDetailResponse?
         // start takes a null time list; times then stays null.
-        val tmp = intent.getSerializableExtra("times") as TimeListResponse?
-        times = tmp?.items as ArrayList<TimeListResponse.ItemsBean>?
+        val timeResponse = intent.getSerializableExtra("times") as TimeListResponse?
+        times = timeResponse?.items as ArrayList<TimeListResponse.ItemsBean>?
         initListeners()
         bindRouteDetail()
     }
@@ -98,11 +98,11 @@ class ApplyActivity : BaseActivity() {
 
         iv_calendar.setOnClickListener {
             // With no time list, tapping the calendar does nothing.
-            val tmp = times ?: return@setOnClickListener
+            val timeItems = times ?: return@setOnClickListener
             // The dialog and its listener are built once and reused, so later taps keep the same
             // list and callback.
             if (timeDialog == null) {
-                timeDialog = ItemListDialog.newInstance(tmp)
+                timeDialog = ItemListDialog.newInstance(timeItems)
                 timeDialog?.listener = object : OnTimeItemListener {
                     override fun onTimeSelected(time: TimeListResponse.ItemsBean) {
                         // Submit checks selectedTime, so picking a time here is required before
@@ -198,8 +198,7 @@ class ApplyActivity : BaseActivity() {
                 val nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)
                 contact[0] = cursor.getString(nameFieldColumnIndex)
                 //取得电话号码
-                val phony = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))
-                contact[1] = phony
+                contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1))
                 Log.i("contacts", contact[0])
                 Log.i("contactsUsername", contact[1])
                 return contact
