@@ -236,8 +236,7 @@ class BuildingDetailActivity : BaseActivity(), BuildingDetailView, OperationView
                 findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(it.content)
             }
 
-            val count_user_relations = it.count_user_relations
-            findViewById<TextView>(R.id.praise).text = count_user_relations.zan.toString()
+            findViewById<TextView>(R.id.praise).text = it.count_user_relations.zan.toString()
 
             it._userRelations?.let {
                 if (it.isCollection) {

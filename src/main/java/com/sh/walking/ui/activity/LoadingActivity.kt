@@ -42,7 +42,6 @@ class LoadingActivity : BaseActivity(), LoadingView {
         super.onCreate(savedInstanceState)
         StatusBarCompat.setLightStatusBar(this, false, false)
         presenter = LoadingPresenter(this, this)
-        val isTaskRoot = isTaskRoot
         // A launch that is not the task root finishes at once, so no second splash starts over a
         // task that is already running.
         if (!isTaskRoot) {
@@ -117,8 +116,7 @@ class LoadingActivity : BaseActivity(), LoadingView {
             if (jsonArray.length() > 0) {
                 val jsonObject = jsonArray[0] as JSONObject
                 val thumb = jsonObject.getString("thumb")
-                val thumb1 = ImageUrlUtils.parseFirstFullUrl(thumb, "file")
-                openSplashWithImage(thumb1)
+                openSplashWithImage(ImageUrlUtils.parseFirstFullUrl(thumb, "file"))
             } else {
                 //不为空，但是没有图片，跳首页
                 openMainActivity()

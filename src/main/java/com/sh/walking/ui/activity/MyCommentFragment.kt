@@ -132,8 +132,7 @@ class MyCommentFragment:BaseFragment(),
         if (refresh){
             items.clear()
         }
-        val list = response.items
-        items.addAll(list)
+        items.addAll(response.items)
         commentAdapter?.notifyDataSetChanged()
         finishRefresh(refresh)
         updateLoadMoreState()

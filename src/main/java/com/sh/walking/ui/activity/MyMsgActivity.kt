@@ -155,8 +155,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     }
 
     private fun markRead(id: String) {
-        val httpUtils = HttpUtils.getInstance()
-        httpUtils.apiService
+        HttpUtils.getInstance().apiService
                 .setRead(PrefsUtil.getAccessToken(this), id)
                 .compose(BasePresenter.getTransformer())
                 .subscribe(TokenSubscriber(SetReadListener()))
@@ -176,8 +175,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         override fun onSuccess(model: Any) {
             // This cast throws if the model is not a CodeResponse.
-            val response = model as CodeResponse
-            handleResponse(response)
+            handleResponse(model as CodeResponse)
         }
 
         private fun handleResponse(response: CodeResponse) {

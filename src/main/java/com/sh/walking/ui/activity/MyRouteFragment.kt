@@ -185,8 +185,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
             loadingLayout.setEmptyText("暂无内容")
         }else{
             loadingLayout.setStatus(0)
-            val list = response.items
-            items.addAll(list)
+            items.addAll(response.items)
             adapter?.notifyDataSetChanged()
         }
         finishRefresh(refresh)
