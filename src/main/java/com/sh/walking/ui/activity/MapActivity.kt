@@ -10,7 +10,6 @@ import com.sh.walking.base.BaseActivity
 import com.sh.walking.response.BuildingBean
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_map.*
-import java.io.Serializable
 
 /**
  * Holds the buildings passed in by start() and handed on to MapFragment.
@@ -51,9 +50,8 @@ class MapActivity : BaseActivity() {
     companion object {
         fun start(activity: FragmentActivity, data: ArrayList<BuildingBean>) {
             val intent = Intent(activity, MapActivity::class.java)
-            // The cast picks the Serializable overload of putExtra. onCreate reads the list back
-            // under this key.
-            intent.putExtra("data", data as Serializable)
+            // onCreate reads the list back under this key.
+            intent.putExtra("data", data)
             activity.startActivity(intent)
         }
     }

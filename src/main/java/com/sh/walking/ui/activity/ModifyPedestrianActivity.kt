@@ -21,7 +21,6 @@ import com.sh.walking.ui.dialog.SingleChoiceDialog
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_modify_pedestrian.*
-import java.io.Serializable
 
 class ModifyPedestrianActivity : BaseActivity() {
     private var sexDialog: SingleChoiceDialog? = null
@@ -215,7 +214,7 @@ class ModifyPedestrianActivity : BaseActivity() {
     companion object {
         fun start(activity: FragmentActivity, bean: PedestrianListResponse.ItemsBean, requestCode: Int) {
             val intent = Intent(activity, ModifyPedestrianActivity::class.java)
-            intent.putExtra("bean", bean as Serializable)
+            intent.putExtra("bean", bean)
             activity.startActivityForResult(intent, requestCode)
         }
     }
