@@ -83,7 +83,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
         val view = inflater.inflate(R.layout.fragment_notice, null)
         // Presenters are rebuilt each time the view is created, with this fragment as their
         // callback.
-        noticePresenter = com.sh.walking.presenter.CollectionPresenter(context, this)
+        noticePresenter = CollectionPresenter(context, this)
         operationPresenter = OperationPresenter(context, this)
         return view
     }
@@ -142,9 +142,9 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
                 // "3,7,".
                 val buffer = StringBuffer()
                 for (item in notices)
-                    buffer.append(item!!.id).append(",")
+                    buffer.append(item.id).append(",")
                 operationPresenter?.performOperation(OperationType.PUBLIC_COLLECTION, "unRelation",
-                    "" + buffer.toString())
+                    buffer.toString())
             }
         })
     }
@@ -174,7 +174,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).setEmptyText("暂无数据")
         } else {
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
-            notices!!.addAll(noticeListResponse.items)
+            notices.addAll(noticeListResponse.items)
             noticeAdapter?.notifyDataSetChanged()
         }
         // Stops whichever indicator matches the request, refresh or load-more.
@@ -212,9 +212,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
             mTokenInvalidateDialog = TokenInvalidateDialog()
             mTokenInvalidateDialog!!.setListener(listener)
         }
-        this?.let {
-            mTokenInvalidateDialog!!.show(it.fragmentManager, "fragment_token_invalidate")
-        }
+        mTokenInvalidateDialog!!.show(fragmentManager, "fragment_token_invalidate")
 
     }
 
