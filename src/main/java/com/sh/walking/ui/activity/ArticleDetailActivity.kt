@@ -133,7 +133,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
     }
 
     private fun setupRecyclerView() {
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this, 1, false)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val dividerDrawable = ContextCompat.getDrawable(this, R.drawable.line_transparent_bg_1_5)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerDecoration(dividerDrawable))
         routeAdapter = ArticleRouteAdapter(article?.itinerariesList)

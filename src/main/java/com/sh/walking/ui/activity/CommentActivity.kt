@@ -114,7 +114,7 @@ class CommentActivity : BaseActivity() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setMode(2)
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
                 // The width is given in dp and converted to pixels, for example 60dp at density 3
                 // becomes 180px.
                 indicator.setLineWidth(DensityUtil.dp2px(context, 60f).toFloat())

@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // Width and height are both 0 px, so the line takes no space. The selected tab is
                 // shown only by title color.
                 indicator.lineWidth = DensityUtil.dp2px(context, 0f).toFloat()

@@ -118,7 +118,7 @@ class PDFDetailActivity : BaseActivity() {
         // The shared link is the remote PDF URL, not the cached copy.
         params.url = url
         params.imageData = BitmapFactory.decodeResource(resources, R.mipmap.ic_logo)
-        params.shareType = 4
+        params.shareType = Platform.SHARE_WEBPAGE
         wechat.setPlatformActionListener(ShareActionListener())
         wechat.share(params)
     }
