@@ -55,7 +55,7 @@ class AddPedestrianActivity : BaseActivity() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(view: View?, action: Int, s: String?) {
                 // 2：返回按钮
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
                 }
             }

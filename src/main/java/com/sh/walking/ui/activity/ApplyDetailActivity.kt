@@ -60,7 +60,7 @@ class ApplyDetailActivity : BaseActivity() {
     private fun initViews() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
             // 2: left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

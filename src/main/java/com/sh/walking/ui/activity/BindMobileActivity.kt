@@ -13,6 +13,7 @@ import com.sh.walking.network.HttpResponse
 import com.sh.walking.network.HttpUtils
 import com.sh.walking.request.SmsCodeBody
 import com.sh.walking.response.CodeResponse
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_bing_mobile.*
 import rx.Subscriber
 
@@ -31,7 +32,7 @@ class BindMobileActivity: BaseActivity(){
     private fun initListeners(){
         titleBar.setListener { _, action, _ ->
             // action 2 is the title bar's back button
-            if (action == 2){
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 onBackPressed()
             }
         }

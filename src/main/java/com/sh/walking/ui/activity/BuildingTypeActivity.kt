@@ -20,6 +20,7 @@ import com.sh.walking.response.BuildingListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.BuildingAdapter
 import com.sh.walking.view.decoration.DividerDecoration2
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_building_type.*
 import rx.Subscriber
@@ -44,7 +45,7 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
         titleBar.centerTextView.text = intent.getStringExtra("title")
         titleBar.setListener { _, action, _ ->
             // action 2 is the title bar's back button
-            if (action == 2){
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 onBackPressed()
             }
         }

@@ -10,6 +10,7 @@ import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
 import com.sh.walking.inerface.ResetPwdView
 import com.sh.walking.presenter.ResetPwdPresenter
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_change_password.*
 
 class ChangePwdActivity: BaseActivity(), ResetPwdView{
@@ -32,7 +33,7 @@ class ChangePwdActivity: BaseActivity(), ResetPwdView{
     private fun initListeners(){
         titleBar.setListener { _, action, _ ->
             // action 2 is the title bar's back button
-            if (action == 2){
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 onBackPressed()
             }
         }

@@ -65,7 +65,7 @@ class CommentActivity : BaseActivity() {
         titleBar.getCenterTextView().text = "评论"
         titleBar.setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
                 }
             }

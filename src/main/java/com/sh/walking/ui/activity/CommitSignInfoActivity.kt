@@ -71,7 +71,7 @@ class CommitSignInfoActivity : BaseActivity(), SignInfoView {
             override fun onClicked(v: View, action: Int, extra: String?) {
 
                 // Only title bar action 2 leads back. Every other action is ignored.
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
                 }
             }

@@ -48,7 +48,7 @@ class ForgetPwdActivity : BaseActivity(), ForgetView {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View, action: Int, extra: String?) {
 
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
 
                     onBackPressed()
                 }

@@ -20,6 +20,7 @@ import com.sh.walking.response.HistoryListResponse
 import com.sh.walking.ui.adapter.HistoryAdapter
 import com.sh.walking.ui.dialog.ConfirmDialog2
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_history.*
 
 class HistoryActivity : BaseActivity(), HistoryView {
@@ -67,8 +68,8 @@ class HistoryActivity : BaseActivity(), HistoryView {
     private fun initViews() {
         titleBar.setListener({ view, action, extra ->
             when (action) {
-                2 -> onBackPressed()
-                3 -> showConfirmDialog()
+                CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed()
+                CommonTitleBar.ACTION_RIGHT_TEXT -> showConfirmDialog()
             }
         })
 

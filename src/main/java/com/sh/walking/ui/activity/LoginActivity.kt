@@ -11,6 +11,7 @@ import com.common.module.adapter.FragmentTabAdapter
 import com.common.module.util.DensityUtil
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_login.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -53,7 +54,7 @@ class LoginActivity : BaseActivity() {
     private fun initTitleBar() {
         titleBar.setListener { view, action, extra ->
             when (action) {
-                2 -> onBackPressed()
+                CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed()
             }
         }
     }

@@ -44,9 +44,9 @@ class ModifyPedestrianActivity : BaseActivity() {
         titleBar.setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
                 // 2 is the back button, 3 the right-hand text that deletes the entry
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
-                } else if (action == 3) {
+                } else if (action == CommonTitleBar.ACTION_RIGHT_TEXT) {
                     // Delete runs only when the entry and its id are present. It is sent at once,
                     // with no confirmation step here.
                     pedestrian?.id?.let { deletePedestrian(it) }

@@ -54,8 +54,8 @@ class MyCollectionActivity : BaseActivity() {
             override fun onClicked(view: View?, action: Int, extra: String?) {
                 // 2: left button, 3: right text
                 when (action) {
-                    2 -> onBackPressed();
-                    3 -> {
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed();
+                    CommonTitleBar.ACTION_RIGHT_TEXT -> {
                         // "管理" means not editing. The click turns edit mode on and flips the label
                         // to "完成". Clicking again reverses both.
                         if (titleBar.rightTextView.text == "管理") {

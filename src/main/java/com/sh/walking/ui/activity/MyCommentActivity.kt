@@ -53,7 +53,7 @@ class MyCommentActivity : BaseActivity() {
             override fun onClicked(view: View?, action: Int, extra: String?) {
                 // 2: left button
                 when (action) {
-                    2 -> onBackPressed();
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed();
                 }
             }
         })

@@ -24,6 +24,7 @@ import com.sh.walking.response.MessageListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.MessageAdapter
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_my_msg.*
 import org.greenrobot.eventbus.EventBus
@@ -37,7 +38,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
     private fun initTitleBar() {
         titleBar.setListener { _, action, _ ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }

@@ -58,7 +58,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
             override fun onClicked(v: View?, action: Int, extra: String?) {
                 // Only action 2 is handled, and it leaves the screen the same way as the system
                 // back key.
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
                 }
             }

@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.common.module.util.ToastUtil
 import com.sh.walking.R
 import com.sh.walking.base.BaseActivity
+import com.rallavex.commonwidget.widget.CommonTitleBar
 
 import java.io.File
 import java.io.FileOutputStream
@@ -73,9 +74,9 @@ class PDFDetailActivity : BaseActivity() {
 
         // 2: left button (back), 4: share button
         titleBar.setListener({ v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
-            } else if (action == 4) {
+            } else if (action == CommonTitleBar.ACTION_RIGHT_BUTTON) {
                 icd_share.visibility = View.VISIBLE
             }
         })

@@ -89,7 +89,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
     private fun initTitleBar() {
         titleBar.setListener(CommonTitleBar.OnTitleBarListener { view, i, s ->
             // 2: left back button
-            if (i == 2)
+            if (i == CommonTitleBar.ACTION_LEFT_BUTTON)
                 onBackPressed()
         })
     }
