@@ -46,7 +46,7 @@ class ActivityCollectionFragment : BaseFragment(), HomeView, OperationView,Loadi
     // The loading layout is set to status 0 (the same status used after success and failure)
     // before the user is asked to log in again.
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(_mActivity)
@@ -163,10 +163,10 @@ class ActivityCollectionFragment : BaseFragment(), HomeView, OperationView,Loadi
         // A refreshed empty result shows the empty state. An empty appended page falls through to
         // the else branch and adds nothing.
         if (isRefresh && contentListResponse.items.isEmpty()) {
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             contents.addAll(contentListResponse.items)
             contentAdapter?.notifyDataSetChanged()
         }
@@ -177,7 +177,7 @@ class ActivityCollectionFragment : BaseFragment(), HomeView, OperationView,Loadi
 
     // On failure, contents and meta are kept, so a retried load-more asks for the same next page.
     override fun onFailed(isRefresh: Boolean) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefreshing(isRefresh)
     }
 

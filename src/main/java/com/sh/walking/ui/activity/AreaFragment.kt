@@ -76,7 +76,7 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        loadingLayout.status = 4
+        loadingLayout.status = LoadingLayout.LOADING
         areaPresenter?.loadAreas("189")
     }
 
@@ -105,7 +105,7 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
     }
 
     override fun onBuildingSuccess(refresh: Boolean, buildingListResponse: BuildingListResponse) {
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
         meta = buildingListResponse._meta
         if (refresh) {
             buildingList.clear()
@@ -148,7 +148,7 @@ class AreaFragment : BaseFragment(), AreaView, LoadingLayout.OnReloadListener {
     }
 
     override fun onBuildingFailed(refresh: Boolean) {
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
         finishLoading(refresh)
     }
 

@@ -51,7 +51,7 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
         operationPresenter = OperationPresenter(this, this)
         articleId = intent.getStringExtra("id")
         setupClickListeners()
-        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(4)
+        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(LoadingLayout.LOADING)
         articlePresenter?.loadArticleDetail(articleId)
     }
 
@@ -209,17 +209,17 @@ class ArticleDetailActivity : BaseActivity(), ArticleDetailView, OperationView {
         // The page is bound before the loading layout's status is changed, so the content is
         // already filled when it shows.
         bindArticle()
-        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(0)
+        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(LoadingLayout.SUCCESS)
     }
 
     override fun onDetailFailed() {
         // A failed load only changes the loading layout's status. Nothing is retried or shown to
         // the user.
-        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(0)
+        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(LoadingLayout.SUCCESS)
     }
 
     override fun onTokenInvalidate() {
-        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(0)
+        findViewById<LoadingLayout>(R.id.loadingLayout).setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@ArticleDetailActivity)

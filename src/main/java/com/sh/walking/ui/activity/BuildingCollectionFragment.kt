@@ -41,7 +41,7 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
 
     // The loading layout is set to status 0 before the login prompt.
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 // After starting login, this confirm also finishes the host activity.
@@ -85,7 +85,7 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
         super.onLazyInitView(savedInstanceState)
         // Only this fragment sets status 4 before the first request. Success and failure both
         // later set status 0, or status 1 when the result is empty.
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
         requestPage(true, 1)
     }
 
@@ -164,10 +164,10 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
         // A refreshed empty result shows the empty state. An empty appended page falls through to
         // the else branch and adds nothing.
         if (isRefresh && popularListResponse.items.isEmpty()) {
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             buildings.addAll(popularListResponse.items)
             buildingAdapter?.notifyDataSetChanged()
         }
@@ -177,7 +177,7 @@ class BuildingCollectionFragment : BaseFragment(),OperationView,PopularView, Loa
 
     // On failure, buildings and meta are kept, so a retried load-more asks for the same next page.
     override fun onFailed(isRefresh: Boolean) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefreshing(isRefresh)
     }
 

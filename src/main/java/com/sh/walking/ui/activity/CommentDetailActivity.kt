@@ -15,6 +15,7 @@ import com.sh.walking.response.CommentDetailResponse
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.util.DateUtils
 import com.sh.walking.util.ImageUrlUtils
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_comment_detail.*
 
 class CommentDetailActivity : BaseActivity() {
@@ -56,7 +57,7 @@ class CommentDetailActivity : BaseActivity() {
                     }
 
                     fun onResponse(response: CommentDetailResponse) {
-                        loadingLayout.setStatus(0)
+                        loadingLayout.setStatus(LoadingLayout.SUCCESS)
                         bindDetailViews(response)
                     }
 
@@ -64,7 +65,7 @@ class CommentDetailActivity : BaseActivity() {
 
                         // Every outcome sets loadingLayout to status 0, whether the request
                         // succeeds, fails or the token is rejected.
-                        loadingLayout.setStatus(0)
+                        loadingLayout.setStatus(LoadingLayout.SUCCESS)
                         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
                             override fun onConfirm() {
                                 // On confirm, login opens and this screen finishes, so going back
@@ -76,7 +77,7 @@ class CommentDetailActivity : BaseActivity() {
                     }
 
                     override fun onFailure(msg: String, failureType: Int) {
-                        loadingLayout.setStatus(0)
+                        loadingLayout.setStatus(LoadingLayout.SUCCESS)
                     }
                 }))
     }

@@ -24,6 +24,7 @@ import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.CommentAdapter
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.sh.walking.view.decoration.DividerDecoration
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.fragment_comment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -94,7 +95,7 @@ class CommentFragment : BaseFragment(), CommentView {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        loadingLayout.status = 4
+        loadingLayout.status = LoadingLayout.LOADING
         loadComments(true, 1)
     }
 
@@ -132,13 +133,13 @@ class CommentFragment : BaseFragment(), CommentView {
         response.items?.let { comments.addAll(it) }
         adapter?.notifyDataSetChanged()
         loadingLayout.setEmptyText("暂无评论")
-        loadingLayout.status = if (comments.isEmpty()) 1 else 0
+        loadingLayout.status = if (comments.isEmpty()) LoadingLayout.EMPTY else LoadingLayout.SUCCESS
         if (load) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
         meta?.let { refreshLayout.setEnableLoadMore(it.currentPage < it.pageCount) }
     }
 
     override fun onFailed(load: Boolean) {
-        loadingLayout.status = 0
+        loadingLayout.status = LoadingLayout.SUCCESS
         if (load) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
     }
 

@@ -21,6 +21,7 @@ import com.sh.walking.ui.adapter.HistoryAdapter
 import com.sh.walking.ui.dialog.ConfirmDialog2
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.rallavex.commonwidget.widget.CommonTitleBar
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_history.*
 
 class HistoryActivity : BaseActivity(), HistoryView {
@@ -42,7 +43,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     // Hides the loading state, then sends the user to login and closes this screen once they
     // confirm the token dialog.
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@HistoryActivity)
@@ -62,7 +63,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
         loadHistory()
         // Set after the request is issued; onSuccess, onFailed and onTokenInvalidate all reset the
         // status to 0.
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
     }
 
     private fun initViews() {
@@ -97,7 +98,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     }
 
     override fun onSuccess(response: HistoryListResponse?) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         response?.let {
             val newBuildings = ArrayList<HistoryBuildingBean>()
@@ -129,7 +130,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     }
 
     override fun onFailed() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh()
     }
 

@@ -29,7 +29,7 @@ class MyCommentFragment:BaseFragment(),
     // Token expiry sets the loading layout to the same status as a successful load, then asks the
     // user to log in again; confirming opens the login screen and finishes the host activity.
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener{
             override fun onConfirm() {
                 LoginActivity.start(_mActivity)
@@ -104,7 +104,7 @@ class MyCommentFragment:BaseFragment(),
         })
     }
     private fun finishRefresh(refresh: Boolean){
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         if (refresh){
             refreshLayout.finishRefresh()
         }else{
@@ -125,7 +125,7 @@ class MyCommentFragment:BaseFragment(),
     private var categoryId:Int=187
 
     override fun onSuccess(refresh: Boolean, response: MyCommentListResponse) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         meta = response._meta
         // A refresh replaces the list with page 1, and a load-more appends to what is already
         // shown.

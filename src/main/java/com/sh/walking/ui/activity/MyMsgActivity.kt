@@ -82,7 +82,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     }
 
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@MyMsgActivity)
@@ -103,7 +103,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
         presenter = MyMessagePresenter(this, this)
         requestMessages(true,1)
 
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
     }
 
     override fun onSuccess(isRefresh: Boolean, messageListResponse: MessageListResponse) {
@@ -118,10 +118,10 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         // Only an empty refresh shows the empty state; an empty further page keeps the list.
         if (isRefresh && messageListResponse.items.isEmpty()) {
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             messages.addAll(messageListResponse.items)
 
             adapter?.notifyDataSetChanged()
@@ -135,7 +135,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
     override fun onFailed(isRefresh: Boolean) {
         // Meta is left unchanged on failure, so the next load-more asks for the same page again.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(isRefresh)
     }
 

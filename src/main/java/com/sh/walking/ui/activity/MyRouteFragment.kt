@@ -41,7 +41,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
      * onCancelInvalidate.
      */
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener{
             override fun onConfirm() {
                 LoginActivity.start(_mActivity)
@@ -181,10 +181,10 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         // Only an empty refresh shows the empty state. An empty load-more page appends nothing and
         // keeps the list.
         if (refresh&&response.items.isEmpty()){
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无内容")
         }else{
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             items.addAll(response.items)
             adapter?.notifyDataSetChanged()
         }
@@ -195,7 +195,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
     override fun onGetDataFailed(refresh: Boolean) {
         // On failure the loaded rows stay visible, and the layout returns to the same status as a
         // non-empty success.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(refresh)
     }
 

@@ -170,10 +170,10 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
         // The empty view appears only for an empty first page. An empty later page appends
         // nothing.
         if (refresh && noticeListResponse.items.isEmpty()) {
-            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 1
+            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.EMPTY
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).setEmptyText("暂无数据")
         } else {
-            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
+            view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.SUCCESS
             notices.addAll(noticeListResponse.items)
             noticeAdapter?.notifyDataSetChanged()
         }
@@ -186,7 +186,7 @@ class NoticeFragment : BaseFragment(), NoticeView, OperationView, LoadingLayout.
      * A failed request keeps the current items and only stops the indicator.
      */
     override fun onFailed(refresh: Boolean) {
-        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = 0
+        view!!.findViewById<LoadingLayout>(R.id.loadingLayout).status = LoadingLayout.SUCCESS
         finishRefreshOrLoad(refresh)
     }
 

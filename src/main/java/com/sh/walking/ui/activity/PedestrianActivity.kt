@@ -23,6 +23,7 @@ import com.sh.walking.response.PedestrianListResponse
 import com.sh.walking.ui.adapter.PedestrianAdapter2
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.rallavex.commonwidget.widget.CommonTitleBar
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_my_pedestrian.*
 
 class PedestrianActivity : BaseActivity(),PedestrianView{
@@ -52,7 +53,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
     }
 
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 // Finishing after opening login keeps back navigation from returning to this
@@ -126,7 +127,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
     }
 
     override fun onGetSuccess(response: PedestrianListResponse) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         // The list is replaced as a whole by the response; an empty response leaves it empty.
         items.clear()
         items.addAll(response.items as ArrayList<PedestrianListResponse.ItemsBean>)
@@ -134,7 +135,7 @@ class PedestrianActivity : BaseActivity(),PedestrianView{
     }
 
     override fun onGetFailed() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
     }
 
     override fun onDeleteSuccess() {

@@ -97,7 +97,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
         val loadingLayout: LoadingLayout = requireView().findViewById(R.id.loadingLayout)
         // Both onSuccess and onFailed set status 0, so the layout leaves status 4 whatever the
         // first request returns.
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
 
         requestPopular(true, 1)
     }
@@ -148,7 +148,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
 
     override fun onSuccess(refresh: Boolean, popularListResponse: PopularListResponse) {
         val loadingLayout: LoadingLayout = requireView().findViewById(R.id.loadingLayout)
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         meta = popularListResponse._meta
         // A refresh replaces the list; a load-more appends its page.
@@ -166,7 +166,7 @@ class PopularFragment : BaseFragment(), PopularView, LoadingLayout.OnReloadListe
      */
     override fun onFailed(refresh: Boolean) {
         val loadingLayout: LoadingLayout = requireView().findViewById(R.id.loadingLayout)
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishLoading(refresh)
     }
 
