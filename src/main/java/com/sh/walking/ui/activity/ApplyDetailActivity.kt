@@ -116,8 +116,8 @@ class ApplyDetailActivity : BaseActivity() {
                         dismissLoadingDialog()
                     }
 
-                    override fun onNext(mapIntegerResponse: Any) {
-                        onResponse(mapIntegerResponse as ApplyResponse)
+                    override fun onNext(response: Any) {
+                        onResponse(response as ApplyResponse)
                     }
 
                     private fun onResponse(response: ApplyResponse) {

@@ -111,8 +111,8 @@ class ApplyResultActivity : BaseActivity() {
                             ToastUtil.show("报名失败")
                         }
 
-                        override fun onNext(mapIntegerResponse: Any) {
-                            onResponse(mapIntegerResponse as ApplyResponse)
+                        override fun onNext(response: Any) {
+                            onResponse(response as ApplyResponse)
                         }
 
                         private fun onResponse(response: ApplyResponse) {
