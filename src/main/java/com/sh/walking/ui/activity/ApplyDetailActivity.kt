@@ -60,7 +60,7 @@ class ApplyDetailActivity : BaseActivity() {
     private fun initViews() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
             // 2: left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
@@ -116,8 +116,8 @@ class ApplyDetailActivity : BaseActivity() {
                         dismissLoadingDialog()
                     }
 
-                    override fun onNext(mapIntegerResponse: Any) {
-                        onResponse(mapIntegerResponse as ApplyResponse)
+                    override fun onNext(response: Any) {
+                        onResponse(response as ApplyResponse)
                     }
 
                     private fun onResponse(response: ApplyResponse) {

@@ -42,7 +42,7 @@ class ApplyResultActivity : BaseActivity() {
     private fun initViews() {
         findViewById<CommonTitleBar>(R.id.titleBar).setListener { _, action, _ ->
             // 2: left (back) button
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
@@ -111,8 +111,8 @@ class ApplyResultActivity : BaseActivity() {
                             ToastUtil.show("报名失败")
                         }
 
-                        override fun onNext(mapIntegerResponse: Any) {
-                            onResponse(mapIntegerResponse as ApplyResponse)
+                        override fun onNext(response: Any) {
+                            onResponse(response as ApplyResponse)
                         }
 
                         private fun onResponse(response: ApplyResponse) {

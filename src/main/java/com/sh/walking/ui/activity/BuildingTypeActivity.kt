@@ -20,6 +20,7 @@ import com.sh.walking.response.BuildingListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.BuildingAdapter
 import com.sh.walking.view.decoration.GridDividerDecoration
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_building_type.*
 import rx.Subscriber
@@ -44,7 +45,7 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
         titleBar.centerTextView.text = intent.getStringExtra("title")
         titleBar.setListener { _, action, _ ->
             // action 2 is the title bar's back button
-            if (action == 2){
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 onBackPressed()
             }
         }
@@ -58,11 +59,11 @@ class BuildingTypeActivity: BaseActivity(), LoadingLayout.OnReloadListener{
     private fun initViews(){
         with(recyclerView){
             layoutManager = GridLayoutManager(this@BuildingTypeActivity, 3, LinearLayoutManager.VERTICAL, false)
-            val colorDrawable= ContextCompat.getDrawable(this@BuildingTypeActivity,
+            val columnDrawable= ContextCompat.getDrawable(this@BuildingTypeActivity,
                     R.drawable.line_transparent_bg_5_1)
             val rowDrawable=ContextCompat.getDrawable(this@BuildingTypeActivity,
                     R.drawable.line_transparent_bg_1_5)
-            addItemDecoration(GridDividerDecoration(colorDrawable, rowDrawable, 3))
+            addItemDecoration(GridDividerDecoration(columnDrawable, rowDrawable, 3))
             this@BuildingTypeActivity.adapter = BuildingAdapter(buildings)
             recyclerView.adapter = this@BuildingTypeActivity.adapter
             // Opens the detail screen for the clicked position; the id passed is null if any step

@@ -20,6 +20,8 @@ import com.sh.walking.response.HistoryListResponse
 import com.sh.walking.ui.adapter.HistoryAdapter
 import com.sh.walking.ui.dialog.ConfirmDialog2
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
+import com.rallavex.commonwidget.widget.CommonTitleBar
+import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_history.*
 
 class HistoryActivity : BaseActivity(), HistoryView {
@@ -41,7 +43,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     // Hides the loading state, then sends the user to login and closes this screen once they
     // confirm the token dialog.
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@HistoryActivity)
@@ -61,14 +63,14 @@ class HistoryActivity : BaseActivity(), HistoryView {
         loadHistory()
         // Set after the request is issued; onSuccess, onFailed and onTokenInvalidate all reset the
         // status to 0.
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
     }
 
     private fun initViews() {
         titleBar.setListener({ view, action, extra ->
             when (action) {
-                2 -> onBackPressed()
-                3 -> showConfirmDialog()
+                CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed()
+                CommonTitleBar.ACTION_RIGHT_TEXT -> showConfirmDialog()
             }
         })
 
@@ -96,7 +98,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     }
 
     override fun onSuccess(response: HistoryListResponse?) {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
 
         response?.let {
             val newBuildings = ArrayList<HistoryBuildingBean>()
@@ -128,7 +130,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
     }
 
     override fun onFailed() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh()
     }
 
@@ -136,7 +138,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
         refreshLayout.finishRefresh()
     }
 
-    private fun clearHistory2() {
+    private fun clearHistory() {
         HttpUtils.getInstance().getApiService().clearHistory(PrefsUtil.getAccessToken(this))
                 .compose(BasePresenter.getTransformer())
                 .subscribe(TokenSubscriber(object : SubscriberTokenListener<Any>() {
@@ -169,7 +171,7 @@ class HistoryActivity : BaseActivity(), HistoryView {
             confirmDialog = ConfirmDialog2.newInstance("确定要删除我的足迹吗?")
             confirmDialog?.listener = object : ConfirmDialog2.OnConfirmListener {
                 override fun onConfirm() {
-                    clearHistory2()
+                    clearHistory()
                 }
             }
         }

@@ -21,7 +21,6 @@ import com.sh.walking.ui.dialog.SingleChoiceDialog
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
 import com.rallavex.commonwidget.widget.CommonTitleBar
 import kotlinx.android.synthetic.main.activity_modify_pedestrian.*
-import java.io.Serializable
 
 class ModifyPedestrianActivity : BaseActivity() {
     private var sexDialog: SingleChoiceDialog? = null
@@ -45,9 +44,9 @@ class ModifyPedestrianActivity : BaseActivity() {
         titleBar.setListener(object : CommonTitleBar.OnTitleBarListener {
             override fun onClicked(v: View?, action: Int, extra: String?) {
                 // 2 is the back button, 3 the right-hand text that deletes the entry
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     onBackPressed()
-                } else if (action == 3) {
+                } else if (action == CommonTitleBar.ACTION_RIGHT_TEXT) {
                     // Delete runs only when the entry and its id are present. It is sent at once,
                     // with no confirmation step here.
                     pedestrian?.id?.let { deletePedestrian(it) }
@@ -215,7 +214,7 @@ class ModifyPedestrianActivity : BaseActivity() {
     companion object {
         fun start(activity: FragmentActivity, bean: PedestrianListResponse.ItemsBean, requestCode: Int) {
             val intent = Intent(activity, ModifyPedestrianActivity::class.java)
-            intent.putExtra("bean", bean as Serializable)
+            intent.putExtra("bean", bean)
             activity.startActivityForResult(intent, requestCode)
         }
     }

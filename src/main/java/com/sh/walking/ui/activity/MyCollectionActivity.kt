@@ -54,8 +54,8 @@ class MyCollectionActivity : BaseActivity() {
             override fun onClicked(view: View?, action: Int, extra: String?) {
                 // 2: left button, 3: right text
                 when (action) {
-                    2 -> onBackPressed();
-                    3 -> {
+                    CommonTitleBar.ACTION_LEFT_BUTTON -> onBackPressed();
+                    CommonTitleBar.ACTION_RIGHT_TEXT -> {
                         // "管理" means not editing. The click turns edit mode on and flips the label
                         // to "完成". Clicking again reverses both.
                         if (titleBar.rightTextView.text == "管理") {
@@ -117,15 +117,15 @@ class MyCollectionActivity : BaseActivity() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = SimplePagerTitleView(context)
-                colorTransitionPagerTitleView.text = titles[index]
-                colorTransitionPagerTitleView.normalColor = ContextCompat.getColor(context, R.color.navigationbar_text_normal_color)
-                colorTransitionPagerTitleView.selectedColor = ContextCompat.getColor(context, R.color.navigationbar_text_focus_color)
-                colorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_14))
+                val simplePagerTitleView = SimplePagerTitleView(context)
+                simplePagerTitleView.text = titles[index]
+                simplePagerTitleView.normalColor = ContextCompat.getColor(context, R.color.navigationbar_text_normal_color)
+                simplePagerTitleView.selectedColor = ContextCompat.getColor(context, R.color.navigationbar_text_focus_color)
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_size_14))
                 // Tapping a title switches the pager. Swipes reach the indicator through the bind
                 // below.
-                colorTransitionPagerTitleView.setOnClickListener { vPager.currentItem = index }
-                return colorTransitionPagerTitleView
+                simplePagerTitleView.setOnClickListener { vPager.currentItem = index }
+                return simplePagerTitleView
             }
 
             override fun getIndicator(context: Context): IPagerIndicator? {

@@ -24,6 +24,7 @@ import com.sh.walking.response.MessageListResponse
 import com.sh.walking.response.MetaBean
 import com.sh.walking.ui.adapter.MessageAdapter
 import com.sh.walking.ui.dialog.TokenInvalidateDialog
+import com.rallavex.commonwidget.widget.CommonTitleBar
 import com.rallavex.commonwidget.widget.LoadingLayout
 import kotlinx.android.synthetic.main.activity_my_msg.*
 import org.greenrobot.eventbus.EventBus
@@ -37,7 +38,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
     private fun initTitleBar() {
         titleBar.setListener { _, action, _ ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 onBackPressed()
             }
         }
@@ -81,7 +82,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     }
 
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener {
             override fun onConfirm() {
                 LoginActivity.start(this@MyMsgActivity)
@@ -102,7 +103,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
         presenter = MyMessagePresenter(this, this)
         requestMessages(true,1)
 
-        loadingLayout.setStatus(4)
+        loadingLayout.setStatus(LoadingLayout.LOADING)
     }
 
     override fun onSuccess(isRefresh: Boolean, messageListResponse: MessageListResponse) {
@@ -117,10 +118,10 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         // Only an empty refresh shows the empty state; an empty further page keeps the list.
         if (isRefresh && messageListResponse.items.isEmpty()) {
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无数据")
         } else {
-            loadingLayout.setStatus(0)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
             messages.addAll(messageListResponse.items)
 
             adapter?.notifyDataSetChanged()
@@ -134,7 +135,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
     override fun onFailed(isRefresh: Boolean) {
         // Meta is left unchanged on failure, so the next load-more asks for the same page again.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(isRefresh)
     }
 
@@ -155,8 +156,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
     }
 
     private fun markRead(id: String) {
-        val httpUtils = HttpUtils.getInstance()
-        httpUtils.apiService
+        HttpUtils.getInstance().apiService
                 .setRead(PrefsUtil.getAccessToken(this), id)
                 .compose(BasePresenter.getTransformer())
                 .subscribe(TokenSubscriber(SetReadListener()))
@@ -176,8 +176,7 @@ class MyMsgActivity : BaseActivity(), MyMessageView, LoadingLayout.OnReloadListe
 
         override fun onSuccess(model: Any) {
             // This cast throws if the model is not a CodeResponse.
-            val response = model as CodeResponse
-            handleResponse(response)
+            handleResponse(model as CodeResponse)
         }
 
         private fun handleResponse(response: CodeResponse) {

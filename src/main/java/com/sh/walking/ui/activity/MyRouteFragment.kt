@@ -41,7 +41,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
      * onCancelInvalidate.
      */
     override fun onTokenInvalidate() {
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         showTokenDialog(object : TokenInvalidateDialog.TokenListener{
             override fun onConfirm() {
                 LoginActivity.start(_mActivity)
@@ -134,17 +134,17 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         })
         adapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
-                val rouseItem = adapter?.data!![position]
+                val order = adapter?.data!![position]
                 when(view.id){
                     com.modu.app.R.id.tv_action->{
                         // status 4 opens the comment page, statuses 0 and 1 cancel the order
-                        if (rouseItem.status==4){
+                        if (order.status==4){
 
-                            CommentActivity.startWithCommentFlag(_mActivity, true, ImageUrlUtils.parseFirstFullUrl(rouseItem.itinerary.thumb,"file"), rouseItem.itinerary.title, rouseItem.itinerary.s_title, "190", rouseItem.id)
-                        }else if (rouseItem.status==0||rouseItem.status==1){
+                            CommentActivity.startWithCommentFlag(_mActivity, true, ImageUrlUtils.parseFirstFullUrl(order.itinerary.thumb,"file"), order.itinerary.title, order.itinerary.s_title, "190", order.id)
+                        }else if (order.status==0||order.status==1){
                             // The outcome comes back through onCancelSuccess, onCancelFailed or
                             // onCancelInvalidate.
-                            orderPresenter?.cancelOrder(rouseItem.id)
+                            orderPresenter?.cancelOrder(order.id)
                         }
                     }
                 }
@@ -181,12 +181,11 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
         // Only an empty refresh shows the empty state. An empty load-more page appends nothing and
         // keeps the list.
         if (refresh&&response.items.isEmpty()){
-            loadingLayout.setStatus(1)
+            loadingLayout.setStatus(LoadingLayout.EMPTY)
             loadingLayout.setEmptyText("暂无内容")
         }else{
-            loadingLayout.setStatus(0)
-            val list = response.items
-            items.addAll(list)
+            loadingLayout.setStatus(LoadingLayout.SUCCESS)
+            items.addAll(response.items)
             adapter?.notifyDataSetChanged()
         }
         finishRefresh(refresh)
@@ -196,7 +195,7 @@ public class MyRouteFragment: BaseFragment(), MyRouteView,OrderView,
     override fun onGetDataFailed(refresh: Boolean) {
         // On failure the loaded rows stay visible, and the layout returns to the same status as a
         // non-empty success.
-        loadingLayout.setStatus(0)
+        loadingLayout.setStatus(LoadingLayout.SUCCESS)
         finishRefresh(refresh)
     }
 
