@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.common.module.util.EncryptUtils;
+import com.common.module.util.ScreenUtil;
 import com.common.module.util.ToastUtil;
 import com.common.module.util.StorageUtil;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -256,8 +256,8 @@ public class ImageFragment extends BaseFragment {
         // The maximum zoom is the initial scale plus 2, so a scale of 0.5 allows up to 2.5.
         public void display(File resource, Transition<? super File> glideAnimation) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            layoutParams.height = EncryptUtils.getScreenHeight(context);
-            layoutParams.width = EncryptUtils.getScreenWidth(context);
+            layoutParams.height = ScreenUtil.getScreenHeight(context);
+            layoutParams.width = ScreenUtil.getScreenWidth(context);
             scale = computeScale(resource.getAbsolutePath());
             imageView.setLayoutParams(layoutParams);
             imageView.setMaxScale(scale + 2f);// 最大缩放比例为初始比例加2
@@ -308,8 +308,8 @@ public class ImageFragment extends BaseFragment {
         // Reads only the dimensions, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image, options);
-        int screenWidth = EncryptUtils.getScreenWidth(context);
-        int screenHeight = EncryptUtils.getScreenHeight(context);
+        int screenWidth = ScreenUtil.getScreenWidth(context);
+        int screenHeight = ScreenUtil.getScreenHeight(context);
         // Most paths give screenWidth / outWidth, which fits the image width to the screen. A 2160
         // px image on a 1080 px screen gives 0.5, and a 540 px image gives 2.0. 1 is kept when
         // outWidth equals screenWidth and is at most screenHeight, or equals screenHeight while

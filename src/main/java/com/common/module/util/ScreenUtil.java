@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 屏幕尺寸（像素）
  */
-public class EncryptUtils {
+public class ScreenUtil {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
