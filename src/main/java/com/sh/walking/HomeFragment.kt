@@ -201,13 +201,13 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Scan scroll is enabled on every page except index 0.
-                requireView().findViewById<CustomViewPager>(R.id.vPager).setScanScroll(position != 0)
+                // Scrolling is enabled on every page except index 0.
+                requireView().findViewById<CustomViewPager>(R.id.vPager).setScrollEnabled(position != 0)
             }
         })
         // The page listener is added after currentItem is set, so it gets no callback for
-        // initialPage. Scan scroll is therefore set here for initialPage as the listener would.
-        requireView().findViewById<CustomViewPager>(R.id.vPager).setScanScroll(initialPage != 0)
+        // initialPage. Scrolling is therefore set here for initialPage as the listener would.
+        requireView().findViewById<CustomViewPager>(R.id.vPager).setScrollEnabled(initialPage != 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager {
 
-    private boolean scanEnabled = true;
+    private boolean scrollEnabled = true;
 
 
     public CustomViewPager(Context context) {
@@ -23,17 +23,17 @@ public class CustomViewPager extends ViewPager {
      * When false, the pager neither intercepts nor consumes touches, so swiping stops while child
      * views still get events.
      */
-    public void setScanScroll(boolean enable) {
-        this.scanEnabled = enable;
+    public void setScrollEnabled(boolean enable) {
+        this.scrollEnabled = enable;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return this.scanEnabled && super.onInterceptTouchEvent(ev);
+        return this.scrollEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return this.scanEnabled && super.onTouchEvent(ev);
+        return this.scrollEnabled && super.onTouchEvent(ev);
     }
 }

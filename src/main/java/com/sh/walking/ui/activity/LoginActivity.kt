@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
 
         pagerAdapter = FragmentTabAdapter(supportFragmentManager, titles, fragments)
         vPager.adapter = pagerAdapter
-        vPager.setScanScroll(false)
+        vPager.setScrollEnabled(false)
 
         val commonNavigator = CommonNavigator(this)
         commonNavigator.isAdjustMode = true
