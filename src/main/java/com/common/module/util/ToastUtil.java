@@ -37,8 +37,8 @@ public class ToastUtil extends Toast {
         if (null == toast) {
             toast = new ToastUtil(context);
             toastView = LayoutInflater.from(context).inflate(R.layout.toast_content, null);
-            textView = (TextView) toastView.findViewById(R.id.tContent);
-            imageView = (ImageView) toastView.findViewById(R.id.tImage);
+            textView = toastView.findViewById(R.id.tContent);
+            imageView = toastView.findViewById(R.id.tImage);
         }
       //防止保留的imageView影响之后的显示
         imageView.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class NumberButton extends LinearLayout implements View.OnClickListener {
 		LayoutInflater.from(context).inflate(R.layout.common_button_number, this);
 		subButton = findViewById(R.id.button_sub);
 		addButton = findViewById(R.id.button_add);
-		countText = (EditText) findViewById(R.id.text_count);
+		countText = findViewById(R.id.text_count);
 		countText.setEnabled(editEnable);
 
 		subButton.setOnClickListener(this);
