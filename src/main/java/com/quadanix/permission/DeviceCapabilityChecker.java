@@ -61,7 +61,7 @@ class DeviceCapabilityChecker {
 		// For this model the camera is not opened. Only the runtime grant is checked, and below
 		// API 23 the camera counts as usable.
 		if ("PAFM00".equalsIgnoreCase(Build.MODEL)) {
-			result = Build.VERSION.SDK_INT < 23
+			result = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 					|| ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 		} else {
 			try {
