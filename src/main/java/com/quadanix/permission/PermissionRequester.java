@@ -95,11 +95,9 @@ public class PermissionRequester {
 				// A grant alone is not enough for audio and camera. The hardware is opened and
 				// tried on every check.
 				if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-					boolean ret = DeviceCapabilityChecker.canRecordAudio();
-					if (!ret) return false;
+					if (!DeviceCapabilityChecker.canRecordAudio()) return false;
 				} else if (permission.equals(Manifest.permission.CAMERA)) {
-					boolean ret = DeviceCapabilityChecker.canUseCamera(context);
-					if (!ret) return false;
+					if (!DeviceCapabilityChecker.canUseCamera(context)) return false;
 				}
 			}
 
@@ -112,11 +110,9 @@ public class PermissionRequester {
 					return false;
 				}
 				if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-					boolean ret = DeviceCapabilityChecker.canRecordAudio();
-					if (!ret) return false;
+					if (!DeviceCapabilityChecker.canRecordAudio()) return false;
 				} else if (permission.equals(Manifest.permission.CAMERA)) {
-					boolean ret = DeviceCapabilityChecker.canUseCamera(context);
-					if (!ret) return false;
+					if (!DeviceCapabilityChecker.canUseCamera(context)) return false;
 				}
 			}
 		}
